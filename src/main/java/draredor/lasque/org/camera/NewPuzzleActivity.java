@@ -1,0 +1,243 @@
+package draredor.lasque.org.camera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import draredor.lasque.org.camera.interfaces.FileCallback;
+import draredor.lasque.org.camera.utils.BitmapSaver;
+import draredor.lasque.org.camera.utils.CameraUtils;
+import draredor.lasque.org.camera.views.puzzle.entity.NewPuzzleView;
+import draredor.lasque.org.camera.views.puzzle.entity.PuzzleData;
+import draredor.lasque.org.camera.views.puzzle.entity.StringPair;
+
+/**
+ * Collage editor: decodes the chosen photos, shows a default template for that photo count, and
+ * lists the other templates as thumbnails.
+ */
+public class NewPuzzleActivity extends Activity
+{
+    private NewPuzzleView puzzleView;
+    private ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
+    private RecyclerView recyclerView;
+    private ArrayList<StringPair> pairs;
+    private int selectIndex = 0;
+    private ImageView backimg;
+    private TextView backimgtext;
+    private ImageView shareimg;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        // A custom title feature has to be requested before super.onCreate and before any content
+        // view is set.
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+
+        super.onCreate(savedInstanceState);
+        ArrayList<String> list = getIntent().getStringArrayListExtra("SelectPhotoEntity");
+        if (list != null && list.size() > 0)
+        {
+            for (int i = 0; i < list.size(); i++)
+            {
+                try
+                {
+                    // decodeFile returns null rather than throwing for an unreadable file, so null
+                    // entries can reach the bitmap list.
+                    Bitmap b = BitmapFactory.decodeFile(list.get(i));
+                    bitmaps.add(b);
+                }
+                catch (Exception e)
+                {
+                }
+
+            }
+        }
+        // If no photos were passed, the activity closes before inflating anything.
+        if (bitmaps.size() <= 0)
+        {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_newpuzzle);
+        // Sets the custom title layout; this only works after setContentView, since the feature
+        // was requested earlier.
+        getWindow().setFeatureInt(
+                Window.FEATURE_CUSTOM_TITLE, R.layout.puzzle_header_layout);
+
+        puzzleView = (NewPuzzleView) findViewById(R.id.newpuzzleview);
+        backimg = (ImageView) findViewById(R.id.iv_back);
+        backimg.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                finish();
+            }
+        });
+
+        backimgtext = (TextView) findViewById(R.id.title);
+        shareimg = (ImageView) findViewById(R.id.iv_home);
+        recyclerView = (RecyclerView) findViewById(R.id.puzzle_recyclerview);
+
+        // The photo count picks the template folder; only counts 1 to 5 are mapped, so any other
+        // count leaves pairs null and puzzleData null.
+        loadPuzzleLayout(bitmaps.size());
+        LinearLayoutManager llm = new LinearLayoutManager(this);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(llm);
+        recyclerView.setAdapter(new PuzzleThumbAdapter());
+        shareimg.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                BitmapSaver.captureView(NewPuzzleActivity.this, puzzleView.puzzleView, new FileCallback()
+                {
+                    @Override
+                    public void onSuccess(File result)
+                    {
+                        Log.e("aaaa", "onSuccess: " + result.getPath());
+                        Intent intent = new Intent(NewPuzzleActivity.this, ShareActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("url", result.getAbsolutePath());
+                        bundle.putInt("type", 0);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
+                    }
+
+                    @Override
+                    public void onIOFailed(Exception e)
+                    {
+                        Log.e("aaaa", "onIOFailed: " + e);
+
+                    }
+                });
+            }
+        });
+    }
+
+    // loads the default template and the template list for the given photo count
+    private void loadPuzzleLayout(int id)
+    {
+
+        PuzzleData puzzleData = null;
+        switch (id) {
+            case 1:
+                puzzleData = CameraUtils.loadPuzzleTemplate(this, "one/puzzle0");
+                pairs = CameraUtils.loadPuzzleModels(this, "one/puzzle");
+                break;
+            case 2:
+                puzzleData = CameraUtils.loadPuzzleTemplate(this, "two/puzzle0");
+                pairs = CameraUtils.loadPuzzleModels(this, "two/puzzle");
+                break;
+            case 3:
+                puzzleData = CameraUtils.loadPuzzleTemplate(this, "three/puzzle0");
+                pairs = CameraUtils.loadPuzzleModels(this, "three/puzzle");
+                break;
+            case 4:
+                puzzleData = CameraUtils.loadPuzzleTemplate(this, "four/puzzle0");
+                pairs = CameraUtils.loadPuzzleModels(this, "four/puzzle");
+                break;
+            case 5:
+                puzzleData = CameraUtils.loadPuzzleTemplate(this, "five/puzzle0");
+                pairs = CameraUtils.loadPuzzleModels(this, "five/puzzle");
+                break;
+        }
+
+        // The template data is null for counts outside 1 to 5.
+        puzzleView.puzzleView.setPuzzle(bitmaps, puzzleData);
+    }
+
+    private class PuzzleThumbAdapter extends RecyclerView.Adapter
+    {
+        @Override
+        public int getItemCount()
+        {
+            return pairs.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
+        {
+            bindHolder((ThumbViewHolder) holder, position);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+        {
+            return createHolder(parent, viewType);
+        }
+
+        public ThumbViewHolder createHolder(ViewGroup parent, int viewType)
+        {
+            View view = LayoutInflater.from(NewPuzzleActivity.this).inflate(
+                    R.layout.preview_image_item, null);
+            return new ThumbViewHolder(view);
+        }
+
+        public void bindHolder(ThumbViewHolder holder, final int position)
+        {
+            final StringPair pair = pairs.get(position);
+            int imageResource = getResources().getIdentifier(
+                    pair.getSecond(), "drawable", getPackageName());
+            // A thumbnail name with no matching drawable keeps whatever image the recycled view
+            // had before.
+            if (0 != imageResource)
+            {
+                holder.thumbImage.setImageResource(imageResource);
+            }
+            if (selectIndex == position)
+            {
+                holder.itemView
+                        .setBackgroundResource(R.drawable.puzzleitem_selectbackground);
+            }
+            else
+            {
+                holder.itemView.setBackgroundResource(android.R.color.white);
+            }
+            holder.itemView.setOnClickListener(new OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    PuzzleData puzzleData = CameraUtils.loadPuzzleTemplate(
+                            NewPuzzleActivity.this, pair.getFirst());
+                    puzzleView.puzzleView.setPuzzle(bitmaps, puzzleData);
+                    puzzleView.puzzleView.requestLayout();
+                    selectIndex = position;
+                    // Rebinds every item so the highlight moves from the old selection to the new
+                    // one.
+                    notifyDataSetChanged();
+                }
+            });
+        }
+
+        public class ThumbViewHolder extends RecyclerView.ViewHolder
+        {
+
+            public ImageView thumbImage;
+
+            public ThumbViewHolder(View itemView)
+            {
+                super(itemView);
+                thumbImage = (ImageView) itemView.findViewById(R.id.imageviews);
+            }
+        }
+
+    }
+}

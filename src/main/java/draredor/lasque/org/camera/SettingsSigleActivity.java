@@ -1,0 +1,125 @@
+package draredor.lasque.org.camera;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import java.io.File;
+
+import draredor.lasque.org.camera.folder.FolderFragment;
+import draredor.lasque.org.camera.folder.GifSettingsFragment;
+import draredor.lasque.org.camera.folder.NoticeFragment;
+import draredor.lasque.org.camera.folder.QualityFragment;
+import draredor.lasque.org.camera.utils.CameraFiles;
+
+/**
+ * Shows one settings page chosen by the "type" extra. Back steps up through folders while the
+ * save-route page is browsing.
+ */
+public class SettingsSigleActivity extends FragmentActivity {
+    private FragmentManager fragmentManager;
+    private QualityFragment qualityFragment;
+    private NoticeFragment noticeFragment;
+    private FolderFragment saveRouteFragment;
+    private GifSettingsFragment gifFragment;
+    private TextView titleView;
+
+    /**
+     * Unknown values add no fragment and leave the title unset.
+     */
+    private int pageType=0;//0 quality, 1 notice, 2 save route, 3 gif
+
+    /**
+     * Set from outside. It gates the folder-navigation handling of Back.
+     */
+    public boolean isBrowsing=false;
+
+    @Override
+    public void onBackPressed() {
+        // While browsing, Back first climbs to the parent folder. At the root it leaves browsing
+        // mode and shows the prompt instead of closing the page.
+        if(isBrowsing&&saveRouteFragment!=null&&!TextUtils.isEmpty(saveRouteFragment.currentPath)){
+            if(saveRouteFragment.currentPath.equals(CameraFiles.getRootPath())) {
+                isBrowsing=false;
+                saveRouteFragment.showPrompt();
+                return;
+            }else{
+                File file=new File(saveRouteFragment.currentPath);
+                // getParentFile returns null for a path with no parent, and parent.exists() would
+                // then throw. The root check above covers the usual case.
+                File parent=file.getParentFile();
+                // A parent that does not exist falls through to the normal Back behaviour.
+                if(parent.exists()){
+                    // currentPath is set directly as well as through setCurrentPath, so the next
+                    // Back press works from the new folder.
+                    saveRouteFragment.currentPath=parent.getAbsolutePath();
+                    saveRouteFragment.setCurrentPath(parent.getPath());
+                    return;
+                }
+            }
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+        super.onCreate(savedInstanceState);
+        // Defaults to 0, the quality page, when the extra is missing.
+        pageType=getIntent().getIntExtra("type",0);
+
+        setContentView(R.layout.activity_settingssigle);
+        // 自定义actionbar
+        getWindow().setFeatureInt(
+                Window.FEATURE_CUSTOM_TITLE,
+                R.layout.settings_header_layout);
+        titleView=(TextView)findViewById(R.id.title);
+
+        View back=findViewById(R.id.album_back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SettingsSigleActivity.this.finish();
+            }
+        });
+
+
+
+        fragmentManager = getSupportFragmentManager();
+        // Each branch creates its fragment if needed, sets the matching title and adds the
+        // fragment to R.id.fragment_content.
+        if(pageType==0){
+            if(qualityFragment==null) {
+                qualityFragment = new QualityFragment();
+            }
+            titleView.setText(getResources().getString(R.string.basic_settings_quailty));
+            fragmentManager.beginTransaction().a(R.id.fragment_content, qualityFragment).e();
+        }else if(pageType==1){
+            if(noticeFragment==null){
+                noticeFragment=new NoticeFragment();
+            }
+            titleView.setText(getResources().getString(R.string.basic_settings_notice));
+            fragmentManager.beginTransaction().a(R.id.fragment_content, noticeFragment).e();
+        }else if(pageType==2){
+            if(saveRouteFragment==null){
+                saveRouteFragment=new FolderFragment();
+            }
+            titleView.setText(getResources().getString(R.string.basic_settings_save_route));
+            fragmentManager.beginTransaction().a(R.id.fragment_content, saveRouteFragment).e();
+        }else if(pageType==3){
+            if(gifFragment==null){
+                gifFragment=new GifSettingsFragment();
+            }
+            titleView.setText(getResources().getString(R.string.basic_settings_gif));
+            fragmentManager.beginTransaction().a(R.id.fragment_content, gifFragment).e();
+        }
+
+
+
+
+    }
+}

@@ -1,0 +1,385 @@
+package draredor.lasque.org.camera.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.text.TextUtils;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import draredor.lasque.org.camera.CameraApplication;
+import draredor.lasque.org.camera.views.puzzle.entity.FloatPoint;
+import draredor.lasque.org.camera.views.puzzle.entity.ImageInfo;
+import draredor.lasque.org.camera.views.puzzle.entity.PieceData;
+import draredor.lasque.org.camera.views.puzzle.entity.PointList;
+import draredor.lasque.org.camera.views.puzzle.entity.PuzzleData;
+import draredor.lasque.org.camera.views.puzzle.entity.PuzzleItem;
+import draredor.lasque.org.camera.views.puzzle.entity.ResourceInfo;
+import draredor.lasque.org.camera.views.puzzle.entity.RgbColor;
+import draredor.lasque.org.camera.views.puzzle.entity.StringPair;
+
+/**
+ * Static helpers that load drawables, asset text and puzzle JSON templates into entity objects,
+ * plus bitmap and EXIF helpers.
+ */
+public class ResourceLoader {
+
+    /**
+     * Returns 0 when no drawable of that name exists in this package or the lookup throws, so
+     * callers must treat 0 as "not found".
+     */
+    public static int getDrawableId(String tileName){
+        int drawableId = 0;
+        try{
+            drawableId = CameraApplication.getInstance().getResources().getIdentifier(tileName,"drawable",CameraApplication.getInstance().getPackageName());
+        }catch (Exception e){
+
+        }
+        return drawableId;
+    }
+
+    /**
+     * Scales to cover the target box, not fit it: the larger of the two ratios wins, so one side
+     * may overshoot.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap,int squareW,int squareH){
+        if(bitmap==null)return null;
+        int bitmapW = bitmap.getWidth();
+        int bitmapH = bitmap.getHeight();
+
+        float scaleX = squareW/(float)bitmapW;
+        float scaleY = squareH/(float)bitmapH;
+
+        // Example: a 200x100 bitmap into a 100x100 box gives scaleX 0.5 and scaleY 1.0, so 1.0 is
+        // used and the result stays 200x100.
+        float scale = scaleX>=scaleY?scaleX:scaleY;
+
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale,scale);
+        // Returns a new bitmap; the input is not recycled here.
+        bitmap = Bitmap.createBitmap(bitmap,0,0,bitmapW,bitmapH,matrix,true);
+        return bitmap;
+    }
+
+    /**
+     * Returns null when the asset is missing or empty, and also when any JSON field has the wrong
+     * type, since every parse error aborts the whole template.
+     */
+    public static PuzzleData loadPuzzleTemplate(Context mContext,String jsonFileName){
+        String jsonStr = readAssetText(mContext,jsonFileName+".json");
+        JSONObject jsonObject = null;
+        PuzzleData puzzleData = null;
+        if(!TextUtils.isEmpty(jsonStr)){
+            try{
+                jsonObject = new JSONObject(jsonStr);
+                puzzleData = new PuzzleData();
+                // JSON keys are stored into setters with unrelated names (for example "width" into
+                // setRows); readers of PuzzleData must use this same mapping.
+                if(jsonObject.has("name")){
+                    puzzleData.setTitle(jsonObject.getString("name"));
+                }
+                if(jsonObject.has("decorate")){
+                    puzzleData.setName(jsonObject.getString("decorate"));
+                }
+                if(jsonObject.has("width")){
+                    puzzleData.setRows(jsonObject.getInt("width"));
+                }
+                if(jsonObject.has("height")){
+                    puzzleData.setColumns(jsonObject.getInt("height"));
+                }
+                if(jsonObject.has("background")){
+                    puzzleData.setBackgroundPath(jsonObject.getString("background"));
+                }
+                if(jsonObject.has("styleType")){
+                    puzzleData.setPadding(jsonObject.getInt("styleType"));
+                }
+                // A template without "type" gets mode 0 explicitly rather than the entity default.
+                if(jsonObject.has("type")){
+                    puzzleData.setMode(jsonObject.getInt("type"));
+                }else{
+                    puzzleData.setMode(0);
+                }
+                if(jsonObject.has("decorates")){
+                    ArrayList<ImageInfo> imgs = new ArrayList<ImageInfo>();
+                    JSONArray jsonArray = jsonObject.getJSONArray("decorates");
+                    int length = jsonArray.length();
+                    for(int i=0;i<length;i++){
+                        ImageInfo imgInfo = new ImageInfo();
+                        JSONObject obj = jsonArray.getJSONObject(i);
+                        if(obj.has("decorate")){
+                            imgInfo.setPath(obj.getString("decorate"));
+                        }
+                        if(obj.has("startX")){
+                            imgInfo.setWidth(obj.getInt("startX"));
+                        }
+                        if(obj.has("startY")){
+                            imgInfo.setHeight(obj.getInt("startY"));
+                        }
+                        imgs.add(imgInfo);
+                    }
+                    puzzleData.setImages(imgs);
+                }
+                // Each text entry is packed into PieceData fields; note "left" goes to index and
+                // "top", "right", "bottom" shift one field over, to left, top and right.
+                if(jsonObject.has("texts")){
+                    ArrayList<PieceData> data = new ArrayList<PieceData>();
+                    JSONArray jsonArray = jsonObject.getJSONArray("texts");
+                    int length = jsonArray.length();
+                    for(int i=0;i<length;i++){
+                        PieceData piece = new PieceData();
+                        JSONObject obj = jsonArray.getJSONObject(i);
+                        if(obj.has("text")){
+                            piece.setLabel(obj.getString("text"));
+                        }
+                        if(obj.has("textSize")){
+                            piece.setBottom(obj.getInt("textSize"));
+                        }
+                        if(obj.has("textColor")){
+                            piece.setImagePath(obj.getString("textColor"));
+                        }
+                        if(obj.has("left")){
+                            piece.setIndex(obj.getInt("left"));
+                        }
+                        if(obj.has("top")){
+                            piece.setLeft(obj.getInt("top"));
+                        }
+                        if(obj.has("right")){
+                            piece.setTop(obj.getInt("right"));
+                        }
+                        if(obj.has("bottom")){
+                            piece.setRight(obj.getInt("bottom"));
+                        }
+                        data.add(piece);
+                    }
+                    puzzleData.setPieces(data);
+                }
+                // A shape's "shapetype" is stored as the item index and chooses which geometry
+                // block is read: 0 for circle, 1 for irregular polygon; other values read no
+                // geometry.
+                if(jsonObject.has("shapes")){
+                    ArrayList<PuzzleItem> items = new ArrayList<PuzzleItem>();
+                    JSONArray jsonArray = jsonObject.getJSONArray("shapes");
+                    int length = jsonArray.length();
+                    for(int i=0;i<length;i++){
+                        PuzzleItem puzzleItem = new PuzzleItem();
+                        JSONObject obj = jsonArray.getJSONObject(i);
+                        if(obj.has("shapetype")){
+                            puzzleItem.setIndex(obj.getInt("shapetype"));
+                        }
+                        if(obj.has("startX")){
+                            puzzleItem.setWidth(obj.getInt("startX"));
+                        }
+                        if(obj.has("startY")){
+                            puzzleItem.setHeight(obj.getInt("startY"));
+                        }
+                        if(obj.has("mask")){
+                            puzzleItem.setImagePath(obj.getString("mask"));
+                        }
+                        if(obj.has("decorate")){
+                            puzzleItem.setName(obj.getString("decorate"));
+                        }
+                        if(obj.has("decorateStartX")){
+                            puzzleItem.setZIndex(obj.getInt("decorateStartX"));
+                        }
+                        if(obj.has("decorateStartY")){
+                            puzzleItem.setRotation(obj.getInt("decorateStartY"));
+                        }
+                        if(puzzleItem.getIndex()==0){
+                            JSONObject item = jsonArray.getJSONObject(i);
+                            if(item.has("circle")){
+                                JSONObject jsonCircle = item.getJSONObject("circle");
+                                // Circle geometry is carried in an RgbColor: radius in red,
+                                // centerX in green, centerY in blue.
+                                RgbColor rgb = new RgbColor();
+                                if(jsonCircle.has("radius")){
+                                    rgb.setRed(jsonCircle.getInt("radius"));
+                                }
+                                if(jsonCircle.has("centerX")){
+                                    rgb.setGreen(jsonCircle.getInt("centerX"));
+                                }
+                                if(jsonCircle.has("centerY")){
+                                    rgb.setBlue(jsonCircle.getInt("centerY"));
+                                }
+                                puzzleItem.setColor(rgb);
+                            }
+                        }else if(puzzleItem.getIndex()==1){
+                            JSONObject item = jsonArray.getJSONObject(i);
+                            if(item.has("irregular")){
+                                PointList pointLst = new PointList();
+                                JSONObject jsonPoint = item.getJSONObject("irregular");
+                                if(jsonPoint.has("coordinates")){
+                                    ArrayList<FloatPoint> points = new ArrayList<FloatPoint>();
+                                    JSONArray jsonPoints = jsonPoint.getJSONArray("coordinates");
+                                    int pointsLength = jsonPoints.length();
+                                    for(int j=0;j<pointsLength;j++){
+                                        FloatPoint point = new FloatPoint();
+                                        JSONObject jPoint = jsonPoints.getJSONObject(j);
+                                        // Coordinates are read as strings and parsed with
+                                        // Float.valueOf, so a non-numeric value throws
+                                        // NumberFormatException, which the JSONException handler
+                                        // does not catch.
+                                        if(jPoint.has("x")){
+                                            point.setX(Float.valueOf(jPoint.getString("x")));
+                                        }
+
+                                        if(jPoint.has("y")){
+                                            point.setY(Float.valueOf(jPoint.getString("y")));
+                                        }
+
+                                        points.add(point);
+                                    }
+
+                                    pointLst.setPoints(points);
+                                }
+                                puzzleItem.setPoints(pointLst);
+                            }
+                        }
+                        items.add(puzzleItem);
+                    }
+                    puzzleData.setItems(items);
+                }
+            }catch (JSONException e){
+                return null;
+            }
+        }
+        return puzzleData;
+    }
+
+    /**
+     * Returns null if the asset cannot be opened or read. Lines are joined without separators,
+     * which is harmless for JSON but changes any multi-line string content.
+     */
+    public static String readAssetText(Context mContext,String fileName){
+        String retValue = null;
+        try{
+            StringBuilder buffer = new StringBuilder("");
+            String line = "";
+            InputStreamReader inputReader = new InputStreamReader(mContext.getResources().getAssets().open(fileName));
+            BufferedReader bufReader = new BufferedReader(inputReader);
+            while((line = bufReader.readLine()) != null){
+                buffer.append(line);
+            }
+            retValue = buffer.toString();
+        }catch(IOException e){
+            ThrowableExtension.printStackTrace(e);
+        }catch (Exception e){
+            ThrowableExtension.printStackTrace(e);
+        }
+        return retValue;
+    }
+
+    /**
+     * Never returns null: on a missing asset or malformed JSON it returns the entries parsed so
+     * far, possibly none.
+     */
+    public static ArrayList<ResourceInfo> loadPuzzleItems(String fileName){
+        ArrayList<ResourceInfo> resourceInfos = new ArrayList<ResourceInfo>();
+        String jsonStr = readAssetText(CameraApplication.getInstance(),fileName+".json");
+        JSONArray jsonArray;
+        ResourceInfo res;
+        try{
+            // A null jsonStr from a missing asset makes this throw JSONException, which yields the
+            // empty list.
+            jsonArray = new JSONArray(jsonStr);
+            int length = jsonArray.length();
+            for(int i=0;i<length;i++){
+                res = new ResourceInfo();
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                if(jsonObject.has("id")){
+                    res.setIndex(jsonObject.getInt("id"));
+                }
+                if(jsonObject.has("type")){
+                    res.setCount(jsonObject.getInt("type"));
+                }
+                if(jsonObject.has("preview")){
+                    res.setTitle(jsonObject.getString("preview"));
+                }
+                if(jsonObject.has("style")){
+                    res.setSummary(jsonObject.getString("style"));
+                }
+                resourceInfos.add(res);
+            }
+        }catch (JSONException e) {
+            ThrowableExtension.printStackTrace(e);
+            return resourceInfos;
+        }
+        return resourceInfos;
+    }
+
+    /**
+     * Maps EXIF orientation to a clockwise rotation in degrees; only 3, 6 and 8 are recognised,
+     * and every other value, including an unreadable file, gives 0.
+     */
+    public static int readExifRotation(String imagePath){
+        ExifInterface exifInterface = null;
+        try {
+            exifInterface = new ExifInterface(imagePath);
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        if (exifInterface != null) {
+            int oritentation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+
+            int degree = 0;
+
+            if (oritentation == 3) {
+                degree = 180;
+            }
+            if (oritentation == 8) {
+                degree = 270;
+            }
+            if (oritentation == 6) {
+                degree = 90;
+            }
+            return degree;
+        }
+        return 0;
+    }
+
+    /**
+     * Returns null for a missing or empty asset or bad JSON, but an empty list when the "data" key
+     * is absent.
+     */
+    public static ArrayList<StringPair> loadPuzzlePhotos(Context mContext,String jsonFileName){
+        ArrayList<StringPair> photos = new ArrayList<StringPair>();
+        String jsonStr = readAssetText(mContext,jsonFileName+".json");
+        JSONObject jsonObject = null;
+        if(!TextUtils.isEmpty(jsonStr)){
+            try{
+                jsonObject = new JSONObject(jsonStr);
+                StringPair label;
+                if(jsonObject.has("data")){
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    int length = jsonArray.length();
+                    for(int i=0;i<length;i++){
+                        label = new StringPair();
+                        JSONObject obj = jsonArray.getJSONObject(i);
+                        if(obj.has("photo")){
+                            // "photo" is stored as the second element and "name" as the first.
+                            label.setSecond(obj.getString("photo"));
+                        }
+                        if(obj.has("name")){
+                            label.setFirst(obj.getString("name"));
+                        }
+                        photos.add(label);
+                    }
+                }
+            }catch(JSONException e){
+                return null;
+            }
+        }else{
+            return null;
+        }
+        return photos;
+    }
+}
