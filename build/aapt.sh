@@ -12,7 +12,7 @@ for file in "$target"/aar/*.aar; do
   aar="$target/aar/$name"
   rm -rf "$aar" && mkdir -p "$aar" && (cd "$aar" && jar xf "../$name.aar")
   case "$name" in
-    monitor*|espresso*) out="$target/aar-test-classes" ;;
+    *monitor*|*espresso*) out="$target/aar-test-classes" ;;
     *) out="$target/classes" ;;
   esac
   [ -f "$aar/classes.jar" ] && (top=$PWD; cd "$out" && jar xf "$top/$aar/classes.jar")

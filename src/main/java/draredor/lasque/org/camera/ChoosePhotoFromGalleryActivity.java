@@ -293,7 +293,7 @@ public class ChoosePhotoFromGalleryActivity extends Activity {
                 ImageLoader imageLoader = new ImageLoader(ChoosePhotoFromGalleryActivity.this);
                 // A new loader per bind; the path check above keeps scrolling from reloading
                 // thumbnails that are already shown.
-                imageLoader.loadImage(entity.path, holder.imageView, 100, false, true, true);
+                imageLoader.display(entity.path, holder.imageView, 100, false, true, true);
                 // The tag records which photo this recycled view holds, for the check above.
                 holder.itemView.setTag(entity);
             }
@@ -336,7 +336,7 @@ public class ChoosePhotoFromGalleryActivity extends Activity {
     public void showAlbumPhotos(final AlbumBean album) {
         MediaStoreLoader.loadAlbumPhotos(ChoosePhotoFromGalleryActivity.this, album, new AlbumBean.PhotoSelectCallback() {
             @Override
-            public void onPhotosSelected(ArrayList<SelectPhotoEntity> photos) {
+            public void onPhotoSelected(ArrayList<SelectPhotoEntity> photos) {
                 photoAdapter.entities.clear();
                 photoAdapter.entities.addAll(photos);
                 photoAdapter.notifyDataSetChanged();

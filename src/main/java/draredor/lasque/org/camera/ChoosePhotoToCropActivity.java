@@ -113,7 +113,7 @@ public class ChoosePhotoToCropActivity extends Activity implements View.OnClickL
         albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                MediaStoreLoader.loadAlbumPhotos(ChoosePhotoToCropActivity.this,
+                MediaStoreLoader.loadAlbumPhotosFiltered(ChoosePhotoToCropActivity.this,
                         albumAdapter.albums.get(position), new AlbumBean.PhotosLoadCallback() {
                             @Override
                             public void onPhotosLoaded(ArrayList<SelectPhotoEntity> photos) {

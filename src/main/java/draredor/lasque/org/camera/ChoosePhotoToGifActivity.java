@@ -28,7 +28,7 @@ import com.elnetro.adloadhelper.view.AdSlotView;
 import com.elnetro.adloadhelper.view.ads.AdBase;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedList;
 
 import draredor.lasque.org.camera.adapter.AlbumAdapter;
 import draredor.lasque.org.camera.adapter.GifSelectAdapter;
@@ -199,7 +199,7 @@ public class ChoosePhotoToGifActivity extends Activity implements View.OnClickLi
         albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?>  parent, View view, final int position, long id) {
-                MediaStoreLoader.loadAlbumPhotos(ChoosePhotoToGifActivity.this,
+                MediaStoreLoader.loadAlbumPhotosFiltered(ChoosePhotoToGifActivity.this,
                         albumAdapter.albums.get(position), new AlbumBean.PhotosLoadCallback() {
                             @Override
                             public void onPhotosLoaded(ArrayList<SelectPhotoEntity> photos) {
@@ -226,7 +226,7 @@ public class ChoosePhotoToGifActivity extends Activity implements View.OnClickLi
      * before initViews has built the preview adapter.
      */
     @Override
-    public void onPhotosChanged(HashSet<SelectPhotoEntity> selected) {
+    public void onSelectionChanged(LinkedList<SelectPhotoEntity> selected) {
         if(previewAdapter != null){
             previewAdapter.notifyDataSetChanged();
         }

@@ -43,7 +43,7 @@ import draredor.lasque.org.camera.utils.MediaStoreLoader;
 
 /**
  * Lets the user pick photos from recent images or an album and starts PuzzleActivity when type is
- * 0, otherwise SimplePuzzleActivity. The footer shows the running count and a horizontal preview
+ * 0, otherwise NewPuzzleActivity. The footer shows the running count and a horizontal preview
  * of the picks.
  */
 public class ChoosePhotoToPuzzleActivity extends Activity implements OnClickListener,SelectionListener{
@@ -205,7 +205,7 @@ public class ChoosePhotoToPuzzleActivity extends Activity implements OnClickList
 				intent.putExtra("SelectPhotoEntity", paths);
 				startActivity(intent);
 			}else{
-				Intent intent = new Intent(ChoosePhotoToPuzzleActivity.this, SimplePuzzleActivity.class);
+				Intent intent = new Intent(ChoosePhotoToPuzzleActivity.this, NewPuzzleActivity.class);
 				intent.putExtra("SelectPhotoEntity", paths);
 				startActivity(intent);
 			}
@@ -356,7 +356,7 @@ public class ChoosePhotoToPuzzleActivity extends Activity implements OnClickList
 					final int position, long id) {
 				// The position is captured as final so the callback can read the album's name
 				// after the async load finishes.
-				MediaStoreLoader.loadAlbumPhotos(ChoosePhotoToPuzzleActivity.this, albumAdapter.albums.get(position),
+				MediaStoreLoader.loadAlbumPhotosFiltered(ChoosePhotoToPuzzleActivity.this, albumAdapter.albums.get(position),
 						new AlbumBean.PhotosLoadCallback() {
 							
 							@Override

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import draredor.lasque.org.camera.interfaces.FileCallback;
 import draredor.lasque.org.camera.utils.BitmapSaver;
-import draredor.lasque.org.camera.utils.CameraUtils;
+import draredor.lasque.org.camera.utils.ResourceLoader;
 import draredor.lasque.org.camera.views.puzzle.entity.NewPuzzleView;
 import draredor.lasque.org.camera.views.puzzle.entity.PuzzleData;
 import draredor.lasque.org.camera.views.puzzle.entity.StringPair;
@@ -121,7 +121,7 @@ public class NewPuzzleActivity extends Activity
                     }
 
                     @Override
-                    public void onIOFailed(Exception e)
+                    public void onError(Exception e)
                     {
                         Log.e("aaaa", "onIOFailed: " + e);
 
@@ -138,29 +138,29 @@ public class NewPuzzleActivity extends Activity
         PuzzleData puzzleData = null;
         switch (id) {
             case 1:
-                puzzleData = CameraUtils.loadPuzzleTemplate(this, "one/puzzle0");
-                pairs = CameraUtils.loadPuzzleModels(this, "one/puzzle");
+                puzzleData = ResourceLoader.loadPuzzleTemplate(this, "puzzles/one/puzzle0");
+                pairs = ResourceLoader.loadPuzzlePhotos(this, "puzzles/model/one/puzzle");
                 break;
             case 2:
-                puzzleData = CameraUtils.loadPuzzleTemplate(this, "two/puzzle0");
-                pairs = CameraUtils.loadPuzzleModels(this, "two/puzzle");
+                puzzleData = ResourceLoader.loadPuzzleTemplate(this, "puzzles/two/puzzle0");
+                pairs = ResourceLoader.loadPuzzlePhotos(this, "puzzles/model/two/puzzle");
                 break;
             case 3:
-                puzzleData = CameraUtils.loadPuzzleTemplate(this, "three/puzzle0");
-                pairs = CameraUtils.loadPuzzleModels(this, "three/puzzle");
+                puzzleData = ResourceLoader.loadPuzzleTemplate(this, "puzzles/three/puzzle0");
+                pairs = ResourceLoader.loadPuzzlePhotos(this, "puzzles/model/three/puzzle");
                 break;
             case 4:
-                puzzleData = CameraUtils.loadPuzzleTemplate(this, "four/puzzle0");
-                pairs = CameraUtils.loadPuzzleModels(this, "four/puzzle");
+                puzzleData = ResourceLoader.loadPuzzleTemplate(this, "puzzles/four/puzzle0");
+                pairs = ResourceLoader.loadPuzzlePhotos(this, "puzzles/model/four/puzzle");
                 break;
             case 5:
-                puzzleData = CameraUtils.loadPuzzleTemplate(this, "five/puzzle0");
-                pairs = CameraUtils.loadPuzzleModels(this, "five/puzzle");
+                puzzleData = ResourceLoader.loadPuzzleTemplate(this, "puzzles/five/puzzle0");
+                pairs = ResourceLoader.loadPuzzlePhotos(this, "puzzles/model/five/puzzle");
                 break;
         }
 
         // The template data is null for counts outside 1 to 5.
-        puzzleView.puzzleView.setPuzzle(bitmaps, puzzleData);
+        puzzleView.puzzleView.updateTemplate(bitmaps, puzzleData);
     }
 
     private class PuzzleThumbAdapter extends RecyclerView.Adapter
@@ -215,9 +215,9 @@ public class NewPuzzleActivity extends Activity
                 @Override
                 public void onClick(View v)
                 {
-                    PuzzleData puzzleData = CameraUtils.loadPuzzleTemplate(
+                    PuzzleData puzzleData = ResourceLoader.loadPuzzleTemplate(
                             NewPuzzleActivity.this, pair.getFirst());
-                    puzzleView.puzzleView.setPuzzle(bitmaps, puzzleData);
+                    puzzleView.puzzleView.updateTemplate(bitmaps, puzzleData);
                     puzzleView.puzzleView.requestLayout();
                     selectIndex = position;
                     // Rebinds every item so the highlight moves from the old selection to the new

@@ -1,15 +1,11 @@
 package draredor.lasque.org.camera;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-
-import java.io.File;
-
+import draredor.lasque.org.camera.utils.ImageLoader;
 import draredor.lasque.org.camera.views.TransformImageView;
 
 /**
@@ -60,7 +56,7 @@ public class PreviewImageDetailActivity extends Activity {
 
         setContentView(imageView);
 
-        c_2.a(this).g().a(Uri.fromFile(new File(imagesUrl))).a(imageView);
+        new ImageLoader(this).display(imagesUrl, imageView, getResources().getDisplayMetrics().widthPixels, false, true, true);
     }
 
     @Override

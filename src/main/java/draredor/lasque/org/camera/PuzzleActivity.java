@@ -353,7 +353,7 @@ public class PuzzleActivity extends Activity {
                      }
 
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onError(Exception e) {
                         Log.e("aaaa", "onIOFailed: " + e);
                     }
                 });

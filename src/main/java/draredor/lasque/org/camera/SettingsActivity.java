@@ -35,7 +35,7 @@ public class SettingsActivity extends FragmentActivity {
         // onCreate.
         if(settingsFragment==null){
             settingsFragment=new MainSettingsFragment();
-            fragmentManager.beginTransaction().a(R.id.fragment_content, settingsFragment).c();
+            fragmentManager.beginTransaction().add(R.id.fragment_content, settingsFragment).commit();
         }
 
     }

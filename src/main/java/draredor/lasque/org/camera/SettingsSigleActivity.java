@@ -97,25 +97,25 @@ public class SettingsSigleActivity extends FragmentActivity {
                 qualityFragment = new QualityFragment();
             }
             titleView.setText(getResources().getString(R.string.basic_settings_quailty));
-            fragmentManager.beginTransaction().a(R.id.fragment_content, qualityFragment).e();
+            fragmentManager.beginTransaction().add(R.id.fragment_content, qualityFragment).commit();
         }else if(pageType==1){
             if(noticeFragment==null){
                 noticeFragment=new NoticeFragment();
             }
             titleView.setText(getResources().getString(R.string.basic_settings_notice));
-            fragmentManager.beginTransaction().a(R.id.fragment_content, noticeFragment).e();
+            fragmentManager.beginTransaction().add(R.id.fragment_content, noticeFragment).commit();
         }else if(pageType==2){
             if(saveRouteFragment==null){
                 saveRouteFragment=new FolderFragment();
             }
             titleView.setText(getResources().getString(R.string.basic_settings_save_route));
-            fragmentManager.beginTransaction().a(R.id.fragment_content, saveRouteFragment).e();
+            fragmentManager.beginTransaction().add(R.id.fragment_content, saveRouteFragment).commit();
         }else if(pageType==3){
             if(gifFragment==null){
                 gifFragment=new GifSettingsFragment();
             }
             titleView.setText(getResources().getString(R.string.basic_settings_gif));
-            fragmentManager.beginTransaction().a(R.id.fragment_content, gifFragment).e();
+            fragmentManager.beginTransaction().add(R.id.fragment_content, gifFragment).commit();
         }
 
 

@@ -20,10 +20,11 @@ import com.elnetro.adloadhelper.view.AdHolderLayout;
 import com.elnetro.adloadhelper.view.AdLoadListener;
 import com.elnetro.adloadhelper.view.AdSlotView;
 import com.elnetro.adloadhelper.view.ads.AdBase;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
-import draredor.lasque.org.camera.utils.ShareUtils;
+import draredor.lasque.org.camera.utils.CameraUtils;
 
 public class ShareActivity extends Activity implements View.OnClickListener {
     private ImageView homeButton;
@@ -234,7 +235,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             startActivity(shareIntent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, getResources().getText(R.string.share_prompt), Toast.LENGTH_SHORT).show();
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -290,9 +291,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         shareMoreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // "More" hands the file to ShareUtils instead of naming a target package, so it
+                // "More" hands the file to CameraUtils instead of naming a target package, so it
                 // does not depend on any one app being installed.
-                ShareUtils.shareImage(ShareActivity.this, imageFile);
+                CameraUtils.shareImage(ShareActivity.this, imageFile.getPath());
             }
         });
     }
@@ -310,7 +311,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             startActivity(shareIntent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, getResources().getText(R.string.share_prompt), Toast.LENGTH_SHORT).show();
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -327,7 +328,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             startActivity(shareIntent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, getResources().getText(R.string.share_prompt), Toast.LENGTH_SHORT).show();
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

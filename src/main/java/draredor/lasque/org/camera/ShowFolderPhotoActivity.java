@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import draredor.lasque.org.camera.adapter.AlbumPhotoAdapter;
 import draredor.lasque.org.camera.entity.AlbumBean;
 import draredor.lasque.org.camera.entity.SelectPhotoEntity;
-import draredor.lasque.org.camera.utils.AlbumUtils;
+import draredor.lasque.org.camera.utils.MediaStoreLoader;
 
 public class ShowFolderPhotoActivity extends Activity implements View.OnClickListener {
     private TextView titleView;
@@ -51,9 +51,9 @@ public class ShowFolderPhotoActivity extends Activity implements View.OnClickLis
         else {
             // Loaded photos replace the adapter's whole list, so a repeated callback never
             // duplicates entries.
-            AlbumUtils.loadPhotos(this, albumBean, new AlbumBean.PhotoSelectCallback() {
+            MediaStoreLoader.loadAlbumPhotos(this, albumBean, new AlbumBean.PhotoSelectCallback() {
                 @Override
-                public void onPhotosLoaded(final ArrayList<SelectPhotoEntity> photos) {
+                public void onPhotoSelected(final ArrayList<SelectPhotoEntity> photos) {
                     adapter.photos.clear();
                     adapter.photos.addAll(photos);
                     adapter.notifyDataSetChanged();

@@ -19,9 +19,6 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.j;
-
 import java.io.File;
 import java.util.ArrayList;
 
@@ -40,6 +37,7 @@ import draredor.lasque.org.camera.interfaces.FileCallback;
 import draredor.lasque.org.camera.utils.BitmapSaver;
 import draredor.lasque.org.camera.utils.CameraFiles;
 import draredor.lasque.org.camera.utils.CameraUtils;
+import draredor.lasque.org.camera.utils.ImageLoader;
 import draredor.lasque.org.camera.utils.MediaScanner;
 import draredor.lasque.org.camera.utils.MediaStoreLoader;
 import draredor.lasque.org.camera.utils.SettingsPrefs;
@@ -59,7 +57,7 @@ public class ViewPagerActivity extends Activity  {
      * Image loader used by the pager pages; assigned in initViewPager, so pages must not be
      * created before that runs.
      */
-    private j imageLoader;
+    private ImageLoader imageLoader;
     private XjViewPager viewPager;
     private PhotoPagerAdapter pagerAdapter;
     /**
@@ -137,7 +135,7 @@ public class ViewPagerActivity extends Activity  {
         }
         MediaStoreLoader.loadAlbumPhotos(this, album, new AlbumBean.PhotoSelectCallback() {
             @Override
-            public void onPhotosLoaded(ArrayList<SelectPhotoEntity> selectPhotoEntities) {
+            public void onPhotoSelected(ArrayList<SelectPhotoEntity> selectPhotoEntities) {
                 // An empty or null result keeps the previous list and pager untouched.
                 if (selectPhotoEntities == null || selectPhotoEntities.size() == 0) {
                     return;
@@ -173,7 +171,7 @@ public class ViewPagerActivity extends Activity  {
     private void initViewPager() {
         viewPager = (XjViewPager) this.findViewById(R.id.view_pager);
         ViewCompat.setTransitionName(viewPager, "pickture");
-        imageLoader = c_2.a(this);
+        imageLoader = new ImageLoader(this);
     }
 
     /**
@@ -280,7 +278,7 @@ public class ViewPagerActivity extends Activity  {
                     // when it finishes.
                     BitmapSaver.saveBitmap(ViewPagerActivity.this, result.image, SettingsPrefs.isWatermark(), new FileCallback() {
                                 @Override
-                                public void onSaved(File file) {
+                                public void onSuccess(File file) {
                                     AdManager.getInstance().loadAd(ViewPagerActivity.this, "YOUR_PLACEMENT_ID");
                                     AdManager.getInstance().destroy();
 
@@ -293,7 +291,7 @@ public class ViewPagerActivity extends Activity  {
                                 }
 
                                 @Override
-                                public void onIOFailed(Exception e) {
+                                public void onError(Exception e) {
                                     Log.e("aaaa", "onIOFailed: "+e);
                                 }
                             }
@@ -331,9 +329,9 @@ public class ViewPagerActivity extends Activity  {
 
         public View createPage(ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
-            // Loads each page at a 0.5 scale factor into a fresh PhotoView. Pages are not
+            // Loads each page about the screen's width wide into a fresh PhotoView. Pages are not
             // recycled; destroyItem simply removes them.
-            imageLoader.a(photos.get(position).path).a(0.5f).a(photoView);
+            imageLoader.display(photos.get(position).path, photoView, container.getResources().getDisplayMetrics().widthPixels, false, true, true);
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 

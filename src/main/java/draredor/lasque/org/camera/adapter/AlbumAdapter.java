@@ -64,7 +64,7 @@ public class AlbumAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // The cover is loaded at 300 px; the row shows the folder name and the raw image count.
-        imageLoader.loadImage(albums.get(position).topImagePath, viewHolder.cover, 300, false, true, true);
+        imageLoader.display(albums.get(position).topImagePath, viewHolder.cover, 300, false, true, true);
         viewHolder.name.setText(albums.get(position).folderName);
         viewHolder.count.setText(albums.get(position).imageCount + "");
         return convertView;

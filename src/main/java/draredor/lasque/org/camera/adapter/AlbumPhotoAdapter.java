@@ -93,9 +93,8 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<AlbumPhotoAdapter.Al
             public void onClick(View v) {
                 Intent intent = new Intent(AlbumPhotoAdapter.this.activity, ViewPagerActivity.class);
                 Bundle data = new Bundle();
-                // The whole photo list and the tapped index are passed so the pager opens at the
-                // same photo.
-                data.putParcelableArrayList("allurl", photos);
+                // The album and the tapped index are passed so the pager opens at the same photo.
+                data.putParcelable("album", album);
                 data.putInt("position", position);
                 intent.putExtras(data);
                 activity.startActivity(intent);
@@ -143,7 +142,7 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<AlbumPhotoAdapter.Al
                                     }
 
                                     @Override
-                                    public void onFailed(Exception e) {
+                                    public void onError(Exception e) {
                                         // A save failure is only logged; the user is not sent to
                                         // the share screen.
                                         Log.e("aaaa", "onIOFailed: " + e);

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedList;
 
 import pl.droidsonroids.gif.GifImageView;
@@ -178,7 +177,7 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
             //图片加载
             SelectPhotoEntity existsEntity = (SelectPhotoEntity) viewHolder.selectIcon.getTag();
             if (existsEntity == null || !existsEntity.path.equals(url)) {
-                imageLoader.loadImage(url, viewHolder.photo, screenWidth / 3, false, true, true);
+                imageLoader.display(url, viewHolder.photo, screenWidth / 3, false, true, true);
 
             }
 
@@ -237,9 +236,9 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
                             }
 
                             if (activity instanceof MultiSelectListener) {
-                                // The listener gets a HashSet copy, so it loses the pick order and
+                                // The listener gets a copy, in pick order, so it
                                 // cannot change the adapter's list.
-                                final HashSet<SelectPhotoEntity> selected = new HashSet<>(GifSelectAdapter.this.selected);
+                                final LinkedList<SelectPhotoEntity> selected = new LinkedList<>(GifSelectAdapter.this.selected);
                                 ((MultiSelectListener) activity).onSelectionChanged(selected);
                             }
                         }

@@ -116,7 +116,7 @@ public class SelectPhotoAdapter extends ArrayAdapter<SelectPhotoEntity> implemen
             SelectPhotoEntity existsEntity = (SelectPhotoEntity) viewHolder.selectIcon.getTag();
             if (existsEntity == null || !existsEntity.path.equals(url)) {
                 // The request size is screenWidth/3, slightly larger than the cell size.
-                imageLoader.loadImage(url, viewHolder.photo, screenWidth / 3, false, true, true);
+                imageLoader.display(url, viewHolder.photo, screenWidth / 3, false, true, true);
             }
             viewHolder.selectIcon.setTag(entity);
             viewHolder.container.setOnClickListener(new View.OnClickListener() {

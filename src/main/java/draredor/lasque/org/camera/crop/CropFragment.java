@@ -237,7 +237,7 @@ public final class CropFragment extends Fragment
                 // opens and the user sees no message.
                 BitmapSaver.saveBitmap(getActivity(), bitmap, SettingsPrefs.isWatermark(), new FileCallback() {
                     @Override
-                    public void onFileSaved(File file) {
+                    public void onSuccess(File file) {
                         Intent intent = new Intent(getActivity(), ShareActivity.class);
                         Bundle bundle = new Bundle();
                         intent.putExtra("url", Uri.fromFile(file));
@@ -248,7 +248,7 @@ public final class CropFragment extends Fragment
 
 
                     @Override
-                    public void onSaveFailed(Exception e) {
+                    public void onError(Exception e) {
                         Log.e("aaaa", "onIOFailed: "+e);
                     }
                 });

@@ -15,6 +15,10 @@ public class SelectPhotoEntity implements Parcelable {
     public String albumId;
     public long size;
     public long dateModified;
+    public int id;
+    public String title;
+    public String width;
+    public String height;
 
 
     public SelectPhotoEntity() {

@@ -18,7 +18,7 @@ public class AlbumLauncher extends SampleItem {
      * Opens GifCameraFragment modally. Returns without action on a null activity or when the
      * CameraHelper check returns true. Each call replaces the shared component.
      */
-    public void presentCamera(Activity activity)
+    public void launch(Activity activity)
     {
         if (activity == null || CameraHelper.showAlertIfNotSupportCamera(activity)) return;
         component = new TuSdkHelperComponent(activity);

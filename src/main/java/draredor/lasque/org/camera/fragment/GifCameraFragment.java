@@ -841,7 +841,7 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
 
         setFlashMode(flashMode);
 
-        com.elnetro.adloadhelper.AdLoadHelper.getInstance().loadAd(getContext(), "YOUR_AD_PLACEMENT_ID");
+        com.elnetro.adloadhelper.AdManager.getInstance().loadAd(getContext(), "YOUR_AD_PLACEMENT_ID");
     }
 
 
@@ -859,7 +859,7 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
             camera.destroy();
             camera = null;
         }
-        com.elnetro.adloadhelper.AdLoadHelper.getInstance().destroy();
+        com.elnetro.adloadhelper.AdManager.getInstance().destroy();
     }
 
     @Override

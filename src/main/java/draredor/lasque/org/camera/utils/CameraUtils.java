@@ -163,7 +163,7 @@ public class CameraUtils {
      * Returns an empty list when the asset is missing or empty. If parsing fails partway through,
      * the items already added are kept and the rest are dropped without notice.
      */
-    public static ArrayList<PhotoItem> loadFunctionItems(Context context) {
+    public static ArrayList<PhotoItem> loadFunctions(Context context) {
         ArrayList<PhotoItem> functionItems = new ArrayList<PhotoItem>();
         String jsonData;
         jsonData = readAssetText(context, "function.json");
