@@ -1,0 +1,83 @@
+package draredor.lasque.org.camera;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import draredor.lasque.org.camera.utils.MultiThreadTask;
+import host.media.MediaProvider;
+
+/** What the tests share: the host's media provider, photos on storage, waiting for work, a look at a screen. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** The host's part: the media provider that answers MediaStore queries. */
+    public static void registerMedia() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    /** Writes a w x h picture of one colour (JPEG, PNG by the name) with the given modification time. */
+    public static File photo(File dir, String name, int w, int h, int color, long modifiedMillis) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        file.setLastModified(modifiedMillis);
+        return file;
+    }
+
+    /** Runs the main looper and waits for the task pool until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper until the task pool and the looper are both idle. */
+    public static void settle() {
+        await(() -> {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) MultiThreadTask.DEFAULT_EXECUTOR;
+            return (pool == null || (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()))
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    /** Draws the activity's window into target/NAME.png and returns the picture. */
+    public static Bitmap screenshot(Activity activity, String name) throws IOException {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+}
