@@ -139,7 +139,8 @@ public class GalleryActivity extends Activity {
 
 				@Override
 				public void onPhotosLoaded(ArrayList<SelectPhotoEntity> list) {
-					if(list == null || list.size() == 0){
+					// An empty result clears the grid: its photos were deleted meanwhile.
+					if(list == null){
 						return;
 					}
 					galleryAdapter.photos.clear();

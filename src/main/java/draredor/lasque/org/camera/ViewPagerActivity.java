@@ -243,9 +243,11 @@ public class ViewPagerActivity extends Activity  {
                 pagerAdapter = new PhotoPagerAdapter();
                 viewPager.setAdapter(pagerAdapter);
                 // Keeps the same index, which now shows the next photo. When the last photo was
-                // deleted, it wraps to 0. currentPhoto is not updated here; it changes only on the
-                // next page change.
-                viewPager.setCurrentItem(position < photos.size() ? position : 0);
+                // deleted, it wraps to 0. The shown photo and the title follow.
+                position = position < photos.size() ? position : 0;
+                viewPager.setCurrentItem(position);
+                currentPhoto = photos.get(position);
+                titleView.setText(position + 1 + "/" + photos.size());
             }
         } catch (Exception e) {
         }
