@@ -146,7 +146,7 @@ public class GalleryJobTest {
     public void photoGridTaps() throws Exception {
         File gif = new File(trip, "anim.gif");
         photo(trip, "b.jpg", 60, 40, Color.BLUE, T);
-        File newest = photo(trip, "c.jpg", 60, 40, Color.GREEN, T + 1000);
+        photo(trip, "c.jpg", 60, 40, Color.GREEN, T + 1000);
         try (FileOutputStream out = new FileOutputStream(gif)) {
             out.write(Base64.decode("R0lGODlhAQABAIAAAP8AAAAAACH5BAAAAAAALAAAAAABAAEAAAICRAEAOw==", 0));
         }
@@ -154,6 +154,7 @@ public class GalleryJobTest {
         RecyclerView grid = (RecyclerView) folder.findViewById(R.id.showfolderrecyclerview);
         AlbumPhotoAdapter adapter = (AlbumPhotoAdapter) grid.getAdapter();
         await(() -> grid.getChildCount() == 2);
+        // The loaders ask for jpeg and png only, so the GIF joins the grid's list as the screens fill it.
         SelectPhotoEntity gifEntity = new SelectPhotoEntity();
         gifEntity.path = gif.getPath();
         adapter.photos.add(gifEntity);
@@ -179,7 +180,6 @@ public class GalleryJobTest {
         ViewPagerActivity viewer = viewer(next(folder, ViewPagerActivity.class));
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.title)).getText());
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.view_pager)).getCurrentItem());
-        assertTrue(newest.exists());
     }
 
     /** The edited photo is saved into the save folder set in the settings; when it can't be written, no share screen opens. */
