@@ -1,20 +1,22 @@
 package draredor.lasque.org.camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -26,9 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
+import draredor.lasque.org.camera.crop.CropFragment;
 import draredor.lasque.org.camera.crop.CropMainActivity;
-import draredor.lasque.org.camera.utils.CameraFiles;
+import draredor.lasque.org.camera.entity.SelectPhotoEntity;
 import draredor.lasque.org.camera.utils.SettingsPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +42,7 @@ public class CropJobTest {
     static CropImageView cropView(CropMainActivity activity) {
         CropImageView view = (CropImageView) activity.findViewById(R.id.cropImageView);
         AppTestSupport.await(() -> view.getChildAt(0) != null
-                && ((android.widget.ImageView) view.getChildAt(0)).getDrawable() != null);
+                && ((ImageView) view.getChildAt(0)).getDrawable() != null);
         return view;
     }
 
@@ -55,13 +59,14 @@ public class CropJobTest {
     @Test
     public void cropJob() throws Exception {
         AppTestSupport.registerMedia();
-        File photo = AppTestSupport.photo(new File(CameraFiles.ensureCameraDir()), "a.png", 300, 200, Color.RED,
-                System.currentTimeMillis());
-        Bitmap quarters = BitmapFactory.decodeFile(photo.getPath()).copy(Bitmap.Config.ARGB_8888, true);
-        quarters.eraseColor(Color.RED);
-        new android.graphics.Canvas(quarters).drawRect(150, 100, 300, 200, paint(Color.BLUE));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            quarters.compress(Bitmap.CompressFormat.PNG, 100, out);
+        File photo = new File(AppTestSupport.storage(), "a.png");
+        Bitmap image = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(image).drawRect(150, 100, 300, 200, blue);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
@@ -108,9 +113,29 @@ public class CropJobTest {
         assertEquals(Color.BLUE, out.getPixel(140, 90));
     }
 
-    static android.graphics.Paint paint(int color) {
-        android.graphics.Paint paint = new android.graphics.Paint();
-        paint.setColor(color);
-        return paint;
+    /** The output is the crop window: the whole photo at first, the preset window, the window turned with the photo. */
+    @Test
+    public void cropOutputSizeFollowsTheWindow() throws Exception {
+        SelectPhotoEntity entity = new SelectPhotoEntity();
+        entity.path = AppTestSupport.photo(AppTestSupport.storage(), "b.png", 600, 1300, Color.GREEN, 0)
+                .getPath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropMainActivity.class)
+                .putExtra("SelectPhotoEntity", entity);
+        CropMainActivity activity = Robolectric.buildActivity(CropMainActivity.class, intent).setup().get();
+        cropView(activity);
+        CropFragment fragment = (CropFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        int[][] sizes = new int[3][];
+        for (int i = 0; i < 3; i++) {
+            if (i == 1) {
+                fragment.setDefaultCropRect();
+            } else if (i == 2) {
+                fragment.rotateImage(90);
+            }
+            Bitmap out = BitmapFactory.decodeFile(crop(activity).getStringExtra("url"));
+            sizes[i] = new int[] {out.getWidth(), out.getHeight()};
+        }
+        assertArrayEquals(new int[] {600, 1300}, sizes[0]);
+        assertArrayEquals(new int[] {400, 900}, sizes[1]);
+        assertArrayEquals(new int[] {900, 400}, sizes[2]);
     }
 }
