@@ -141,8 +141,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 lp = (RelativeLayout.LayoutParams)gifLayout.getLayoutParams();
                 lp.addRule(RelativeLayout.BELOW, simplePuzzleLayout.getId());
                 gifLayout.setLayoutParams(lp);
-            } else if (shareType == 0) {
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)puzzleLayout.getLayoutParams();
+            } else if (shareType == 2) {
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)cropLayout.getLayoutParams();
                 lp.addRule(RelativeLayout.BELOW, divideView.getId());
                 cropLayout.setLayoutParams(lp);
                 lp = (RelativeLayout.LayoutParams)beautyLayout.getLayoutParams();
