@@ -60,9 +60,8 @@ public class GifSettingsFragment extends Fragment implements View.OnClickListene
 
         delay=SettingsPrefs.getDelay();
         quality=SettingsPrefs.getQualityLevel();
-        // The color value read here is passed directly to colorSeek.setProgress. It is treated as
-        // an exponent there, even though savePreferences stores 2^p.
-        color=SettingsPrefs.getColor();
+        // The colour count is stored as 2^p; the seek bar works on the exponent p.
+        color=Integer.numberOfTrailingZeros(SettingsPrefs.getColor());
         width=SettingsPrefs.getWidth();
         height=SettingsPrefs.getHeight();
 
@@ -73,11 +72,8 @@ public class GifSettingsFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.activity_albumgif, container, false);
 
         delaySeek=(SeekBar)view.findViewById(R.id.delay_seek);
-        delaySeek.setOnSeekBarChangeListener(this);
         qualitySeek=(SeekBar)view.findViewById(R.id.quality_seek);
-        qualitySeek.setOnSeekBarChangeListener(this);
         colorSeek=(SeekBar)view.findViewById(R.id.color_seek);
-        colorSeek.setOnSeekBarChangeListener(this);
 
         delayText =(TextView)view.findViewById(R.id.delay_text);
         qualityText=(TextView)view.findViewById(R.id.quality_text);
@@ -87,8 +83,6 @@ public class GifSettingsFragment extends Fragment implements View.OnClickListene
         widthSeek = (SeekBar) view.findViewById(R.id.width_seek);
         heightText = (TextView) view.findViewById(R.id.height_text);
         heightSeek = (SeekBar) view.findViewById(R.id.height_seek);
-        widthSeek.setOnSeekBarChangeListener(this);
-        heightSeek.setOnSeekBarChangeListener(this);
 
         widthTip = (Button) view.findViewById(R.id.width_tip);
         widthReduce = (Button) view.findViewById(R.id.width_reduce);
@@ -129,6 +123,14 @@ public class GifSettingsFragment extends Fragment implements View.OnClickListene
         colorSeek.setMax(maxColor);
         qualitySeek.setMax(maxQuality);
         delaySeek.setMax(maxDelay);
+
+        // setMax reports the current progress 0 to a listener, so the listeners are set only now,
+        // else they would overwrite the values read in onCreate with 0.
+        widthSeek.setOnSeekBarChangeListener(this);
+        heightSeek.setOnSeekBarChangeListener(this);
+        colorSeek.setOnSeekBarChangeListener(this);
+        qualitySeek.setOnSeekBarChangeListener(this);
+        delaySeek.setOnSeekBarChangeListener(this);
 
         // Setting progress fires onProgressChanged. That is what fills the value texts on first
         // display.
