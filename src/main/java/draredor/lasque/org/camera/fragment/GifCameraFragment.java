@@ -486,8 +486,8 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
                 photoIndex++;
                 gridAdapter.notifyDataSetChanged();
                 // On the ninth picture all pending countdown and follow-up messages are dropped
-                // and the series state is reset. The paths are then handed to GifActivity. The
-                // list is cleared only after the intent has been built from it.
+                // and the series state is reset. A copy of the paths goes to GifActivity: the
+                // intent may keep the list it is given, and this one is cleared below.
                 if (capturedPaths.size() >= 9) {
                     handler.removeCallbacksAndMessages(null);
                     capturing = false;
@@ -497,7 +497,7 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
                         animLayout.setVisibility(View.GONE);
                     }
                     Intent intent = new Intent(getContext(), GifActivity.class);
-                    intent.putStringArrayListExtra("bitmaps", capturedPaths);
+                    intent.putStringArrayListExtra("bitmaps", new ArrayList<>(capturedPaths));
                     getContext().startActivity(intent);
                     capturedPaths.clear();
                     return;
