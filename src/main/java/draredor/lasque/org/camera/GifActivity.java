@@ -136,8 +136,8 @@ public class GifActivity extends Activity {
 		continueButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only the icon changes here and downloaded stays false, so clearing afterwards
-				// still deletes the file.
+				// A shared GIF is kept, as the icon says, so clearing afterwards leaves the file.
+				downloaded = true;
 				downloadButton.setImageResource(R.drawable.downloaded_icon);
 				Intent intent = new Intent(GifActivity.this, ShareActivity.class);
 				Bundle bundle = new Bundle();
