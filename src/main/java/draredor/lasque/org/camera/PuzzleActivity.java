@@ -90,6 +90,8 @@ public class PuzzleActivity extends Activity {
         // switch above has just set.
         setupThumbnails();
         puzzleView.updateTemplate(bitmaps, puzzleData);
+        // The view was measured empty before the photos were decoded; its size comes from the template.
+        puzzleView.requestLayout();
     }
 
 
