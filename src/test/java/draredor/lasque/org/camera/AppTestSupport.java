@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import draredor.lasque.org.camera.utils.CameraFiles;
 import draredor.lasque.org.camera.utils.MultiThreadTask;
 import host.media.MediaProvider;
 
@@ -29,6 +31,25 @@ public final class AppTestSupport {
     /** The host's part: the media provider that answers MediaStore queries. */
     public static void registerMedia() {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    /**
+     * CameraFiles keeps the storage paths of the first test in this JVM in statics: points external
+     * storage there, empties it and returns the save folder (the camera folder).
+     */
+    public static File storage() {
+        File root = new File(CameraFiles.getRootPath());
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        empty(root);
+        return new File(CameraFiles.ensureCameraDir());
+    }
+
+    private static void empty(File dir) {
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            empty(file);
+            file.delete();
+        }
     }
 
     /** Writes a w x h picture of one colour (JPEG, PNG by the name) with the given modification time. */

@@ -2,7 +2,6 @@ package draredor.lasque.org.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +40,7 @@ public class CameraJobTest {
     @Before
     public void setUp() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        AppTestSupport.storage();
         main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
     }
 
@@ -87,7 +87,6 @@ public class CameraJobTest {
         assertTrue("watermark drawn", marked);
 
         CameraPreviewActivity shared = Robolectric.buildActivity(CameraPreviewActivity.class, preview).setup().get();
-        AppTestSupport.screenshot(shared, "camera-preview");
         shared.findViewById(R.id.continue_prompt).performClick();
         Intent share = shadowOf(shared).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -136,7 +135,6 @@ public class CameraJobTest {
     @Test
     public void controlsFlashLightTouchSettingsFilterPuzzleAndSticker() {
         Activity camera = openCamera();
-        try { AppTestSupport.screenshot(camera, "camera-screen"); } catch (Exception e) { throw new RuntimeException(e); }
         // the front camera: no flash (level 3, not clickable), the fill light toggles the bulb
         assertEquals(3, level(camera, R.id.flash));
         assertFalse(camera.findViewById(R.id.flash).isClickable());
@@ -166,6 +164,17 @@ public class CameraJobTest {
         click(camera, R.id.cameraView);
         assertEquals(CameraPreviewActivity.class.getName(),
                 shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        // the rear camera (a second camera is there): the flash cycles Off, Auto, On, the fill light is off
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        camera = openCamera();
+        click(camera, R.id.switchCameraButton);
+        assertEquals(0, level(camera, R.id.flash));
+        assertEquals(2, level(camera, R.id.light));
+        assertFalse(camera.findViewById(R.id.light).isClickable());
+        for (int expected : new int[]{1, 2, 0}) {
+            click(camera, R.id.flash);
+            assertEquals(expected, level(camera, R.id.flash));
+        }
         // the sticker button opens the gallery
         click(camera, R.id.strickerButton);
         assertEquals(GalleryActivity.class.getName(),

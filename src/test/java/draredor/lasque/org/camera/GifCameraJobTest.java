@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,6 +76,7 @@ public class GifCameraJobTest {
     @Test
     public void nineShotsMakeAGifWithTheSettingsThatCanBeKept() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        AppTestSupport.storage();
         gifSettings(120, 90, 300, 16, 90);
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         RecyclerView tiles = (RecyclerView) main.findViewById(R.id.recyclerview);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,11 +42,11 @@ public class GifMakerJobTest {
     public void picksUpToNineFromAlbumsAndMakesAGifKeepingTheSources() throws Exception {
         AppTestSupport.registerMedia();
         GifCameraJobTest.gifSettings(64, 48, 100, 16, 100);
-        File root = Environment.getExternalStorageDirectory();
+        File save = AppTestSupport.storage();
         for (int i = 0; i < 10; i++) {
-            AppTestSupport.photo(new File(root, "DCIM/Camera"), "p" + i + ".jpg", 64, 48, Color.rgb(20 * i, 100, 200), 1000000L * (i + 1));
+            AppTestSupport.photo(save, "p" + i + ".jpg", 64, 48, Color.rgb(20 * i, 100, 200), 1000000L * (i + 1));
         }
-        File trip = new File(root, "Pictures/Trip/rainbow.jpg");
+        File trip = new File(save.getParentFile().getParentFile(), "Pictures/Trip/rainbow.jpg");
         trip.getParentFile().mkdirs();
         int[] colors = new int[64 * 48];
         for (int i = 0; i < colors.length; i++) colors[i] = Color.rgb(i % 64 * 4, i / 64 * 5, 255 - i % 64 * 4);
@@ -95,7 +94,6 @@ public class GifMakerJobTest {
         AppTestSupport.settle();
         assertEquals(9, strip.getAdapter().getItemCount());
         assertEquals(trip.getPath(), ((SelectPhotoEntity) strip.getChildAt(0).getTag()).path);
-        AppTestSupport.screenshot(chooser, "gif-maker");
 
         tripCell.findViewById(R.id.iv_preview).performClick();
         Intent detailIntent = shadowOf(chooser).getNextStartedActivity();
