@@ -20,12 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import draredor.lasque.org.camera.utils.CameraFiles;
 import draredor.lasque.org.camera.utils.SettingsPrefs;
 import draredor.lasque.org.camera.views.puzzle.PuzzleView;
 import draredor.lasque.org.camera.views.puzzle.entity.NewPuzzleView;
@@ -39,14 +37,8 @@ public class PuzzleJobTest {
 
     @Before
     public void storage() {
-        // The app's folders are fixed when CameraFiles loads; the host's storage is pointed at them.
-        camera = new File(CameraFiles.ensureCameraDir());
-        ShadowEnvironment.setExternalStorageDirectory(new File(CameraFiles.getRootPath()).toPath());
-        for (File f : camera.listFiles()) {
-            f.delete();
-        }
+        camera = AppTestSupport.storage();
         AppTestSupport.registerMedia();
-        BitmapFactory.decodeFile(camera.getPath());
     }
 
     @Test
