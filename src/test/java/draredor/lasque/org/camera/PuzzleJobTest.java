@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import draredor.lasque.org.camera.utils.CameraFiles;
+import draredor.lasque.org.camera.utils.MultiThreadTask;
 import draredor.lasque.org.camera.utils.SettingsPrefs;
 import draredor.lasque.org.camera.views.puzzle.PuzzleView;
 import draredor.lasque.org.camera.views.puzzle.entity.NewPuzzleView;
@@ -46,7 +48,18 @@ public class PuzzleJobTest {
             f.delete();
         }
         AppTestSupport.registerMedia();
-        BitmapFactory.decodeFile(camera.getPath());
+        onePoolThread();
+    }
+
+    /** Robolectric's native BitmapFactory breaks when two threads decode at once (JNIEnv of the wrong thread,
+     *  abort or hang), and the task pool decodes on several: the tests give it one thread. */
+    static void onePoolThread() {
+        if (MultiThreadTask.DEFAULT_EXECUTOR == null) {
+            MultiThreadTask.initExecutor();
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) MultiThreadTask.DEFAULT_EXECUTOR;
+        pool.setCorePoolSize(1);
+        pool.setMaximumPoolSize(1);
     }
 
     @Test
@@ -129,6 +142,7 @@ public class PuzzleJobTest {
         ChoosePhotoToPuzzleActivity chooser = Robolectric.buildActivity(ChoosePhotoToPuzzleActivity.class, intent).setup().get();
         GridView grid = (GridView) chooser.findViewById(R.id.choose_photo_gridview);
         await(() -> grid.getChildCount() == 2);
+        settle();
         TextView number = (TextView) chooser.findViewById(R.id.selectnumber);
         RecyclerView strip = (RecyclerView) chooser.findViewById(R.id.previewphoto_recyclerview);
         View next = chooser.findViewById(R.id.next);
