@@ -28,8 +28,13 @@ import host.media.MediaProvider;
 public final class AppTestSupport {
 
     static {
-        // Native graphics can hang when its first decode runs on a pool thread (a grid's
-        // thumbnails): the first one runs here, on the test's thread.
+        // Robolectric's native BitmapFactory breaks when two threads decode at once (JNIEnv of the
+        // wrong thread, abort or hang), and when its first decode runs on a pool thread: the task
+        // pool gets one thread, and the first decode runs here, on the test's thread.
+        MultiThreadTask.initExecutor();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) MultiThreadTask.DEFAULT_EXECUTOR;
+        pool.setCorePoolSize(1);
+        pool.setMaximumPoolSize(1);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());

@@ -121,6 +121,7 @@ public class PuzzleJobTest {
         ChoosePhotoToPuzzleActivity chooser = Robolectric.buildActivity(ChoosePhotoToPuzzleActivity.class, intent).setup().get();
         GridView grid = (GridView) chooser.findViewById(R.id.choose_photo_gridview);
         await(() -> grid.getChildCount() == 2);
+        settle();
         TextView number = (TextView) chooser.findViewById(R.id.selectnumber);
         RecyclerView strip = (RecyclerView) chooser.findViewById(R.id.previewphoto_recyclerview);
         View next = chooser.findViewById(R.id.next);
