@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
@@ -85,9 +86,11 @@ public class GifCameraJobTest {
         assertEquals(TuSdkHostActivity.class.getName(), host.getComponent().getClassName());
         Activity camera = Robolectric.buildActivity(TuSdkHostActivity.class, host).setup().get();
         AppTestSupport.settle();
+        View shoot = camera.findViewById(R.id.captureButton);
+        assertTrue("Shoot shows on opening, over the full-screen preview", shoot.isShown() && shoot.getGlobalVisibleRect(new Rect()));
         camera.findViewById(R.id.size).performClick();
         camera.findViewById(R.id.size).performClick(); // 4:3, frames of 600x800
-        camera.findViewById(R.id.captureButton).performClick();
+        shoot.performClick();
         AppTestSupport.settle();
 
         RecyclerView grid = (RecyclerView) camera.findViewById(R.id.gridview);
