@@ -115,7 +115,7 @@ public class NewPuzzleActivity extends Activity
                         Intent intent = new Intent(NewPuzzleActivity.this, ShareActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("url", result.getAbsolutePath());
-                        bundle.putInt("type", 0);
+                        bundle.putInt("type", 4);
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }

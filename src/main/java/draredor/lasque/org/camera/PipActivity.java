@@ -113,7 +113,7 @@ public class PipActivity extends Activity {
                 Intent intent = new Intent(PipActivity.this, ShareActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", resultFile.getPath());
-                bundle.putInt("type", 1);
+                bundle.putInt("type", 3);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

@@ -94,7 +94,7 @@ public class ViewPagerActivity extends Activity  {
         // calls this with an empty list.
         currentPhoto = photos.get(position < photos.size() ? position : photos.size() - 1);
         //更新标题
-        titleView.setText(position + 1 + "/" + photos.size());
+        titleView.setText(Math.min(position, photos.size() - 1) + 1 + "/" + photos.size());
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

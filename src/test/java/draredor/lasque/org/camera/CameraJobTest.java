@@ -77,14 +77,7 @@ public class CameraJobTest {
         assertEquals(600, saved.getWidth());
         assertEquals(800, saved.getHeight());
         assertEquals(0x88, Color.green(saved.getPixel(300, 100)), 8);
-        Bitmap mark = BitmapFactory.decodeResource(camera.getResources(), R.drawable.watermark);
-        boolean marked = false;
-        for (int x = 0; x < 600 && !marked; x += 2) {
-            for (int y = 800 - mark.getHeight() - 40; y < 800; y += 2) {
-                marked |= Math.abs(Color.red(saved.getPixel(x, y)) - 0x88) > 40;
-            }
-        }
-        assertTrue("watermark drawn", marked);
+        assertTrue("watermark drawn", marked(saved));
 
         CameraPreviewActivity shared = Robolectric.buildActivity(CameraPreviewActivity.class, preview).setup().get();
         shared.findViewById(R.id.continue_prompt).performClick();
@@ -106,6 +99,22 @@ public class CameraJobTest {
         cleared.findViewById(R.id.clear_cancel).performClick();
         assertTrue(cleared.isFinishing());
         assertFalse("cleared photo is deleted", photo.exists());
+
+        SettingsPrefs.setWatermark(false);
+        click(camera, R.id.captureButton);
+        assertFalse("no watermark with the switch off",
+                marked(BitmapFactory.decodeFile(shadowOf(camera).getNextStartedActivity().getStringExtra("result"))));
+    }
+
+    /** Whether a grey 600x800 shot has something drawn in the band along its bottom where the watermark goes. */
+    private static boolean marked(Bitmap saved) {
+        Bitmap mark = BitmapFactory.decodeResource(CameraApplication.getInstance().getResources(), R.drawable.watermark);
+        for (int x = 0; x < 600; x += 2) {
+            for (int y = 800 - mark.getHeight() - 40; y < 800; y += 2) {
+                if (Math.abs(Color.red(saved.getPixel(x, y)) - 0x88) > 40) return true;
+            }
+        }
+        return false;
     }
 
     @Test

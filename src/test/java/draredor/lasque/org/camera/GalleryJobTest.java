@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -174,7 +175,7 @@ public class GalleryJobTest {
         assertTrue(preview.isFinishing());
 
         grid.getChildAt(0).performClick();
-        assertSavedShare(next(folder, ShareActivity.class), save, Color.GREEN);
+        assertSavedShare(next(folder, ShareActivity.class), save, Color.GREEN, true);
 
         grid.getChildAt(1).findViewById(R.id.iv_preview).performClick();
         ViewPagerActivity viewer = viewer(next(folder, ViewPagerActivity.class));
@@ -193,7 +194,10 @@ public class GalleryJobTest {
         RecyclerView grid = (RecyclerView) folder.findViewById(R.id.showfolderrecyclerview);
         await(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
-        assertSavedShare(next(folder, ShareActivity.class), chosen, Color.BLUE);
+        assertSavedShare(next(folder, ShareActivity.class), chosen, Color.BLUE, true);
+        SettingsPrefs.setWatermark(false);
+        grid.getChildAt(0).performClick();
+        assertSavedShare(next(folder, ShareActivity.class), chosen, Color.BLUE, false);
 
         SettingsPrefs.setFilePath(new File(chosen, "gone").getPath());
         grid.getChildAt(0).performClick();
@@ -214,9 +218,9 @@ public class GalleryJobTest {
         click(viewer, "Share");
         Intent send = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(b.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(b), send.getParcelableExtra(Intent.EXTRA_STREAM));
         click(viewer, "Filter");
-        assertSavedShare(next(viewer, ShareActivity.class), save, Color.BLUE);
+        assertSavedShare(next(viewer, ShareActivity.class), save, Color.BLUE, true);
         click(viewer, "Camera");
         next(viewer, TuSdkHostActivity.class);
 
@@ -228,11 +232,16 @@ public class GalleryJobTest {
         assertFalse(a.exists());
     }
 
-    /** After a delete the viewer shows the next photo (the first when the last went) with its title; the last delete closes it. */
+    /** A position past the end (a grid that missed a delete) shows the last photo; after a delete the viewer shows the next
+     * photo (the first when the last went) with its title; the last delete closes it. */
     @Test
     public void viewerPositionAndTitleAfterDelete() throws Exception {
         File[] files = {photo(trip, "a.jpg", 60, 40, Color.RED, T + 2000),
                 photo(trip, "b.jpg", 60, 40, Color.BLUE, T + 1000), photo(trip, "c.jpg", 60, 40, Color.GREEN, T)};
+        Intent stale = viewerIntent(2);
+        files[2].delete();
+        assertEquals("2/2", ((TextView) viewer(stale).findViewById(R.id.title)).getText());
+        photo(trip, "c.jpg", 60, 40, Color.GREEN, T);
         ViewPagerActivity viewer = viewerOn(2);
         String[] titles = {"1/2", "1/1"};
         for (int i = 0; i < 2; i++) {
@@ -254,10 +263,14 @@ public class GalleryJobTest {
     }
 
     private ViewPagerActivity viewerOn(int position) {
+        return viewer(viewerIntent(position));
+    }
+
+    private Intent viewerIntent(int position) {
         RecyclerView grid = (RecyclerView) openFolder().findViewById(R.id.showfolderrecyclerview);
         await(() -> grid.getChildCount() == 3);
         grid.getChildAt(position).findViewById(R.id.iv_preview).performClick();
-        return viewer(next((Activity) grid.getContext(), ViewPagerActivity.class));
+        return next((Activity) grid.getContext(), ViewPagerActivity.class);
     }
 
     private static ViewPagerActivity viewer(Intent intent) {
@@ -267,13 +280,16 @@ public class GalleryJobTest {
         return viewer;
     }
 
-    private static void assertSavedShare(Intent share, File folder, int color) {
+    /** The watermark, white words on black, goes 15px in and 10px up from the bottom left: over (16, 7) on these 60x40 photos. */
+    private static void assertSavedShare(Intent share, File folder, int color, boolean marked) {
         assertEquals(3, share.getIntExtra("type", -1));
         File saved = new File(share.getStringExtra("url"));
         assertEquals(folder, saved.getParentFile());
         Bitmap bitmap = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(60, bitmap.getWidth());
-        assertNear(color, bitmap.getPixel(30, 20));
+        assertNear(color, bitmap.getPixel(5, 35));
+        int mark = bitmap.getPixel(16, 7);
+        assertEquals("watermark", marked, Color.red(mark) + Color.green(mark) + Color.blue(mark) < 60);
     }
 
     private static void assertNear(int expected, int actual) {

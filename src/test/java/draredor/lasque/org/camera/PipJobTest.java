@@ -84,7 +84,7 @@ public class PipJobTest {
         await(() -> shadowOf(pip).peekNextStartedActivity() != null);
         Intent share = shadowOf(pip).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(1, share.getIntExtra("type", -1));
+        assertEquals(3, share.getIntExtra("type", -1));
         File saved = new File(share.getStringExtra("url"));
         assertEquals(new File(SettingsPrefs.getFilePath()), saved.getParentFile());
         assertTrue(saved.getName().endsWith(".png"));

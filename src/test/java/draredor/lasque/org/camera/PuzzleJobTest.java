@@ -57,7 +57,7 @@ public class PuzzleJobTest {
 
         puzzle.findViewById(R.id.iv_home).performClick();
         settle();
-        assertShared(puzzle, view, Color.BLUE, Color.RED);
+        assertShared(puzzle, view, Color.BLUE, Color.RED, 0);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class PuzzleJobTest {
 
         puzzle.findViewById(R.id.iv_home).performClick();
         settle();
-        assertShared(puzzle, view, Color.BLUE, Color.RED);
+        assertShared(puzzle, view, Color.BLUE, Color.RED, 4);
     }
 
     /** For 1 to 5 photos both screens show the count's default template, and every listed one, with a piece per photo. */
@@ -152,11 +152,11 @@ public class PuzzleJobTest {
         return started;
     }
 
-    /** The share screen gets the saved collage (type 0): a file in the save folder of the view's size with its pieces. */
-    private void assertShared(Activity puzzle, View view, int first, int second) {
+    /** The share screen gets the saved collage (type 0 puzzle, 4 simple puzzle): a file in the save folder of the view's size with its pieces. */
+    private void assertShared(Activity puzzle, View view, int first, int second, int type) {
         Intent share = shadowOf(puzzle).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(0, share.getIntExtra("type", -1));
+        assertEquals(type, share.getIntExtra("type", -1));
         File saved = new File(share.getStringExtra("url"));
         assertEquals(new File(SettingsPrefs.getFilePath()), saved.getParentFile());
         Bitmap collage = BitmapFactory.decodeFile(saved.getPath());

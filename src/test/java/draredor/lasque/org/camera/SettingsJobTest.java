@@ -95,6 +95,7 @@ public class SettingsJobTest {
         SettingsActivity settings = controller.get();
         AppTestSupport.screenshot(settings, "settings");
         assertEquals(camera.getPath(), text(settings, R.id.savepath));
+        assertEquals("Settings", text(settings, R.id.title));
 
         settings.findViewById(R.id.sound_control).performClick();
         settings.findViewById(R.id.watermark_check).performClick();
@@ -105,6 +106,8 @@ public class SettingsJobTest {
         assertEquals("Photo quality", text(quality, R.id.title));
         quality.findViewById(R.id.hd).performClick();
         assertEquals(View.VISIBLE, quality.findViewById(R.id.iv_hd).getVisibility());
+        SettingsSigleActivity reopened = page(settings, R.id.settings_quality, 0).get();
+        assertEquals("the saved choice is marked on opening", View.VISIBLE, reopened.findViewById(R.id.iv_hd).getVisibility());
         SettingsSigleActivity notices = page(settings, R.id.settings_notice, 1).get();
         assertEquals("[Welcome! Take photos, make GIFs, puzzles and crops, and share them.]",
                 rows(notices, R.id.notice_listview, R.id.content).toString());

@@ -50,7 +50,7 @@ public class ShareJobTest {
         Intent more = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, more.getAction());
         assertNull(more.getPackage());
-        assertEquals(file.getPath(), ((Uri) more.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(Uri.fromFile(file), more.getParcelableExtra(Intent.EXTRA_STREAM));
 
         int[] apps = {R.id.share_face, R.id.share_instagram, R.id.share_twitter};
         String[] packages = {"com.facebook.katana", "com.instagram.android", "com.twitter.android"};

@@ -130,12 +130,12 @@ public class QualityFragment  extends Fragment
         });
 
         // The icons are bound after the listeners but before any click can happen, so
-        // updateQualityIcons never sees null fields. The current choice is not marked when the
-        // view opens, so all icons keep their layout visibility until a tap.
+        // updateQualityIcons never sees null fields; the saved choice is marked once they are.
         generalIcon = (ImageView)view.findViewById(R.id.iv_general);
         ordinaryIcon = (ImageView)view.findViewById(R.id.iv_ordinary);
         hdIcon = (ImageView)view.findViewById(R.id.iv_hd);
         fullHdIcon = (ImageView)view.findViewById(R.id.iv_fullhd);
+        updateQualityIcons(SettingsPrefs.getQuality());
 
 
 

@@ -674,9 +674,9 @@ public class CameraFragment extends TuFragment implements UpdateCallback {
         public void onStillCameraTakedPicture(TuSdkStillCameraInterface camera, TuSdkResult result) {
 
             try {
-                // Saves the watermarked image under the configured path and opens the preview with
+                // Saves the image, watermarked when the setting is on, under the configured path and opens the preview with
                 // that path; an IO failure only prints the trace and no preview opens.
-                String path = CameraUtils.saveBitmap(getActivity(), SettingsPrefs.getFilePath(), true, CameraUtils.addWatermark(result.image));
+                String path = CameraUtils.saveBitmap(getActivity(), SettingsPrefs.getFilePath(), true, SettingsPrefs.isWatermark() ? CameraUtils.addWatermark(result.image) : result.image);
                 Intent intent = new Intent(getActivity(), CameraPreviewActivity.class);
                 intent.putExtra("result", path);
                 getContext().startActivity(intent);

@@ -255,7 +255,7 @@ public class CameraUtils {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
             intent.setType("image/*");
             context.startActivity(intent);
         } catch (Exception e) {
