@@ -1,6 +1,7 @@
 // Stand-in for Android-Image-Cropper's CropImageView: shows an image loaded from a uri off the UI
-// thread, keeps a crop window in pixels of the rotated and flipped image with the crop options, and
-// crops the image to that window into a uri. Some members carry the one-letter names the app calls.
+// thread, keeps a crop window (dragged to move, or from a corner to resize) in pixels of the rotated
+// and flipped image with the crop options, and crops the image to that window into a uri. Some
+// members carry the one-letter names the app calls.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -85,6 +87,10 @@ public class CropImageView extends FrameLayout {
 	private int maxZoom = 4;
 	private OnSetImageUriCompleteListener onSetImageUriCompleteListener;
 	private OnCropImageCompleteListener onCropImageCompleteListener;
+	/** A drag's window and point (image pixels) at its start, and the corner it holds: edges -1 or 1, 0 moves. */
+	private final RectF start = new RectF();
+	private float downX, downY;
+	private int cornerX, cornerY;
 
 	public CropImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -285,6 +291,55 @@ public class CropImageView extends FrameLayout {
 				canvas.drawRect(shown, paint);
 			}
 		}
+	}
+
+	/** Dragging inside the window moves it, from near a corner resizes it; it stays in the image. */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (bitmap == null || !showCropOverlay) {
+			return false;
+		}
+		Matrix toImage = new Matrix();
+		imageView.getImageMatrix().invert(toImage);
+		float[] p = {event.getX() - imageView.getLeft(), event.getY() - imageView.getTop()};
+		toImage.mapPoints(p);
+		float reach = toImage.mapRadius(24 * getResources().getDisplayMetrics().density);
+		float width = bitmap.getWidth(), height = bitmap.getHeight();
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			start.set(window);
+			downX = p[0];
+			downY = p[1];
+			cornerX = edge(p[0], window.left, window.right, reach);
+			cornerY = edge(p[1], window.top, window.bottom, reach);
+			if (cornerX == 0 || cornerY == 0) {
+				cornerX = cornerY = 0;
+				return window.contains(p[0], p[1]);
+			}
+		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && cornerX == 0) {
+			window.set(start);
+			window.offset(Math.max(-start.left, Math.min(p[0] - downX, width - start.right)),
+					Math.max(-start.top, Math.min(p[1] - downY, height - start.bottom)));
+		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			// The opposite corner stays; the size keeps within the image, the minimum and the ratio.
+			float x = cornerX > 0 ? start.left : start.right, y = cornerY > 0 ? start.top : start.bottom;
+			float w = Math.min(Math.max((p[0] - x) * cornerX, 2 * reach), cornerX > 0 ? width - x : x);
+			float h = Math.min(Math.max((p[1] - y) * cornerY, 2 * reach), cornerY > 0 ? height - y : y);
+			if (fixedAspectRatio) {
+				float scale = Math.min(w / aspectRatioX, h / aspectRatioY);
+				w = scale * aspectRatioX;
+				h = scale * aspectRatioY;
+			}
+			float left = Math.min(x, x + cornerX * w), top = Math.min(y, y + cornerY * h);
+			window.set(left, top, left + w, top + h);
+		}
+		invalidate();
+		return true;
+	}
+
+	/** -1 or 1 for the nearer of the two edges when the point is within reach of it, else 0. */
+	private static int edge(float point, float low, float high, float reach) {
+		float near = Math.min(Math.abs(point - low), Math.abs(point - high));
+		return near >= reach ? 0 : near == Math.abs(point - low) ? -1 : 1;
 	}
 
 	public void setOnSetImageUriCompleteListener(OnSetImageUriCompleteListener listener) {

@@ -12,8 +12,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -55,10 +56,8 @@ public class CropJobTest {
         return next[0];
     }
 
-    /** Tile 3 asks for storage, then the chooser, a picked photo, the crop window cut and saved, the share screen. */
-    @Test
-    public void cropJob() throws Exception {
-        AppTestSupport.registerMedia();
+    /** Writes a 300 x 200 red photo, blue in its bottom right quarter, to storage. */
+    static File redBlue() throws Exception {
         File photo = new File(AppTestSupport.storage(), "a.png");
         Bitmap image = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.RED);
@@ -68,6 +67,28 @@ public class CropJobTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return photo;
+    }
+
+    /** Drags a finger on the crop view from a point of the shown photo to another (photo pixels). */
+    static void drag(CropImageView view, float... points) {
+        ImageView image = (ImageView) view.getChildAt(0);
+        image.getImageMatrix().mapPoints(points);
+        long time = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            int at = i == 0 ? 0 : 2;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, actions[i],
+                    points[at] + image.getLeft(), points[at + 1] + image.getTop(), 0));
+        }
+        AppTestSupport.settle();
+    }
+
+    /** Tile 3 asks for storage, then the chooser, a picked photo, the crop window cut and saved, the share screen. */
+    @Test
+    public void cropJob() throws Exception {
+        AppTestSupport.registerMedia();
+        redBlue();
 
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         View cropTile = ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildAt(3);
@@ -99,18 +120,41 @@ public class CropJobTest {
         assertEquals(CropMainActivity.class.getName(), cropIntent.getComponent().getClassName());
 
         CropMainActivity cropScreen = Robolectric.buildActivity(CropMainActivity.class, cropIntent).setup().get();
-        cropView(cropScreen).setCropRect(new Rect(100, 50, 250, 150));
+        CropImageView cropView = cropView(cropScreen);
+        cropScreen.findViewById(R.id.crop_square).performClick(); // the square (50, 0, 250, 200)
+        drag(cropView, 150, 100, 120, 100); // moved to (20, 0, 220, 200)
+        drag(cropView, 20, 0, 70, 60); // its top left corner, the square kept: (80, 60, 220, 200)
         AppTestSupport.screenshot(cropScreen, "crop-screen");
+        cropScreen.findViewById(R.id.crop_rotate).performClick(); // turned with the photo
         Intent share = crop(cropScreen);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(2, share.getIntExtra("type", -1));
         File saved = new File(share.getStringExtra("url"));
         assertEquals(new File(SettingsPrefs.getFilePath()), saved.getParentFile());
         Bitmap out = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(150, out.getWidth());
-        assertEquals(100, out.getHeight());
+        assertEquals(140, out.getWidth());
+        assertEquals(140, out.getHeight());
         assertEquals(Color.RED, out.getPixel(10, 10));
-        assertEquals(Color.BLUE, out.getPixel(140, 90));
+        assertEquals(Color.RED, out.getPixel(130, 130));
+        assertEquals(Color.BLUE, out.getPixel(10, 130)); // the blue bottom right, turned to the bottom left
+    }
+
+    /** A drag that would take the window past the photo's edge stops at the edge. */
+    @Test
+    public void dragStopsAtTheEdge() throws Exception {
+        SelectPhotoEntity entity = new SelectPhotoEntity();
+        entity.path = redBlue().getPath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropMainActivity.class)
+                .putExtra("SelectPhotoEntity", entity);
+        CropMainActivity activity = Robolectric.buildActivity(CropMainActivity.class, intent).setup().get();
+        CropImageView view = cropView(activity);
+        activity.findViewById(R.id.crop_square).performClick(); // the square (50, 0, 250, 200)
+        drag(view, 150, 100, 550, 400); // past the right and bottom edges: (100, 0, 300, 200)
+        Bitmap out = BitmapFactory.decodeFile(crop(activity).getStringExtra("url"));
+        assertEquals(200, out.getWidth());
+        assertEquals(200, out.getHeight());
+        assertEquals(Color.RED, out.getPixel(40, 150));
+        assertEquals(Color.BLUE, out.getPixel(60, 150));
     }
 
     /** The output is the crop window: the whole photo at first, the preset window, the window turned with the photo. */

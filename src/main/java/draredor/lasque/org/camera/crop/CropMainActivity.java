@@ -14,7 +14,8 @@ import draredor.lasque.org.camera.entity.SelectPhotoEntity;
 /**
  * Hosts CropFragment for the photo picked under the "SelectPhotoEntity" extra, in
  * R.id.fragment_content under a custom title whose right button starts the crop; the fragment
- * then saves the result and opens the share screen.
+ * then saves the result and opens the share screen. The buttons below rotate, flip, fix the
+ * window to 1:1 and reset it.
  */
 public class CropMainActivity extends FragmentActivity {
     private CropFragment currentFragment;
@@ -37,6 +38,32 @@ public class CropMainActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 currentFragment.startCrop();
+            }
+        });
+        findViewById(R.id.crop_rotate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                currentFragment.rotateImage(90);
+            }
+        });
+        findViewById(R.id.crop_flip).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                currentOptions.flippedHorizontally = !currentOptions.flippedHorizontally;
+                currentFragment.applyOptions(currentOptions);
+            }
+        });
+        findViewById(R.id.crop_square).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                currentOptions.fixedAspectRatio = !currentOptions.fixedAspectRatio;
+                currentFragment.applyOptions(currentOptions);
+            }
+        });
+        findViewById(R.id.crop_reset).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                currentFragment.resetCrop();
             }
         });
 
