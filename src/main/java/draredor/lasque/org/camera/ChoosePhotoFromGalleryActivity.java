@@ -226,8 +226,7 @@ public class ChoosePhotoFromGalleryActivity extends Activity {
     }
 
     /**
-     * Does nothing when no photo is picked, so an earlier listener stays attached to the start
-     * text.
+     * Refreshes the strip; with no photo picked, the start text loses its listener.
      */
     public void updateStartButton() {
         if (photoAdapter.selected.size() > 0) {
@@ -245,10 +244,11 @@ public class ChoosePhotoFromGalleryActivity extends Activity {
                     startActivity(intent);
                 }
             });
-
-            if (selectedAdapter != null) {
-                selectedAdapter.notifyDataSetChanged();
-            }
+        } else {
+            startText.setOnClickListener(null);
+        }
+        if (selectedAdapter != null) {
+            selectedAdapter.notifyDataSetChanged();
         }
     }
 
@@ -305,7 +305,7 @@ public class ChoosePhotoFromGalleryActivity extends Activity {
                     // twice.
                     if (photoAdapter.isSelected(entity)) {
                         photoAdapter.deselect(entity);
-                        notifyDataSetChanged();
+                        updateStartButton();
                     }
                 }
             });

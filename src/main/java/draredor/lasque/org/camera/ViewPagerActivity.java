@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
@@ -178,8 +177,8 @@ public class ViewPagerActivity extends Activity  {
      * 读取参数
      */
     private void readIntent() {
-        // When the intent has no extras the activity finishes. When there is no intent at all,
-        // album stays null and loadAlbum dereferences it.
+        // When the intent has no extras the activity finishes and onCreate stops. When there is no
+        // intent at all, album stays null and loadAlbum dereferences it.
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
@@ -203,7 +202,7 @@ public class ViewPagerActivity extends Activity  {
 
     /**
      * Deletes the shown photo's file and its MediaStore row, then removes it from the list. The
-     * whole body is wrapped so any failure is silently ignored.
+     * whole body is wrapped so any failure is logged and goes no further.
      */
     public void deleteCurrent() {
         try {
@@ -250,6 +249,7 @@ public class ViewPagerActivity extends Activity  {
                 titleView.setText(position + 1 + "/" + photos.size());
             }
         } catch (Exception e) {
+            Log.e("aaaa", "deleteCurrent: " + e);
         }
     }
 
@@ -269,9 +269,12 @@ public class ViewPagerActivity extends Activity  {
 
 
     public void clickFilter(View view) {
-        // Decodes the full-size file on the UI thread. An undecodable file does nothing; a null
-        // currentPhoto throws.
-        Bitmap image = BitmapFactory.decodeFile(currentPhoto.path);
+        // Decodes the file sampled down to about the screen's size on the UI thread. With no photo
+        // shown, or an undecodable file, it does nothing.
+        if (currentPhoto == null) {
+            return;
+        }
+        Bitmap image = CameraUtils.decodeSampledBitmap(currentPhoto.path, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         if (image != null) {
             TuSdkComponent.TuSdkComponentDelegate delegate = new TuSdkComponent.TuSdkComponentDelegate() {
                 @Override
@@ -323,6 +326,9 @@ public class ViewPagerActivity extends Activity  {
     }
 
     public void clickShare(View view) {
+        if (currentPhoto == null) {
+            return;
+        }
         CameraUtils.shareImage(this, currentPhoto.path);
     }
 
@@ -382,6 +388,9 @@ public class ViewPagerActivity extends Activity  {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         readIntent();
+        if (isFinishing()) {
+            return;
+        }
         // Called before the layout is inflated; see the note in the load callback about views not
         // existing yet.
         loadAlbum();

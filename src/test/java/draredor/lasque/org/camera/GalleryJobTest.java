@@ -256,6 +256,17 @@ public class GalleryJobTest {
         assertTrue(viewer.isFinishing());
     }
 
+    /** A viewer opened without extras closes; one with no photo to show ignores share and filter. */
+    @Test
+    public void viewerWithoutPhotos() {
+        assertTrue(Robolectric.buildActivity(ViewPagerActivity.class, new Intent()).setup().get().isFinishing());
+        ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, new Intent().putExtra("position", 0)).setup().get();
+        settle();
+        click(viewer, "Share");
+        click(viewer, "Filter");
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+    }
+
     private ShowFolderPhotoActivity openFolder() {
         Intent intent = new Intent().putExtra("folderName", "Trip").putExtra("albumFolder", trip.getPath());
         intent.putExtra("topImagePath", trip.listFiles()[0].getPath());

@@ -147,4 +147,27 @@ public class GifMakerJobTest {
         shared.findViewById(R.id.clear_cancel).performClick();
         assertTrue("a shared GIF is kept", made[0].exists());
     }
+
+    /** A second tap on a picked GIF file takes it out again. */
+    @Test
+    public void secondTapOnAGifUnpicksIt() throws Exception {
+        AppTestSupport.registerMedia();
+        File gif = new File(AppTestSupport.storage(), "a.gif");
+        try (FileOutputStream out = new FileOutputStream(gif)) {
+            out.write(android.util.Base64.decode("R0lGODlhAQABAIAAAP8AAAAAACH5BAAAAAAALAAAAAABAAEAAAICRAEAOw==", 0));
+        }
+        ChoosePhotoToGifActivity chooser = Robolectric.buildActivity(ChoosePhotoToGifActivity.class).setup().get();
+        AppTestSupport.settle();
+        GridView grid = (GridView) chooser.findViewById(R.id.choose_photo_gridview);
+        GifSelectAdapter picks = (GifSelectAdapter) grid.getAdapter();
+        // The loaders ask for jpeg and png only, so the GIF joins the grid's list as the screens fill it.
+        SelectPhotoEntity entity = new SelectPhotoEntity();
+        entity.path = gif.getPath();
+        picks.photos.add(entity);
+        View photo = cell(grid, 0).findViewById(R.id.rlPhoto);
+        photo.performClick();
+        assertEquals(1, picks.selected.size());
+        photo.performClick();
+        assertEquals(0, picks.selected.size());
+    }
 }

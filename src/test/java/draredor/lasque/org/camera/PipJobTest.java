@@ -153,6 +153,11 @@ public class PipJobTest {
         ArrayList<String> paths = started.getStringArrayListExtra("SelectPhotoEntity");
         assertEquals(1, paths.size());
         assertEquals(new File(trip, "a.png").getPath(), paths.get(0));
+        strip.getChildAt(0).findViewById(R.id.item_delete).performClick(); // the last pick goes: start opens nothing
+        settle();
+        assertEquals(0, strip.getChildCount());
+        chooser.findViewById(R.id.start_tv).performClick();
+        assertTrue(shadowOf(chooser).getNextStartedActivity() == null);
     }
 
     /** A 200 x 150 PNG, left half red, right half blue. */

@@ -3,7 +3,6 @@ package draredor.lasque.org.camera.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 
 import org.lasque.tusdk.TuSdkGeeV1;
 import org.lasque.tusdk.core.TuSdkResult;
@@ -38,6 +38,7 @@ import draredor.lasque.org.camera.fragment.SharpnessComponent;
 import draredor.lasque.org.camera.fragment.SkinComponent;
 import draredor.lasque.org.camera.interfaces.FileCallback;
 import draredor.lasque.org.camera.utils.BitmapSaver;
+import draredor.lasque.org.camera.utils.CameraUtils;
 import draredor.lasque.org.camera.utils.ImageLoader;
 import draredor.lasque.org.camera.utils.SettingsPrefs;
 
@@ -105,16 +106,15 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<AlbumPhotoAdapter.Al
             @Override
             public void onClick(View view) {
 
-                // GIFs are detected only by a lowercase ".gif" ending; other case variants go to
-                // the editor.
-                if (entity.path.endsWith(".gif")) {
+                // GIFs are detected by a ".gif" ending in any case.
+                if (entity.path.toLowerCase(Locale.US).endsWith(".gif")) {
                     Intent intent = new Intent(activity, GifPreviewActivity.class);
                     intent.setData(Uri.parse(entity.path));
                     activity.startActivity(intent);
                 } else {
-                    // The full-size image is decoded to pass to the editor; a file that cannot be
-                    // decoded does nothing on tap.
-                    Bitmap photo = BitmapFactory.decodeFile(entity.path);
+                    // The image is decoded sampled down to about the screen's size to pass to the
+                    // editor; a file that cannot be decoded does nothing on tap.
+                    Bitmap photo = CameraUtils.decodeSampledBitmap(entity.path, screenWidth, CameraApplication.getInstance().getScreenHeight());
                     if (photo != null) {
 
 

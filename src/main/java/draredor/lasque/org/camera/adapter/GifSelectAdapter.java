@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
@@ -26,6 +25,7 @@ import draredor.lasque.org.camera.PreviewImageDetailActivity;
 import draredor.lasque.org.camera.R;
 import draredor.lasque.org.camera.entity.SelectPhotoEntity;
 import draredor.lasque.org.camera.interfaces.MultiSelectListener;
+import draredor.lasque.org.camera.utils.CameraUtils;
 import draredor.lasque.org.camera.utils.ImageLoader;
 
 /**
@@ -100,13 +100,10 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
      * @return
      */
     public boolean isSelected(SelectPhotoEntity entity) {
-        // Paths ending in ".gif" always report as unselected. Clicking one again therefore adds it
-        // again instead of removing it.
-        if (selected == null || selected.size() == 0 || entity.path.endsWith(".gif")) {
+        if (selected == null || selected.size() == 0) {
             return false;
         }
-        // Uses SelectPhotoEntity equality, unlike the path comparison used for the single-choice
-        // grid.
+        // Uses SelectPhotoEntity equality, which compares paths.
         return selected.contains(entity);
     }
 
@@ -212,9 +209,9 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
             viewHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Decodes the full image just to test that it is readable. This happens on the
-                    // UI thread on each tap, and the bitmap is not reused.
-                    Bitmap bitmap = BitmapFactory.decodeFile(entity.path);
+                    // Decodes the image at cell size just to test that it is readable. This happens
+                    // on the UI thread on each tap, and the bitmap is not reused.
+                    Bitmap bitmap = CameraUtils.decodeSampledBitmap(entity.path, itemWidth, itemHeight);
                     if (bitmap != null) {
 
                         Log.i("Dana", "点击了rl photo");

@@ -1,7 +1,6 @@
 package draredor.lasque.org.camera.adapter;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +16,7 @@ import draredor.lasque.org.camera.CameraApplication;
 import draredor.lasque.org.camera.R;
 import draredor.lasque.org.camera.entity.SelectPhotoEntity;
 import draredor.lasque.org.camera.interfaces.SelectionListener;
+import draredor.lasque.org.camera.utils.CameraUtils;
 import draredor.lasque.org.camera.utils.ImageLoader;
 
 /**
@@ -121,9 +121,9 @@ public class PuzzleSelectAdapter extends ArrayAdapter<SelectPhotoEntity> impleme
                         holder.container.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // The file is fully decoded on each tap only to confirm it is a
-                                // readable image; unreadable files are not added.
-                                if (null != BitmapFactory.decodeFile(entity.path)) {
+                                // The file is decoded at cell size on each tap only to confirm it
+                                // is a readable image; unreadable files are not added.
+                                if (null != CameraUtils.decodeSampledBitmap(entity.path, cellWidth, cellHeight)) {
                                     // The drawable is taken from the tapped cell's own photo view
                                     // as it appears on screen.
                                     ImageView photoView = (ImageView) view.findViewById(R.id.iv_photo);

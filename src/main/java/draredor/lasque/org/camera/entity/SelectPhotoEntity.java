@@ -26,15 +26,14 @@ public class SelectPhotoEntity implements Parcelable {
     }
 
     /**
-     * Two entities count as equal when their hash codes match. With a path set, that means equal
-     * path hashes, which even different paths can share. Without a path, it falls back to
+     * Two entities count as equal when their paths are equal. Without a path, it falls back to
      * identity.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof SelectPhotoEntity) {
             SelectPhotoEntity other = (SelectPhotoEntity) o;
-            return other.hashCode() == hashCode();
+            return path != null ? path.equals(other.path) : this == other;
         }
         return super.equals(o);
     }

@@ -198,9 +198,9 @@ public class MediaStoreLoader {
                     return null;
                 }
                 int allPicCount = query.getCount();
-                // Like the album scan, no matches returns null and the callback does not fire; the
-                // cursor stays open on that path.
+                // Like the album scan, no matches returns null and the callback does not fire.
                 if (allPicCount == 0) {
+                    query.close();
                     return null;
                 }
 
@@ -292,6 +292,7 @@ public class MediaStoreLoader {
                 int allPicCount = query.getCount();
                 // No matches returns null, so photosLoadCallback is not invoked.
                 if (allPicCount == 0) {
+                    query.close();
                     return null;
                 }
 
@@ -370,6 +371,7 @@ public class MediaStoreLoader {
                 }
                 int allPicCount = query.getCount();
                 if (allPicCount == 0) {
+                    query.close();
                     return imageList;
                 }
                 imageList = new ArrayList<>();
