@@ -113,10 +113,11 @@ public class AdSlotView extends BaseAdView {
             }
         });
 
-        // Registering before markShown matters: markShown sets state 3 and starts the load, so
+        // Registering before markShown matters: markShown starts the load and sets state 3, so
         // tryShowCachedAd sees the ad as loading and does not request again.
         if (ad != null) {
             if (AdManager.getInstance().adMobAds.containsKey(posId)) {
+                AdManager.getInstance().adMobAds.get(posId).release();
                 AdManager.getInstance().adMobAds.remove(posId);
             }
             AdManager.getInstance().adMobAds.put(posId, ad);
@@ -158,6 +159,7 @@ public class AdSlotView extends BaseAdView {
         });
         if (ad != null) {
             if (AdManager.getInstance().facebookAds.containsKey(posId)) {
+                AdManager.getInstance().facebookAds.get(posId).release();
                 AdManager.getInstance().facebookAds.remove(posId);
             }
             AdManager.getInstance().facebookAds.put(posId, ad);

@@ -143,9 +143,8 @@ public class NewMainActivity extends Activity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        boolean allowed = true;
-        // An empty result array (request cancelled) leaves allowed true, so request code 0 still
-        // opens the crop chooser.
+        // An empty result array (request cancelled) counts as not allowed.
+        boolean allowed = grantResults.length > 0;
         for (int res : grantResults)
         {
             allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);

@@ -31,8 +31,9 @@ public class SettingsActivity extends FragmentActivity {
         });
 
         fragmentManager = getSupportFragmentManager();
-        // settingsFragment is always null in a new instance, so the fragment is added on each
-        // onCreate.
+        // After a configuration change the fragment manager has restored the fragment; only a
+        // first start adds one.
+        settingsFragment=(MainSettingsFragment)fragmentManager.findFragmentById(R.id.fragment_content);
         if(settingsFragment==null){
             settingsFragment=new MainSettingsFragment();
             fragmentManager.beginTransaction().add(R.id.fragment_content, settingsFragment).commit();

@@ -90,32 +90,36 @@ public class SettingsSigleActivity extends FragmentActivity {
 
 
         fragmentManager = getSupportFragmentManager();
-        // Each branch creates its fragment if needed, sets the matching title and adds the
-        // fragment to R.id.fragment_content.
+        // Each branch takes the fragment the fragment manager restored after a configuration
+        // change, or creates one and adds it to R.id.fragment_content, and sets the matching title.
         if(pageType==0){
+            qualityFragment=(QualityFragment)fragmentManager.findFragmentById(R.id.fragment_content);
             if(qualityFragment==null) {
                 qualityFragment = new QualityFragment();
+                fragmentManager.beginTransaction().add(R.id.fragment_content, qualityFragment).commit();
             }
             titleView.setText(getResources().getString(R.string.basic_settings_quailty));
-            fragmentManager.beginTransaction().add(R.id.fragment_content, qualityFragment).commit();
         }else if(pageType==1){
+            noticeFragment=(NoticeFragment)fragmentManager.findFragmentById(R.id.fragment_content);
             if(noticeFragment==null){
                 noticeFragment=new NoticeFragment();
+                fragmentManager.beginTransaction().add(R.id.fragment_content, noticeFragment).commit();
             }
             titleView.setText(getResources().getString(R.string.basic_settings_notice));
-            fragmentManager.beginTransaction().add(R.id.fragment_content, noticeFragment).commit();
         }else if(pageType==2){
+            saveRouteFragment=(FolderFragment)fragmentManager.findFragmentById(R.id.fragment_content);
             if(saveRouteFragment==null){
                 saveRouteFragment=new FolderFragment();
+                fragmentManager.beginTransaction().add(R.id.fragment_content, saveRouteFragment).commit();
             }
             titleView.setText(getResources().getString(R.string.basic_settings_save_route));
-            fragmentManager.beginTransaction().add(R.id.fragment_content, saveRouteFragment).commit();
         }else if(pageType==3){
+            gifFragment=(GifSettingsFragment)fragmentManager.findFragmentById(R.id.fragment_content);
             if(gifFragment==null){
                 gifFragment=new GifSettingsFragment();
+                fragmentManager.beginTransaction().add(R.id.fragment_content, gifFragment).commit();
             }
             titleView.setText(getResources().getString(R.string.basic_settings_gif));
-            fragmentManager.beginTransaction().add(R.id.fragment_content, gifFragment).commit();
         }
 
 

@@ -60,12 +60,13 @@ public class AdSlotJobTest {
         AppTestSupport.screenshot(gallery, "gallery-ad-slot");
     }
 
-    /** Cached and fresh: shown again without a request; expired or failed: requested again; held back while allowedId differs. */
+    /** Cached and fresh: shown again without a request; expired (old banners released), failed or without an AdMob id: requested again; held back while allowedId differs, loaded once it matches. */
     @Test
     public void cachedExpiredFailedAndHeldBackAds() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdManager.configMap.put("fresh", new AdConfig(60000, "admob-fresh", "fb-fresh"));
         AdManager.configMap.put("stale", new AdConfig(0, "admob-stale", "fb-stale"));
+        AdManager.configMap.put("fbonly", new AdConfig(0, "", "fb-only"));
 
         assertTrue(banner(show(activity, "fresh")) != null);
         AdMobAd cachedAdMob = adMob("fresh");
@@ -79,9 +80,12 @@ public class AdSlotJobTest {
 
         show(activity, "stale");
         AdMobAd expired = adMob("stale");
+        FacebookAd expiredFacebook = facebook("stale");
         Thread.sleep(5);
         assertTrue(banner(show(activity, "stale")) != null);
         assertNotSame(expired, adMob("stale"));
+        assertNull(expired.adView);
+        assertNull(expiredFacebook.adView);
         assertEquals(1, adMob("stale").state);
 
         cachedAdMob.state = 2; // as the ad services report a failure
@@ -89,13 +93,15 @@ public class AdSlotJobTest {
         assertTrue(banner(show(activity, "fresh")) != null);
         assertNotSame(cachedAdMob, adMob("fresh"));
         assertNotSame(cachedFacebook, facebook("fresh"));
+        show(activity, "fbonly");
+        Thread.sleep(5);
+        assertTrue(banner(show(activity, "fbonly")) != null);
 
         ads.release();
         ads.allowedId = "other";
         ads.init(activity, "fresh");
         assertNull(banner(show(activity, "fresh")));
-        assertEquals(3, adMob("fresh").state);
-        ads.release();
+        assertEquals(0, adMob("fresh").state);
         ads.init(activity, "other");
         assertTrue(banner(show(activity, "fresh")) != null);
     }
@@ -107,10 +113,10 @@ public class AdSlotJobTest {
         return slot;
     }
 
-    /** The banner the slot shows, or null while it shows only its loading view. */
+    /** The banner the slot shows, or null while it shows nothing or only its loading view. */
     private static View banner(AdSlotView slot) {
         View shown = slot.getChildAt(slot.getChildCount() - 1);
-        return shown.findViewById(com.elnetro.adloadhelper.R.id.progressbar) != null ? null : ((ViewGroup) shown).getChildAt(0);
+        return shown == null || shown.findViewById(com.elnetro.adloadhelper.R.id.progressbar) != null ? null : ((ViewGroup) shown).getChildAt(0);
     }
 
     private AdMobAd adMob(String posId) {

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -195,6 +196,30 @@ public class SettingsJobTest {
         assertFalse(route.isFinishing());
         route.onBackPressed();
         assertTrue(route.isFinishing());
+    }
+
+    /** Recreated (turned), the settings screen and each page hold one page; the folder page then chooses a folder named as the saved one and climbs on Back. */
+    @Test
+    public void recreatedScreensHoldOnePage() {
+        File camera = AppTestSupport.storage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(camera, camera.getName()).mkdirs();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.fragment_content)).getChildCount());
+        for (int type = 0; type < 4; type++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsSigleActivity.class).putExtra("type", type);
+            SettingsSigleActivity page = Robolectric.buildActivity(SettingsSigleActivity.class, intent).setup().recreate().get();
+            AppTestSupport.settle();
+            assertEquals(1, ((ViewGroup) page.findViewById(R.id.fragment_content)).getChildCount());
+            if (type == 2) {
+                page.findViewById(R.id.settingtopath).performClick();
+                AppTestSupport.settle();
+                row(page, camera.getName()).findViewById(R.id.folderselect).performClick();
+                assertEquals(new File(camera, camera.getName()).getPath(), SettingsPrefs.getFilePath());
+                page.onBackPressed();
+                assertEquals(camera.getParent(), text(page, R.id.current_route));
+            }
+        }
     }
 
     /** GIF settings: seek bars and +/- set the values, tips explain them, leaving saves them, the next GIF and visit read them. */

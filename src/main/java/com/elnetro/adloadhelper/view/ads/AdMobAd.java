@@ -114,7 +114,8 @@ public class AdMobAd extends AdBase {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             // The id check guarantees adView was created, since both depend on the same non-empty
-            // id.
+            // id. State 3 is set only once a request starts.
+            state = 3;
             adView.loadAd(adRequest);
         }
     }
@@ -130,9 +131,8 @@ public class AdMobAd extends AdBase {
     @Override
     public void markShown() {
         super.markShown();
-        // State 3 is set even when loading is not allowed, so the slot waits on a request that
-        // never starts until released.
-        state = 3;
+        // A load that is not allowed, or an ad without an id, leaves the state as it is, so the
+        // slot requests again later.
         loadIfAllowed();
     }
 

@@ -81,6 +81,8 @@ public class FacebookAd extends AdBase {
 
     private void requestLoad() {
         if (!TextUtils.isEmpty(config.getFacebookInfo().getId())) {
+            // State 3 is set only once a request starts.
+            state = 3;
             adView.loadAd();
         }
     }
@@ -95,8 +97,7 @@ public class FacebookAd extends AdBase {
     @Override
     public void markShown() {
         super.markShown();
-        // Marked loading before the gate check, so a blocked load leaves the ad in state 3.
-        state = 3;
+        // A blocked load, or an ad without an id, leaves the state as it is.
         loadIfAllowed();
     }
 

@@ -233,14 +233,14 @@ public final class CropFragment extends Fragment
                 } else {
                     bitmap = result.b();
                 }
-                // Sharing waits for the save callback. A failed save is only logged, so nothing
-                // opens and the user sees no message.
+                // Sharing waits for the save callback. A failed save is logged and shown in a
+                // toast, and nothing opens.
                 BitmapSaver.saveBitmap(getActivity(), bitmap, SettingsPrefs.isWatermark(), new FileCallback() {
                     @Override
                     public void onSuccess(File file) {
                         Intent intent = new Intent(getActivity(), ShareActivity.class);
                         Bundle bundle = new Bundle();
-                        intent.putExtra("url", Uri.fromFile(file));
+                        intent.putExtra("url", file.getPath());
                         bundle.putInt("type", 2);
                         intent.putExtras(bundle);
                         startActivity(intent);
@@ -250,6 +250,7 @@ public final class CropFragment extends Fragment
                     @Override
                     public void onError(Exception e) {
                         Log.e("aaaa", "onIOFailed: "+e);
+                        Toast.makeText(getActivity(), "Image save failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
 

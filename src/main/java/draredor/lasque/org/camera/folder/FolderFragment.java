@@ -279,10 +279,9 @@ public class FolderFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     File file = new File(SettingsPrefs.getFilePath());
-                    // Compares only the last part of the saved path. A folder with the same name
-                    // under a different parent is treated as already selected, so it cannot be
-                    // chosen here.
-                    if (!folderNames.get(position).equals(file.getName())) {
+                    // Compares the whole saved path, so a folder with the same name under a
+                    // different parent can still be chosen.
+                    if (!file.equals(new File(currentPath, folderNames.get(position)))) {
                         SettingsPrefs.setFilePath(currentPath + "/"
                                 + folderNames.get(position));
                         adapter.notifyDataSetChanged();
