@@ -3,7 +3,6 @@ package draredor.lasque.org.camera;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +20,7 @@ import java.util.ArrayList;
 
 import draredor.lasque.org.camera.interfaces.FileCallback;
 import draredor.lasque.org.camera.utils.BitmapSaver;
+import draredor.lasque.org.camera.utils.CameraUtils;
 import draredor.lasque.org.camera.utils.ResourceLoader;
 import draredor.lasque.org.camera.views.puzzle.entity.NewPuzzleView;
 import draredor.lasque.org.camera.views.puzzle.entity.PuzzleData;
@@ -56,18 +56,20 @@ public class NewPuzzleActivity extends Activity
             {
                 try
                 {
-                    // decodeFile returns null rather than throwing for an unreadable file, so null
-                    // entries can reach the bitmap list.
-                    Bitmap b = BitmapFactory.decodeFile(list.get(i));
-                    bitmaps.add(b);
+                    // The photo is decoded sampled to about the screen size; an unreadable file
+                    // decodes to null and is skipped.
+                    Bitmap b = CameraUtils.decodeSampledBitmap(list.get(i), CameraApplication.getInstance().getScreenWidth(),
+                            CameraApplication.getInstance().getScreenHeight());
+                    if (b != null)
+                        bitmaps.add(b);
                 }
-                catch (Exception e)
+                catch (Exception | OutOfMemoryError e)
                 {
                 }
 
             }
         }
-        // If no photos were passed, the activity closes before inflating anything.
+        // If no photo was passed or none decoded, the activity closes before inflating anything.
         if (bitmaps.size() <= 0)
         {
             finish();
@@ -195,11 +197,14 @@ public class NewPuzzleActivity extends Activity
             final StringPair pair = pairs.get(position);
             int imageResource = getResources().getIdentifier(
                     pair.getSecond(), "drawable", getPackageName());
-            // A thumbnail name with no matching drawable keeps whatever image the recycled view
-            // had before.
+            // A thumbnail name with no matching drawable shows no image, not the recycled view's.
             if (0 != imageResource)
             {
                 holder.thumbImage.setImageResource(imageResource);
+            }
+            else
+            {
+                holder.thumbImage.setImageDrawable(null);
             }
             if (selectIndex == position)
             {

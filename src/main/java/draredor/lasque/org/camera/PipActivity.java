@@ -13,6 +13,7 @@ import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import draredor.lasque.org.camera.utils.MediaScanner;
 import draredor.lasque.org.camera.utils.ResourceLoader;
 import draredor.lasque.org.camera.utils.SettingsPrefs;
+import draredor.lasque.org.camera.utils.StreamUtils;
 import draredor.lasque.org.camera.views.PipView;
 import draredor.lasque.org.camera.views.puzzle.entity.PuzzleData;
 import draredor.lasque.org.camera.views.puzzle.entity.ResourceInfo;
@@ -85,11 +87,12 @@ public class PipActivity extends Activity {
             public void run() {
                 String path = SettingsPrefs.getFilePath();
                 File file = new File(path);
+                FileOutputStream fos = null;
                 try {
                     // Runs off the UI thread; the file name starts with the current time, and
                     // createTempFile adds a unique suffix.
                     resultFile = File.createTempFile(System.currentTimeMillis() + "", ".png", file);
-                    FileOutputStream fos = new FileOutputStream(resultFile);
+                    fos = new FileOutputStream(resultFile);
                     result.compress(Bitmap.CompressFormat.PNG, 100, fos); /* 写图片的内容 */
                     fos.flush();
                     fos.close();
@@ -98,6 +101,9 @@ public class PipActivity extends Activity {
                     // activity from this worker thread is avoided.
                     resultHandler.sendEmptyMessage(0);
                 } catch (IOException e) {
+                    Log.e("PipActivity", "save failed: " + e);
+                } finally {
+                    StreamUtils.close(fos);
                 }
             }
         }).start();
@@ -178,6 +184,8 @@ public class PipActivity extends Activity {
             int resId = ResourceLoader.getDrawableId(info.getTitle());
             if (resId != 0) {
                 holder.preview.setImageResource(resId);
+            } else {
+                holder.preview.setImageDrawable(null);
             }
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -27,6 +27,7 @@ import pl.tajchert.waitingdots.DotsTextView;
 
 import draredor.lasque.org.camera.interfaces.FileCallback;
 import draredor.lasque.org.camera.utils.BitmapSaver;
+import draredor.lasque.org.camera.utils.CameraUtils;
 import draredor.lasque.org.camera.utils.ResourceLoader;
 import draredor.lasque.org.camera.views.puzzle.PuzzleView;
 import draredor.lasque.org.camera.views.puzzle.entity.PuzzleData;
@@ -130,10 +131,12 @@ public class PuzzleActivity extends Activity {
             final StringPair pair = items.get(position);
 
             // getIdentifier returns 0 when no drawable by that name exists. In that case the
-            // recycled view keeps whatever image it showed before.
+            // recycled view is cleared rather than keeping the image it showed before.
             int resId = getResources().getIdentifier(pair.getSecond(), "drawable", getPackageName());
             if (resId != 0)
                 holder.thumbnail.setImageResource(resId);
+            else
+                holder.thumbnail.setImageDrawable(null);
             // Both branches set the background, so a recycled holder never keeps a stale highlight
             // from another position.
             if(selectedIndex==position)
@@ -221,7 +224,7 @@ public class PuzzleActivity extends Activity {
             public void run() {
                 if (paths != null && paths.size() > 0) {
                     // A single photo is kept at full decoded size with no downscaling. Any
-                    // exception, including a decode failure, skips it.
+                    // exception, including a decode failure, or running out of memory skips it.
                     if (paths.size() == 1) {
                             try {
                                 int angle = ResourceLoader.readExifRotation(paths.get(0));
@@ -235,10 +238,12 @@ public class PuzzleActivity extends Activity {
                                 }
                                 if (bitmap != null)
                                     bitmaps.add(bitmap);
-                            }catch (Exception e){
+                            }catch (Exception | OutOfMemoryError e){
+                                Log.e("aaaa", "decode failed: " + e);
                             }
                     } else {
-                        // On running out of memory, retry at progressively smaller sizes
+                        // On running out of memory, retry with sampled decodes at progressively
+                        // smaller sizes
                         for (int i = 0; i < paths.size(); i++) {
                             try {
                                 int angle = ResourceLoader.readExifRotation(paths.get(i));
@@ -256,7 +261,8 @@ public class PuzzleActivity extends Activity {
                             } catch (OutOfMemoryError e) {
                                 try {
                                     int angle = ResourceLoader.readExifRotation(paths.get(i));
-                                    Bitmap bitmap = BitmapFactory.decodeFile(paths.get(i));
+                                    Bitmap bitmap = CameraUtils.decodeSampledBitmap(paths.get(i),
+                                            CameraApplication.getInstance().getScreenWidth() / 4, CameraApplication.getInstance().getScreenHeight() / 4);
                                     if (angle != 0) {
                                         Matrix matrix = new Matrix();
                                         matrix.postRotate((float) angle);
@@ -270,7 +276,8 @@ public class PuzzleActivity extends Activity {
                                 } catch (OutOfMemoryError e1) {
                                     try {
                                         int angle = ResourceLoader.readExifRotation(paths.get(i));
-                                        Bitmap bitmap = BitmapFactory.decodeFile(paths.get(i));
+                                        Bitmap bitmap = CameraUtils.decodeSampledBitmap(paths.get(i),
+                                                CameraApplication.getInstance().getScreenWidth() / 8, CameraApplication.getInstance().getScreenHeight() / 8);
                                         if (angle != 0) {
                                             Matrix matrix = new Matrix();
                                             matrix.postRotate((float) angle);
@@ -284,7 +291,8 @@ public class PuzzleActivity extends Activity {
                                     } catch (OutOfMemoryError e2) {
                                        try {
                                             int angle = ResourceLoader.readExifRotation(paths.get(i));
-                                            Bitmap bitmap = BitmapFactory.decodeFile(paths.get(i));
+                                            Bitmap bitmap = CameraUtils.decodeSampledBitmap(paths.get(i),
+                                                    CameraApplication.getInstance().getScreenWidth() / 16, CameraApplication.getInstance().getScreenHeight() / 16);
                                             if (angle != 0) {
                                                 Matrix matrix = new Matrix();
                                                 matrix.postRotate((float) angle);

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,6 +115,24 @@ public class PipJobTest {
         assertNear(FRAME1, shown.getPixel(135, 50));
         assertNear(Color.RED, shown.getPixel(158, 135));
         assertNear(Color.BLUE, shown.getPixel(166, 135));
+        // a drag starting outside the drawn circle (radius 81 around 135,135) leaves the photo in place
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 135, 235, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 105, 235, 0));
+        assertNear(Color.RED, draw(view).getPixel(158, 135));
+    }
+
+    /** On a screen wider than the 400 px frame (view 430 px) frame, hole and photo are enlarged together. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void frameNarrowerThanTheViewIsEnlarged() throws Exception {
+        Intent intent = new Intent().putExtra("url", new File(camera, "photo.png").getPath());
+        PipView view = (PipView) Robolectric.buildActivity(PipActivity.class, intent).setup().get().findViewById(R.id.pipview);
+        await(() -> view.getWidth() > 0);
+        Bitmap shown = draw(view);
+        assertEquals(430, shown.getHeight());
+        assertNear(FRAME0, shown.getPixel(215, 354));
+        assertNear(Color.RED, shown.getPixel(250, 215));
+        assertNear(Color.BLUE, shown.getPixel(266, 215));
     }
 
     /** A chooser with a selection strip (type other than 0): album list, picks, the strip's delete, start. */

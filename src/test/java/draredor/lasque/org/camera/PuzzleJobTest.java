@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,18 +21,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import draredor.lasque.org.camera.utils.SettingsPrefs;
 import draredor.lasque.org.camera.views.puzzle.PuzzleView;
+import draredor.lasque.org.camera.views.puzzle.entity.FloatPoint;
 import draredor.lasque.org.camera.views.puzzle.entity.NewPuzzleView;
+import draredor.lasque.org.camera.views.puzzle.entity.PointList;
+import draredor.lasque.org.camera.views.puzzle.entity.PuzzleData;
+import draredor.lasque.org.camera.views.puzzle.entity.PuzzleItem;
 
 /** Jobs 9 and 10: puzzle and simple puzzle, from the main tile to the share screen; the templates per photo count. */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleJobTest {
 
+    static final int GRAY = Color.rgb(158, 158, 158);
     static final int[] COLORS = {Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW, Color.MAGENTA};
     File camera;
 
@@ -107,6 +115,64 @@ public class PuzzleJobTest {
                 }
             }
         }
+    }
+
+    /** A padded template is scaled by its background or frame image to the view's width, each mask at its own item; touch; one with neither image keeps the last. */
+    @Test
+    public void paddedTemplateScalesToTheViewAndKeepsWithoutImages() {
+        ArrayList<Bitmap> photos = new ArrayList<>();
+        for (int c : new int[] {Color.RED, Color.BLUE}) {
+            photos.add(Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
+            photos.get(photos.size() - 1).eraseColor(c);
+        }
+        PuzzleView view = new PuzzleView(RuntimeEnvironment.getApplication());
+        view.setupTemplate(photos, padded("puzzle_thumb_1_0", null));
+        view.measure(0, 0);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        // the 60 px gray background fills the 270 px view; only the right slot's mask shows its photo
+        Bitmap shown = draw(view);
+        assertEquals(270, shown.getHeight());
+        assertNear(GRAY, shown.getPixel(60, 135));
+        assertNear(Color.BLUE, shown.getPixel(200, 135));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 135, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 170, 135, 0));
+        view.setupTemplate(photos, padded(null, "puzzle_thumb_1_0"));
+        assertNear(GRAY, draw(view).getPixel(200, 135));
+        view.setupTemplate(photos, padded(null, null));
+        assertNear(GRAY, draw(view).getPixel(200, 135));
+    }
+
+    /** Two polygon slots side by side in a 60 x 60 image, the right one with a mask over it. */
+    static PuzzleData padded(String background, String frame) {
+        PuzzleData data = new PuzzleData();
+        data.setPadding(1);
+        data.setBackgroundPath(background);
+        data.setName(frame);
+        data.setItems(new ArrayList<>());
+        for (int left : new int[] {0, 30}) {
+            PuzzleItem slot = new PuzzleItem();
+            slot.setIndex(1);
+            slot.setImagePath(left > 0 ? "pip_mask_0" : null);
+            slot.setZIndex(left);
+            slot.setPoints(new PointList());
+            slot.getPoints().setPoints(new ArrayList<>(Arrays.asList(new FloatPoint(left, 0), new FloatPoint(left + 30, 0),
+                    new FloatPoint(left + 30, 60), new FloatPoint(left, 60))));
+            data.getItems().add(slot);
+        }
+        return data;
+    }
+
+    /** A picked file that doesn't decode is left out of the simple puzzle; the other photo fills its template. */
+    @Test
+    public void simplePuzzleLeavesOutAFileThatDoesNotDecode() throws Exception {
+        File broken = new File(camera, "broken.png");
+        java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(
+                AppTestSupport.photo(camera, "g.png", 120, 90, Color.GREEN, 0).getPath(), broken.getPath()));
+        NewPuzzleActivity simple = Robolectric.buildActivity(NewPuzzleActivity.class, new Intent().putExtra("SelectPhotoEntity", paths)).setup().get();
+        PuzzleView view = ((NewPuzzleView) simple.findViewById(R.id.newpuzzleview)).puzzleView;
+        settle();
+        assertTrue(count(draw(view), Color.GREEN) > 10000);
     }
 
     /** Main tile -> chooser: picks follow in counter, next button and strip; the strip's delete drops one; next. */

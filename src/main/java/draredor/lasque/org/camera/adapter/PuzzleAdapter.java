@@ -56,10 +56,12 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
         // Each folder name is looked up as a drawable resource name in this package; 0 means none
         // was found.
         final int resourceId = context.getResources().getIdentifier(folderInfo.getName(), "drawable", context.getPackageName());
-        // When no drawable matches, the holder keeps its previous image, which may come from
-        // another recycled item.
+        // When no drawable matches, the image is cleared, so a recycled holder does not keep
+        // another item's image.
         if (resourceId != 0) {
             holder.previewView.setImageResource(resourceId);
+        } else {
+            holder.previewView.setImageDrawable(null);
         }
     }
 

@@ -261,11 +261,12 @@ public class ResourceLoader {
      */
     public static String readAssetText(Context mContext,String fileName){
         String retValue = null;
+        BufferedReader bufReader = null;
         try{
             StringBuilder buffer = new StringBuilder("");
             String line = "";
             InputStreamReader inputReader = new InputStreamReader(mContext.getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             while((line = bufReader.readLine()) != null){
                 buffer.append(line);
             }
@@ -274,6 +275,8 @@ public class ResourceLoader {
             ThrowableExtension.printStackTrace(e);
         }catch (Exception e){
             ThrowableExtension.printStackTrace(e);
+        }finally{
+            StreamUtils.close(bufReader);
         }
         return retValue;
     }
@@ -287,9 +290,11 @@ public class ResourceLoader {
         String jsonStr = readAssetText(CameraApplication.getInstance(),fileName+".json");
         JSONArray jsonArray;
         ResourceInfo res;
+        // A missing or empty asset yields the empty list.
+        if(TextUtils.isEmpty(jsonStr)){
+            return resourceInfos;
+        }
         try{
-            // A null jsonStr from a missing asset makes this throw JSONException, which yields the
-            // empty list.
             jsonArray = new JSONArray(jsonStr);
             int length = jsonArray.length();
             for(int i=0;i<length;i++){

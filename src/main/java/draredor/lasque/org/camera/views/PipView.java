@@ -169,9 +169,9 @@ public class PipView extends View {
             int dx = (int) Math.abs(CameraApplication.getInstance().dp2px(pieceGroup.getCircle().getCenterX()) * scale - x);
             int dy = (int) Math.abs(CameraApplication.getInstance().dp2px(pieceGroup.getCircle().getCenterY()) * scale - y);
             // The distance is cut to an int, so the edge test is only exact to within a pixel. The
-            // radius it is compared with is not multiplied by scale, while the centre is.
+            // radius is scaled like the centre, as the drawn circle is.
             pythagoras = (int) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
-            if (pythagoras <= CameraApplication.getInstance().dp2px(pieceGroup.getCircle().getRadius())) {
+            if (pythagoras <= CameraApplication.getInstance().dp2px(pieceGroup.getCircle().getRadius()) * scale) {
                 hit = true;
             }
         } else if (pieceGroup.getIndex() == 1) {
@@ -373,10 +373,10 @@ public class PipView extends View {
             scale = (float) viewWidth / backgroundBitmap.getWidth();
             viewHeight = (int) ((float) backgroundBitmap.getHeight() * scale);
         } else {
-            // For a background no wider than the view, scale is width over view width, so it is at
-            // most 1, and the height is divided by it instead of multiplied.
-            scale = (float) backgroundBitmap.getWidth() / viewWidth;
-            viewHeight = (int) (backgroundBitmap.getHeight() / scale);
+            // A background no wider than the view is enlarged to fit the same way; a 400 px wide
+            // image in a 430 px view gives scale 1.075.
+            scale = (float) viewWidth / backgroundBitmap.getWidth();
+            viewHeight = (int) (backgroundBitmap.getHeight() * scale);
         }
         backgroundBitmap = scaleBitmap(backgroundBitmap, scale);
         blurredBitmap = ResourceLoader.scaleBitmap(uri, viewWidth, viewHeight);

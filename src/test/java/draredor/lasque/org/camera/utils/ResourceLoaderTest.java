@@ -69,5 +69,6 @@ public class ResourceLoaderTest {
         assertNull(ResourceLoader.loadPuzzlePhotos(context, "photoinphoto/pip"));
         assertTrue(ResourceLoader.loadPuzzlePhotos(context, "puzzles/one/puzzle0").isEmpty());
         assertTrue(ResourceLoader.loadPuzzleItems("puzzles/one/puzzle0").isEmpty());
+        assertTrue(ResourceLoader.loadPuzzleItems("puzzles/none").isEmpty());
     }
 }

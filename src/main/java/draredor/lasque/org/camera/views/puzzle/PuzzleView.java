@@ -219,16 +219,15 @@ public class PuzzleView extends View {
 
     /**
      * Punches holes with DST_OUT. This must run after drawBackground and before drawOverlays,
-     * because drawOverlays resets the paint and so clears the xfermode. maskBitmaps only holds
-     * entries whose resource was found, so index i can refer to a different item than template
-     * item i. The size check only prevents reading past the end.
+     * because drawOverlays resets the paint and so clears the xfermode. maskBitmaps holds one
+     * entry per template item, null where the item has no mask, which is skipped.
      */
     private void drawMasks(Canvas canvas, Paint paint) {
         try {
 
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             for (int i = 0; i < template.getItems().size(); i++) {
-                if (maskBitmaps.size() > i) {
+                if (maskBitmaps.size() > i && maskBitmaps.get(i) != null) {
 
                     final PuzzleItem puzzleItem = template.getItems().get(i);
                     // For circles, the colour channels hold geometry: red is the radius, green the
@@ -273,7 +272,7 @@ public class PuzzleView extends View {
 
             paint.reset();
             for (int i = 0; i < template.getItems().size(); i++) {
-                if (stickerBitmaps.size() > i) {
+                if (stickerBitmaps.size() > i && stickerBitmaps.get(i) != null) {
 
                     final PuzzleItem puzzleItem = template.getItems().get(i);
                     if (puzzleItem.getIndex() == 0) {
@@ -503,9 +502,9 @@ public class PuzzleView extends View {
     }
 
     /**
-     * Builds the padded-path state using scale. Masks and stickers are appended only when their
-     * drawable resolves. When there are fewer photos than template items, the last photo fills the
-     * remaining slots. An empty photo list makes that lookup throw.
+     * Builds the padded-path state using scale. Masks and stickers get one entry per item, null
+     * when their drawable does not resolve. When there are fewer photos than template items, the
+     * last photo fills the remaining slots. An empty photo list makes that lookup throw.
      */
     private void prepareBitmaps(ArrayList<Bitmap> bitmaps, PuzzleData template) {
 
@@ -524,6 +523,8 @@ public class PuzzleView extends View {
             if (maskResId != 0) {
                 Bitmap bitmap = scaleBitmap(BitmapFactory.decodeResource(getContext().getResources(), maskResId), scale);
                 this.maskBitmaps.add(bitmap);
+            } else {
+                this.maskBitmaps.add(null);
             }
 
             int stickResId = ResourceLoader.getDrawableId(template.getItems().get(i).getName());
@@ -531,6 +532,8 @@ public class PuzzleView extends View {
                 Bitmap bitmap = scaleBitmap(BitmapFactory.decodeResource(getContext().getResources(), stickResId),
                         scale);
                 this.stickerBitmaps.add(bitmap);
+            } else {
+                this.stickerBitmaps.add(null);
             }
             Bitmap originalBitmap;
             if (i >= bitmaps.size()) {
@@ -866,13 +869,13 @@ public class PuzzleView extends View {
      */
     private void selectPieceAt(float x, float y) {
         int selectedID = -1;
-        for (int i = 0; i < this.pieceBitmaps.size(); i++) {
+        for (int i = 0; i < this.pieceSelected.length; i++) {
             if (hitTestPiece(i, x, y)) {
                 selectedID = i;
             }
         }
 
-        if (selectedID >= 0 && selectedID < this.pieceBitmaps.size()) {
+        if (selectedID >= 0 && selectedID < this.pieceSelected.length) {
             this.pieceSelected[selectedID] = true;
         }
     }
@@ -917,7 +920,7 @@ public class PuzzleView extends View {
         // Action codes 0, 2 and 1 are MotionEvent ACTION_DOWN, ACTION_MOVE and ACTION_UP.
         switch (event.getAction()) {
             case 0:
-                for (int i = 0; i < this.pieceBitmaps.size(); i++) {
+                for (int i = 0; i < this.pieceSelected.length; i++) {
                     this.pieceSelected[i] = false;
                 }
                 if (template.getPadding() == 0) {
@@ -1215,7 +1218,11 @@ public class PuzzleView extends View {
      * width minus 50 dp.
      */
     public void setupTemplate(ArrayList<Bitmap> bitmaps, PuzzleData template) {
-
+        // A template with neither a background nor a frame has nothing to size the view by, so
+        // the current one stays in place.
+        if (ResourceLoader.getDrawableId(template.getBackgroundPath()) == 0 && ResourceLoader.getDrawableId(template.getName()) == 0) {
+            return;
+        }
         this.viewWidth = CameraApplication.getInstance().getScreenWidth() - CameraApplication.getInstance().dp2px(50.0f);
         this.template = template;
         if (this.maskBitmaps != null) {
@@ -1271,16 +1278,16 @@ public class PuzzleView extends View {
 
                     CameraApplication.getInstance().getResources(), resourceId);
 
-            // scale is always at most 1. A wider background is shrunk to the view width. Example:
-            // with a 1000 px view, a 1500x2000 background gives scale 0.667 and height 1333. A
-            // narrower one gives scale = width / view, and its height is divided by that. Example:
-            // 800x1000 gives 0.8 and height 1250.
+            // scale is view width over background width. A wider background is shrunk to the view
+            // width. Example: with a 1000 px view, a 1500x2000 background gives scale 0.667 and
+            // height 1333. A narrower one is enlarged the same way. Example: 800x1000 gives 1.25
+            // and height 1250.
             if (backgroundBitmap.getWidth() > this.viewWidth) {
                 scale = this.viewWidth / (float) backgroundBitmap.getWidth();
                 this.viewHeight = (int) (backgroundBitmap.getHeight() * scale);
             } else {
-                scale = backgroundBitmap.getWidth() / (float) this.viewWidth;
-                this.viewHeight = (int) (backgroundBitmap.getHeight() / scale);
+                scale = this.viewWidth / (float) backgroundBitmap.getWidth();
+                this.viewHeight = (int) (backgroundBitmap.getHeight() * scale);
             }
 
             resourceId = ResourceLoader.getDrawableId(template.getName());
@@ -1298,9 +1305,7 @@ public class PuzzleView extends View {
             invalidate();
         } else {
 
-            // Without a background, the frame image sets the scale and height. When neither
-            // resource exists, nothing is prepared or redrawn, and the previous bitmaps have
-            // already been recycled.
+            // Without a background, the frame image sets the scale and height.
             resourceId = ResourceLoader.getDrawableId(template.getName());
             if (resourceId != 0) {
                 frameBitmap = BitmapFactory.decodeResource(getContext().getResources(), resourceId);
@@ -1309,8 +1314,8 @@ public class PuzzleView extends View {
                     scale = this.viewWidth / (float) frameBitmap.getWidth();
                     this.viewHeight = (int) (frameBitmap.getHeight() * scale);
                 } else {
-                    scale = frameBitmap.getWidth() / (float) this.viewWidth;
-                    this.viewHeight = (int) (frameBitmap.getHeight() / scale);
+                    scale = this.viewWidth / (float) frameBitmap.getWidth();
+                    this.viewHeight = (int) (frameBitmap.getHeight() * scale);
                 }
 
                 frameBitmap = scaleBitmap(frameBitmap, scale);
