@@ -127,12 +127,15 @@ public class CameraJobTest {
         for (String shown : new String[]{"3", "2", "1"}) {
             assertEquals(shown, number.getText().toString());
             assertNull("no shot yet", shadowOf(camera).getNextStartedActivity());
+            click(camera, R.id.captureButton); // pressed again while counting: no second countdown
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         AppTestSupport.settle();
         assertEquals(View.GONE, number.getVisibility());
         assertEquals(CameraPreviewActivity.class.getName(),
                 shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull("one shot", shadowOf(camera).getNextStartedActivity());
         // the timer cycles 4, 6, 11 and back to 0 (no countdown)
         click(camera, R.id.timer);
         click(camera, R.id.timer);

@@ -16,6 +16,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +35,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+
+import draredor.lasque.org.camera.utils.CameraUtils;
+import draredor.lasque.org.camera.utils.SettingsPrefs;
 
 /** Job 7: the GIF camera, from the main screen's GIF tile through nine shots to the GIF screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +149,48 @@ public class GifCameraJobTest {
         camera.findViewById(R.id.strickerButton).performClick();
         assertEquals(ChoosePhotoToGifActivity.class.getName(),
                 shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTimedSeriesGoesOnAfterAFailedSaveAndAfterItsViewWasLeft() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        File dir = AppTestSupport.storage();
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildAt(1).performClick();
+        FragmentActivity camera = (FragmentActivity) Robolectric.buildActivity(TuSdkHostActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppTestSupport.settle();
+        camera.findViewById(R.id.size).performClick(); // full size: square frames of 2048
+        camera.findViewById(R.id.timer).performClick(); // 4 s: 3, 2, 1
+        File blocked = new File(dir, "blocked"); // a save folder that can't be written
+        blocked.createNewFile();
+        for (String folder : new String[]{blocked.getPath(), dir.getPath()}) {
+            camera.findViewById(R.id.captureButton).performClick();
+            AppTestSupport.settle();
+            TextView number = (TextView) camera.findViewById(R.id.tv_frag_camera_time_lapse_number);
+            assertTrue("a tap starts the countdown", number.isShown() && number.getText().toString().equals("3"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            AppTestSupport.settle(); // a shot is saved, the next one is due in a second
+            SettingsPrefs.setFilePath(folder);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppTestSupport.settle(); // the next shot: into the blocked folder it fails and the series waits for a tap
+            SettingsPrefs.setFilePath(dir.getPath());
+        }
+        // the view is left (kept in the back stack) while the next shot is due, then comes back
+        camera.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        AppTestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        camera.getSupportFragmentManager().popBackStack();
+        AppTestSupport.settle();
+        for (int shot = 4; shot <= 9; shot++) { // one shot a second, as before
+            assertEquals(null, shadowOf(camera).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppTestSupport.settle();
+        }
+        Intent gifIntent = shadowOf(camera).getNextStartedActivity();
+        ArrayList<String> frames = gifIntent.getStringArrayListExtra("bitmaps");
+        assertEquals(9, frames.size());
+        assertEquals(2048, BitmapFactory.decodeFile(frames.get(8)).getWidth());
+        assertTrue("decoded for the GIF at a fraction of its size", CameraUtils.decodeSampledBitmap(frames.get(8), 120, 90).getWidth() <= 256);
     }
 }

@@ -385,6 +385,10 @@ public class CameraFragment extends TuFragment implements UpdateCallback {
 
     private void switchCamera() {
         if (camera != null) {
+            if (lightMode == 1) { // the fill light goes off with the camera it was on
+                applyFilterCode("Normal");
+                bulbLayout.setVisibility(View.GONE);
+            }
             camera.rotateCamera();
             frontCamera = !frontCamera;
             updateCameraControls();
@@ -411,7 +415,8 @@ public class CameraFragment extends TuFragment implements UpdateCallback {
     }
 
     private void capture() {
-        if (camera != null) {
+        // While a countdown runs its next tick is pending; a press then starts no second one.
+        if (camera != null && !countdownHandler.hasMessages(1)) {
             // The timer drawable level is the countdown in seconds, one of 0, 4, 6 or 11, so 4
             // shows 3, 2, 1 before capture.
             countdown = timerIcon.getDrawable().getLevel();
@@ -485,10 +490,9 @@ public class CameraFragment extends TuFragment implements UpdateCallback {
             camera.destroy();
             camera = null;
         }
-        camera = TuSdk.camera(getActivity(), CameraConfigs.CameraFacing.Front, cameraView);//实例化camera
-        frontCamera = true;
-        // Sets control state before the listener and output size, matching viewDidLoad; it always
-        // restarts on the front camera.
+        camera = TuSdk.camera(getActivity(), frontCamera ? CameraConfigs.CameraFacing.Front : CameraConfigs.CameraFacing.Back, cameraView);//实例化camera
+        // Sets control state before the listener and output size, matching viewDidLoad; it
+        // restarts on the camera that was in use.
         updateCameraControls();//刷新设置控件
         camera.setCameraListener(cameraListener);//设置监听器
 

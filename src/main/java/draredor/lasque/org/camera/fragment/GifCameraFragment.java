@@ -126,8 +126,11 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
                     }
                     break;
                 case 3:
-                    // next shot of the series after the camera has restarted
-                    camera.captureImage();
+                    // next shot of the series after the camera has restarted; with the view
+                    // destroyed there is no camera, and the series goes on when it is back
+                    if (camera != null) {
+                        camera.captureImage();
+                    }
                     break;
             }
             super.handleMessage(msg);
@@ -455,8 +458,10 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
             if (state == TuSdkStillCameraAdapter.CameraState.StateStarted) {
                 // After each picture the camera is restarted. Its StateStarted event schedules the
                 // next shot one second later, which keeps the nine pictures of a series spaced
-                // apart.
+                // apart. A start of the camera while a shot is due (the view coming back runs
+                // viewDidLoad and onResume) moves that shot instead of adding a second one.
                 if (capturing && state == TuSdkStillCameraAdapter.CameraState.StateStarted) {
+                    handler.removeMessages(3);
                     handler.sendEmptyMessageDelayed(3, 1000);
                 }
                 // Flash support is checked each time the camera starts, because rotating or
@@ -508,6 +513,10 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // The failed shot is dropped and the series waits: the camera restarts, and the
+                // next capture request goes on from the pictures already saved.
+                capturing = false;
+                GifCameraFragment.this.camera.startCameraCapture();
             }
             Log.e("aaaa", "onStillCameraTakedPicture: " + result.image + "    " + result.imageFile + "     " + result);
         }
@@ -628,6 +637,10 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
 
     private void switchCamera() {
         if (camera != null) {
+            if (lightMode == 1) { // the fill light goes off with the camera it was on
+                switchFilterByName("Normal");
+                bulbLightLayout.setVisibility(View.GONE);
+            }
             camera.rotateCamera();
             // frontCamera is flipped locally after rotating, not read back from the camera. It
             // must stay in step with every rotateCamera call.
@@ -656,9 +669,10 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
     }
 
     /**
-     * Starts a capture series. The capturing flag stays true until nine pictures are saved, so
-     * repeated taps, touch-to-shoot or a filter "save" cannot start a second series. The timer
-     * drawable's level is used directly as the countdown in seconds (0, 4, 6 or 11).
+     * Starts a capture series. The capturing flag stays true until nine pictures are saved or a
+     * save fails, so repeated taps, touch-to-shoot or a filter "save" cannot start a second series
+     * meanwhile. The timer drawable's level is used directly as the countdown in seconds (0, 4, 6
+     * or 11).
      */
     private void capture() {
         if (!capturing) {
@@ -734,8 +748,7 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
             camera.destroy();
             camera = null;
         }
-        camera = TuSdk.camera(getActivity(), CameraConfigs.CameraFacing.Front, cameraView);
-        frontCamera = true;
+        camera = TuSdk.camera(getActivity(), frontCamera ? CameraConfigs.CameraFacing.Front : CameraConfigs.CameraFacing.Back, cameraView);
         updateFlashForCamera();
         camera.setCameraListener(cameraListener);
         // Must follow the camera's creation, because it sets the output size on the current camera

@@ -24,11 +24,11 @@ public class BitmapSaver {
             // createTempFile adds a random part to the timestamp prefix so concurrent saves do not
             // collide.
             final File imageFile = File.createTempFile(System.currentTimeMillis() + "",".png", appDir);
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            // The data is JPEG even though the file name ends in .png.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                // The data is JPEG even though the file name ends in .png.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             MediaScanner.scanFiles(activity,imageFile);
             activity.runOnUiThread(new Runnable() {
                 @Override

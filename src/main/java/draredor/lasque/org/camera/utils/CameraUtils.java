@@ -79,10 +79,9 @@ public class CameraUtils {
 
         options.inJustDecodeBounds = false;
         int inSampleSize = 1;
-        // Only the longer side is compared with its target. A square image never matches either
-        // branch and is decoded at full size, e.g. a 4000x3000 image with dstWidth 1000 gives
-        // inSampleSize 4.
-        if (options.outWidth > options.outHeight && options.outWidth > dstWidth)
+        // Only the longer side is compared with its target; a square image is compared by its
+        // width. E.g. a 4000x3000 image with dstWidth 1000 gives inSampleSize 4.
+        if (options.outWidth >= options.outHeight && options.outWidth > dstWidth)
             inSampleSize = (int) (options.outWidth / dstWidth);
         else if (options.outWidth < options.outHeight && options.outHeight > dstHeight)
             inSampleSize = (int) (options.outHeight / dstHeight);
@@ -113,6 +112,7 @@ public class CameraUtils {
             while ((lineTxt = bufferedReader.readLine()) != null) {
                 stringBuilder.append(lineTxt);
             }
+            StreamUtils.close(bufferedReader);
             text = stringBuilder.toString();
         } catch (IOException e) {
             e.printStackTrace();
