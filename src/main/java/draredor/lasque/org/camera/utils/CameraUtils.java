@@ -101,23 +101,25 @@ public class CameraUtils {
      */
     public static String readAssetText(Context context, String path) {
         String text = null;
+        BufferedReader bufferedReader = null;
         try {
             StringBuilder stringBuilder = new StringBuilder("");
             InputStreamReader inputStreamReader = new InputStreamReader(
                     context.getResources().getAssets()
                             .open(path));
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            bufferedReader = new BufferedReader(inputStreamReader);
 
             String lineTxt;
             while ((lineTxt = bufferedReader.readLine()) != null) {
                 stringBuilder.append(lineTxt);
             }
-            StreamUtils.close(bufferedReader);
             text = stringBuilder.toString();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.close(bufferedReader);
         }
 
         return text;
