@@ -1,7 +1,6 @@
 // Stand-in for Android-Image-Cropper's CropImageView: shows an image loaded from a uri off the UI
 // thread, keeps a crop window (dragged to move, or from a corner to resize) in pixels of the rotated
-// and flipped image with the crop options, and crops the image to that window into a uri. Some
-// members carry the one-letter names the app calls.
+// and flipped image with the crop options, and crops the image to that window into a uri.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -44,7 +43,7 @@ public class CropImageView extends FrameLayout {
 		void onCropImageComplete(CropImageView view, CropResult result);
 	}
 
-	/** A crop's outcome: b() the cropped bitmap, c() the uri written, d() the error. */
+	/** A crop's outcome: the cropped bitmap, the uri written and the error. */
 	public static class CropResult {
 		private final Bitmap bitmap;
 		private final Uri uri;
@@ -56,15 +55,15 @@ public class CropImageView extends FrameLayout {
 			this.error = error;
 		}
 
-		public Bitmap b() {
+		public Bitmap getBitmap() {
 			return bitmap;
 		}
 
-		public Uri c() {
+		public Uri getUri() {
 			return uri;
 		}
 
-		public Exception d() {
+		public Exception getError() {
 			return error;
 		}
 	}
@@ -107,7 +106,7 @@ public class CropImageView extends FrameLayout {
 
 	/** Loads the image of the uri on a worker thread and reports to the listener on the main thread. */
 	public void setImageUriAsync(final Uri uri) {
-		i();
+		showProgress();
 		new Thread(() -> {
 			Bitmap loaded = null;
 			Exception error = null;
@@ -122,11 +121,11 @@ public class CropImageView extends FrameLayout {
 			final Bitmap image = loaded;
 			final Exception failure = error;
 			handler.post(() -> {
-				h();
+				hideProgress();
 				if (image != null) {
 					original = image;
 					show();
-					g();
+					resetCropRect();
 				}
 				if (onSetImageUriCompleteListener != null) {
 					onSetImageUriCompleteListener.onSetImageUriComplete(this, uri, failure);
@@ -136,11 +135,11 @@ public class CropImageView extends FrameLayout {
 	}
 
 	/** Crops the shown image to the window on a worker thread, writes it to the uri and reports the result. */
-	public void a(final Uri uri) {
+	public void saveCroppedImageAsync(final Uri uri) {
 		final Bitmap source = bitmap;
 		final Rect area = new Rect();
 		window.round(area);
-		i();
+		showProgress();
 		new Thread(() -> {
 			CropResult result;
 			try (OutputStream out = getContext().getContentResolver().openOutputStream(uri)) {
@@ -153,7 +152,7 @@ public class CropImageView extends FrameLayout {
 			}
 			final CropResult done = result;
 			handler.post(() -> {
-				h();
+				hideProgress();
 				if (onCropImageCompleteListener != null) {
 					onCropImageCompleteListener.onCropImageComplete(this, done);
 				}
@@ -162,51 +161,51 @@ public class CropImageView extends FrameLayout {
 	}
 
 	/** Rotates the image by the degrees, clockwise; the window turns with it. */
-	public void a(int degrees) {
+	public void rotateImage(int degrees) {
 		transform((rotation + degrees) % 360, flippedHorizontally, flippedVertically);
 	}
 
 	/** Sets the aspect ratio the window keeps when it is fixed. */
-	public void a(int aspectRatioX, int aspectRatioY) {
+	public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
 		this.aspectRatioX = aspectRatioX;
 		this.aspectRatioY = aspectRatioY;
 		if (fixedAspectRatio) {
-			g();
+			resetCropRect();
 		}
 	}
 
 	/** Whether auto zoom is enabled. */
-	public boolean a() {
+	public boolean isAutoZoomEnabled() {
 		return autoZoomEnabled;
 	}
 
 	/** Whether the aspect ratio is fixed. */
-	public boolean b() {
+	public boolean isFixAspectRatio() {
 		return fixedAspectRatio;
 	}
 
 	/** Whether the image is flipped horizontally. */
-	public boolean c() {
+	public boolean isFlippedHorizontally() {
 		return flippedHorizontally;
 	}
 
 	/** Whether the image is flipped vertically. */
-	public boolean d() {
+	public boolean isFlippedVertically() {
 		return flippedVertically;
 	}
 
 	/** Whether the progress bar is shown while working. */
-	public boolean e() {
+	public boolean isShowProgressBar() {
 		return showProgressBar;
 	}
 
 	/** Whether the crop overlay is shown. */
-	public boolean f() {
+	public boolean isShowCropOverlay() {
 		return showCropOverlay;
 	}
 
 	/** Resets the window to the whole image, or its largest centred part of the ratio when fixed. */
-	public void g() {
+	public void resetCropRect() {
 		if (bitmap == null) {
 			return;
 		}
@@ -221,12 +220,12 @@ public class CropImageView extends FrameLayout {
 	}
 
 	/** Hides the progress bar. */
-	public void h() {
+	public void hideProgress() {
 		progressBar.setVisibility(GONE);
 	}
 
 	/** Shows the progress bar, if it is enabled. */
-	public void i() {
+	public void showProgress() {
 		progressBar.setVisibility(showProgressBar ? VISIBLE : GONE);
 	}
 
@@ -383,7 +382,7 @@ public class CropImageView extends FrameLayout {
 	public void setFixedAspectRatio(boolean fixedAspectRatio) {
 		this.fixedAspectRatio = fixedAspectRatio;
 		if (fixedAspectRatio) {
-			g();
+			resetCropRect();
 		}
 	}
 

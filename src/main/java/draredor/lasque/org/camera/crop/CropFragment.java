@@ -65,14 +65,14 @@ public final class CropFragment extends Fragment
     protected void startCrop() {
         // Each call creates a new output file.
         Uri uri = createTempImageUri();
-        cropImageView.a(uri);
+        cropImageView.saveCroppedImageAsync(uri);
     }
 
     /**
      * Rotate the image in the crop image view.
      */
     public void rotateImage(int degrees) {
-        cropImageView.a(degrees);
+        cropImageView.rotateImage(degrees);
     }
 
     /**
@@ -118,7 +118,7 @@ public final class CropFragment extends Fragment
         cropImageView.setCropShape(options.cropShape);
         cropImageView.setGuidelines(options.guidelines);
 
-        cropImageView.a(options.aspectRatio.first, options.aspectRatio.second);
+        cropImageView.setAspectRatio(options.aspectRatio.first, options.aspectRatio.second);
         cropImageView.setFixedAspectRatio(options.fixedAspectRatio);
         cropImageView.setMultiTouchEnabled(options.multiTouchEnabled);
         cropImageView.setShowCropOverlay(options.showCropOverlay);
@@ -131,9 +131,9 @@ public final class CropFragment extends Fragment
 
     public void setProgressVisible(boolean visible) {
         if (visible) {
-            cropImageView.i();
+            cropImageView.showProgress();
         } else {
-            cropImageView.h();
+            cropImageView.hideProgress();
         }
 
     }
@@ -172,7 +172,7 @@ public final class CropFragment extends Fragment
      * Reset crop window to initial rectangle.
      */
     public void resetCrop() {
-        cropImageView.g();
+        cropImageView.resetCropRect();
     }
 
     /**
@@ -186,13 +186,13 @@ public final class CropFragment extends Fragment
         options.cropShape = cropImageView.getCropShape();
         options.guidelines = cropImageView.getGuidelines();
         options.aspectRatio = cropImageView.getAspectRatio();
-        options.fixedAspectRatio = cropImageView.b();
-        options.showCropOverlay = cropImageView.f();
-        options.showProgressBar = cropImageView.e();
-        options.autoZoomEnabled = cropImageView.a();
+        options.fixedAspectRatio = cropImageView.isFixAspectRatio();
+        options.showCropOverlay = cropImageView.isShowCropOverlay();
+        options.showProgressBar = cropImageView.isShowProgressBar();
+        options.autoZoomEnabled = cropImageView.isAutoZoomEnabled();
         options.maxZoom = cropImageView.getMaxZoom();
-        options.flippedHorizontally = cropImageView.c();
-        options.flippedVertically = cropImageView.d();
+        options.flippedHorizontally = cropImageView.isFlippedHorizontally();
+        options.flippedVertically = cropImageView.isFlippedVertically();
 
         // Requires a CropMainActivity host. Any other host throws ClassCastException.
         CropMainActivity mainActivity = (CropMainActivity) getActivity();
@@ -212,16 +212,16 @@ public final class CropFragment extends Fragment
     }
 
     /**
-     * Three outcomes: a non-null result.d() is reported as a failure. Otherwise a non-null
-     * result.c() is shared by its path at once. Otherwise the bitmap is saved first and then
+     * Three outcomes: a non-null result.getError() is reported as a failure. Otherwise a non-null
+     * result.getUri() is shared by its path at once. Otherwise the bitmap is saved first and then
      * shared.
      */
     private void handleCropResult(CropImageView.CropResult result){
-        if (result.d() == null) {
-            if(result.c()!=null){
+        if (result.getError() == null) {
+            if(result.getUri()!=null){
                 Intent intent = new Intent(getActivity(),ShareActivity.class);
                 Bundle bundle = new Bundle();
-                intent.putExtra("url",result.c().getPath());
+                intent.putExtra("url",result.getUri().getPath());
                 bundle.putInt("type",2);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -229,9 +229,9 @@ public final class CropFragment extends Fragment
                 Bitmap bitmap;
                 // Oval crops are converted to an oval bitmap before saving.
                 if (cropImageView.getCropShape() == CropImageView.CropShape.OVAL) {
-                    bitmap = CropImage.toOvalBitmap(result.b());
+                    bitmap = CropImage.toOvalBitmap(result.getBitmap());
                 } else {
-                    bitmap = result.b();
+                    bitmap = result.getBitmap();
                 }
                 // Sharing waits for the save callback. A failed save is logged and shown in a
                 // toast, and nothing opens.
@@ -256,9 +256,9 @@ public final class CropFragment extends Fragment
 
             }
         } else {
-            Log.e("AIC", "Failed to crop image", result.d());
+            Log.e("AIC", "Failed to crop image", result.getError());
             Toast.makeText(getActivity(),
-                    "Image crop failed: " + result.d().getMessage(),
+                    "Image crop failed: " + result.getError().getMessage(),
                     Toast.LENGTH_LONG).show();
         }
     }
