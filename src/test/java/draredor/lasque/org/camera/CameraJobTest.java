@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import draredor.lasque.org.camera.utils.SettingsPrefs;
 
-/** Job 6: the camera, from the main screen's camera button to the preview and the share screen. */
+/** The camera, from the main screen's camera button to the preview and the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest {
 

@@ -47,7 +47,7 @@ import draredor.lasque.org.camera.adapter.AlbumPhotoAdapter;
 import draredor.lasque.org.camera.entity.SelectPhotoEntity;
 import draredor.lasque.org.camera.utils.SettingsPrefs;
 
-/** Jobs 2-5: gallery, albums, photo grid taps and the viewer, with the rules they rest on. */
+/** Gallery, albums, photo grid taps and the viewer, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobTest {
     private static final long T = 1_600_000_000_000L;

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import draredor.lasque.org.camera.utils.CameraUtils;
 import draredor.lasque.org.camera.utils.SettingsPrefs;
 
-/** Job 7: the GIF camera, from the main screen's GIF tile through nine shots to the GIF screen. */
+/** The GIF camera, from the main screen's GIF tile through nine shots to the GIF screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GifCameraJobTest {
 

@@ -30,7 +30,7 @@ import draredor.lasque.org.camera.adapter.GifSelectAdapter;
 import draredor.lasque.org.camera.entity.AlbumBean;
 import draredor.lasque.org.camera.entity.SelectPhotoEntity;
 
-/** Job 8: the GIF maker, from its screen through picks, an album, the image detail and next to the GIF screen. */
+/** The GIF maker, from its screen through picks, an album, the image detail and next to the GIF screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GifMakerJobTest {
 

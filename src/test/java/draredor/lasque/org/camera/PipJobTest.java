@@ -37,7 +37,7 @@ import draredor.lasque.org.camera.utils.CameraFiles;
 import draredor.lasque.org.camera.utils.SettingsPrefs;
 import draredor.lasque.org.camera.views.PipView;
 
-/** Job 12: picture in picture from the main tile to the share screen; its frame switch; the chooser's albums and strip. */
+/** Picture in picture from the main tile to the share screen; its frame switch; the chooser's albums and strip. */
 @RunWith(RobolectricTestRunner.class)
 public class PipJobTest {
 

@@ -35,7 +35,7 @@ import draredor.lasque.org.camera.views.puzzle.entity.PointList;
 import draredor.lasque.org.camera.views.puzzle.entity.PuzzleData;
 import draredor.lasque.org.camera.views.puzzle.entity.PuzzleItem;
 
-/** Jobs 9 and 10: puzzle and simple puzzle, from the main tile to the share screen; the templates per photo count. */
+/** Puzzle and simple puzzle, from the main tile to the share screen; the templates per photo count. */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleJobTest {
 
