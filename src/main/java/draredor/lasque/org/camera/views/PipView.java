@@ -31,7 +31,7 @@ import draredor.lasque.org.camera.views.puzzle.entity.PuzzleData;
 public class PipView extends View {
     private Bitmap backgroundBitmap, blurredBitmap;
     private PuzzleData layout;
-    private ArrayList<Bitmap> sourceBitmaps, pieceBitmaps;
+    private ArrayList<Bitmap> maskBitmaps, pieceBitmaps;
     private Paint paint;
     private Path clipPath;//圆形裁剪区域
     private float[][] pieceOffsets; //偏移量
@@ -86,7 +86,6 @@ public class PipView extends View {
      * 绘制
      */
     private void drawMasks(Canvas canvas, Paint paint) {
-        Bitmap temp;
         float x, y;
         try {
             // DST_OUT erases the destination wherever the mask bitmap is opaque, which reveals the
@@ -99,11 +98,9 @@ public class PipView extends View {
                 if (piece.getIndex() == 0) {
                     y = scale * CameraApplication.getInstance().dp2px(piece.getCircle().getCenterY() - piece.getCircle().getRadius());
                     x = scale * CameraApplication.getInstance().dp2px(piece.getCircle().getCenterX() - piece.getCircle().getRadius());
-                    temp = sourceBitmaps.get(i);
-                    canvas.drawBitmap(temp, x, y, paint);
+                    canvas.drawBitmap(maskBitmaps.get(i), x, y, paint);
                 } else if (piece.getIndex() == 1) {
-                    temp = sourceBitmaps.get(i);
-                    canvas.drawBitmap(temp, CameraApplication.getInstance().dp2px(layout.getItems().get(i).getWidth() * scale), CameraApplication.getInstance().dp2px(layout.getItems().get(i).getHeight() * scale), paint);
+                    canvas.drawBitmap(maskBitmaps.get(i), CameraApplication.getInstance().dp2px(layout.getItems().get(i).getWidth() * scale), CameraApplication.getInstance().dp2px(layout.getItems().get(i).getHeight() * scale), paint);
                 }
             }
         } catch (Exception e) {
@@ -228,8 +225,8 @@ public class PipView extends View {
             selected[i] = false;
             pieceOffsets[i][0] = 0;
             pieceOffsets[i][1] = 0;
-            Bitmap sourceBitmap = scaleBitmap(BitmapFactory.decodeResource(this.getContext().getResources(), ResourceLoader.getDrawableId(pieceGroups.getItems().get(i).getImagePath())), scale);
-            sourceBitmaps.add(sourceBitmap);
+            Bitmap maskBitmap = scaleBitmap(BitmapFactory.decodeResource(this.getContext().getResources(), ResourceLoader.getDrawableId(pieceGroups.getItems().get(i).getImagePath())), scale);
+            maskBitmaps.add(maskBitmap);
             PuzzleItem pieceGroup = pieceGroups.getItems().get(i);
             if (pieceGroup.getIndex() == 0) {
                 // A circle piece's crop is the scaled diameter square; for example, radius 50 dp
@@ -363,7 +360,7 @@ public class PipView extends View {
     public void setLayoutImage(Bitmap uri, PuzzleData _layout) {
         ready = true;
         layout = _layout;
-        sourceBitmaps = new ArrayList<>();
+        maskBitmaps = new ArrayList<>();
         pieceBitmaps = new ArrayList<>();
         paint.reset();
         backgroundBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), ResourceLoader.getDrawableId(_layout.getBackgroundPath()));
