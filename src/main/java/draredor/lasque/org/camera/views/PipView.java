@@ -122,11 +122,11 @@ public class PipView extends View {
         // While a piece is selected, the live drag offset is added on top of its stored offset, so
         // the piece follows the finger until it is released.
         if (selected[i]) {
-            x = (int) CameraApplication.getInstance().dp2px(scale * (int) minPointX(piece.getPolygon().getPoints())) + dragOffsetX + pieceOffsets[i][0];
-            y = (int) CameraApplication.getInstance().dp2px(scale * (int) minPointY(piece.getPolygon().getPoints())) + dragOffsetY + pieceOffsets[i][1];
+            x = CameraApplication.getInstance().dp2px(scale * (int) minPointX(piece.getPolygon().getPoints())) + dragOffsetX + pieceOffsets[i][0];
+            y = CameraApplication.getInstance().dp2px(scale * (int) minPointY(piece.getPolygon().getPoints())) + dragOffsetY + pieceOffsets[i][1];
             canvas.drawBitmap(bitmap, x, y, paint);
         } else {
-            x = (int) CameraApplication.getInstance().dp2px(scale * (int) minPointX(piece.getPolygon().getPoints()))
+            x = CameraApplication.getInstance().dp2px(scale * (int) minPointX(piece.getPolygon().getPoints()))
                     + pieceOffsets[i][0];
             y = CameraApplication.getInstance().dp2px(scale * minPointY(piece.getPolygon().getPoints()))
                     + pieceOffsets[i][1];
@@ -162,13 +162,13 @@ public class PipView extends View {
         boolean hit = false;
         PuzzleItem pieceGroup = layout.getItems().get(i);
         if (pieceGroup.getIndex() == 0) {
-            int pythagoras;
+            int distance;
             int dx = (int) Math.abs(CameraApplication.getInstance().dp2px(pieceGroup.getCircle().getCenterX()) * scale - x);
             int dy = (int) Math.abs(CameraApplication.getInstance().dp2px(pieceGroup.getCircle().getCenterY()) * scale - y);
             // The distance is cut to an int, so the edge test is only exact to within a pixel. The
             // radius is scaled like the centre, as the drawn circle is.
-            pythagoras = (int) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
-            if (pythagoras <= CameraApplication.getInstance().dp2px(pieceGroup.getCircle().getRadius()) * scale) {
+            distance = (int) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
+            if (distance <= CameraApplication.getInstance().dp2px(pieceGroup.getCircle().getRadius()) * scale) {
                 hit = true;
             }
         } else if (pieceGroup.getIndex() == 1) {
@@ -215,7 +215,7 @@ public class PipView extends View {
     /**
      * 为每个碎片准备遮罩图、裁剪图和多边形路径
      */
-    private void initPieces(Bitmap imageUri, PuzzleData pieceGroups) {
+    private void initPieces(Bitmap photo, PuzzleData pieceGroups) {
         // All per-piece arrays are sized from the layout, so they line up index for index with
         // layout items.
         selected = new boolean[pieceGroups.getItems().size()];
@@ -231,13 +231,13 @@ public class PipView extends View {
             if (pieceGroup.getIndex() == 0) {
                 // A circle piece's crop is the scaled diameter square; for example, radius 50 dp
                 // at scale 0.5 gives a 50 dp square.
-                Bitmap cropDrawable = ResourceLoader.scaleBitmap(imageUri, pieceWidth(pieceGroup), pieceHeight(pieceGroup));
-                pieceBitmaps.add(cropDrawable);
+                Bitmap pieceBitmap = ResourceLoader.scaleBitmap(photo, pieceWidth(pieceGroup), pieceHeight(pieceGroup));
+                pieceBitmaps.add(pieceBitmap);
             } else if (pieceGroup.getIndex() == 1) {
                 FloatPoint boundsSize = boundsSize(pieceGroups.getItems().get(i).getPolygon().getPoints());
-                Bitmap cropDrawable = ResourceLoader.scaleBitmap(imageUri, (int) (scale * CameraApplication.getInstance().dp2px((int) boundsSize.getX())),
+                Bitmap pieceBitmap = ResourceLoader.scaleBitmap(photo, (int) (scale * CameraApplication.getInstance().dp2px((int) boundsSize.getX())),
                         (int) (scale * CameraApplication.getInstance().dp2px((int) boundsSize.getY())));
-                pieceBitmaps.add(cropDrawable);
+                pieceBitmaps.add(pieceBitmap);
             }
             // Only polygon pieces get a path; the entries for circle pieces stay null.
             if (pieceGroups.getItems().get(i).getIndex() == 1) {
@@ -265,9 +265,9 @@ public class PipView extends View {
     }
 
     private FloatPoint boundsSize(List<FloatPoint> listPointF) {
-        float floatMin = maxPointX(listPointF) - minPointX(listPointF);
-        float y = maxPointY(listPointF) - minPointY(listPointF);
-        return new FloatPoint(floatMin, y);
+        float width = maxPointX(listPointF) - minPointX(listPointF);
+        float height = maxPointY(listPointF) - minPointY(listPointF);
+        return new FloatPoint(width, height);
     }
 
     private void drawBackground(Canvas canvas, Paint paint) {
@@ -357,18 +357,18 @@ public class PipView extends View {
     /**
      * 生成画布
      */
-    public void setLayoutImage(Bitmap uri, PuzzleData _layout) {
+    public void setLayoutImage(Bitmap photo, PuzzleData layout) {
         ready = true;
-        layout = _layout;
+        this.layout = layout;
         maskBitmaps = new ArrayList<>();
         pieceBitmaps = new ArrayList<>();
         paint.reset();
-        backgroundBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), ResourceLoader.getDrawableId(_layout.getBackgroundPath()));
+        backgroundBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), ResourceLoader.getDrawableId(layout.getBackgroundPath()));
         if (backgroundBitmap.getWidth() > viewWidth) {
             // When the background is wider than the view, scale shrinks it to fit; a 1000 px wide
             // image in a 500 px view gives scale 0.5 and halves the height.
             scale = (float) viewWidth / backgroundBitmap.getWidth();
-            viewHeight = (int) ((float) backgroundBitmap.getHeight() * scale);
+            viewHeight = (int) (backgroundBitmap.getHeight() * scale);
         } else {
             // A background no wider than the view is enlarged to fit the same way; a 400 px wide
             // image in a 430 px view gives scale 1.075.
@@ -376,7 +376,7 @@ public class PipView extends View {
             viewHeight = (int) (backgroundBitmap.getHeight() * scale);
         }
         backgroundBitmap = scaleBitmap(backgroundBitmap, scale);
-        blurredBitmap = ResourceLoader.scaleBitmap(uri, viewWidth, viewHeight);
+        blurredBitmap = ResourceLoader.scaleBitmap(photo, viewWidth, viewHeight);
         // The blur runs off the UI thread and then posts a message so the handler redraws once the
         // blurred image is ready.
         new Thread(new Runnable() {
@@ -388,7 +388,7 @@ public class PipView extends View {
         }).start();
         // The pieces must be built after scale is set, because every piece size and path depends
         // on it.
-        initPieces(uri, _layout);
+        initPieces(photo, layout);
         invalidate();
     }
 
