@@ -410,9 +410,7 @@ public class PuzzleView extends View {
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -823,8 +821,7 @@ public class PuzzleView extends View {
 
         float spanWidthValue = maxPointX(pointList) - minPointX(pointList);
         float spanHeightValue = maxPointY(pointList) - minPointY(pointList);
-        FloatPoint floatPoint = new FloatPoint(spanWidthValue, spanHeightValue);
-        return floatPoint;
+        return new FloatPoint(spanWidthValue, spanHeightValue);
     }
 
     /**
@@ -917,9 +914,8 @@ public class PuzzleView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action codes 0, 2 and 1 are MotionEvent ACTION_DOWN, ACTION_MOVE and ACTION_UP.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 for (int i = 0; i < this.pieceSelected.length; i++) {
                     this.pieceSelected[i] = false;
                 }
@@ -941,7 +937,7 @@ public class PuzzleView extends View {
                 selectPieceAt(event.getX(), event.getY());
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (template.getPadding() == 0) {
                     this.dragX = event.getRawX() - toPixels(this.offsetX)
                             - this.touchOffsetX;
@@ -957,7 +953,7 @@ public class PuzzleView extends View {
                 invalidate();
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
 
                 if (template.getPadding() == 0) {
                     for (int i = 0; i < this.pieceBitmaps.size(); i++) {
