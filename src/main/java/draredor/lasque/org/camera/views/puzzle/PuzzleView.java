@@ -525,9 +525,9 @@ public class PuzzleView extends View {
                 this.maskBitmaps.add(null);
             }
 
-            int stickResId = ResourceLoader.getDrawableId(template.getItems().get(i).getName());
-            if (stickResId != 0) {
-                Bitmap bitmap = scaleBitmap(BitmapFactory.decodeResource(getContext().getResources(), stickResId),
+            int stickerResId = ResourceLoader.getDrawableId(template.getItems().get(i).getName());
+            if (stickerResId != 0) {
+                Bitmap bitmap = scaleBitmap(BitmapFactory.decodeResource(getContext().getResources(), stickerResId),
                         scale);
                 this.stickerBitmaps.add(bitmap);
             } else {
@@ -581,13 +581,13 @@ public class PuzzleView extends View {
      */
     private void drawCirclePiece(Canvas canvas, Paint paint, int index, PuzzleItem puzzleItem) {
         final Bitmap bitmap;
-        float diffX;
-        float diffY;
+        float top;
+        float left;
         if (template.getPadding() == 0) {
             bitmap = this.pieceBitmaps.get(index);
-            diffX = toPixels(puzzleItem.getColor().getBlue()
+            top = toPixels(puzzleItem.getColor().getBlue()
                     - puzzleItem.getColor().getRed());
-            diffY = toPixels(puzzleItem.getColor().getGreen()
+            left = toPixels(puzzleItem.getColor().getGreen()
                     - puzzleItem.getColor().getRed());
 
             this.clipPath = new Path();
@@ -600,23 +600,23 @@ public class PuzzleView extends View {
             canvas.clipPath(this.clipPath);
 
             if (this.pieceSelected[index]) {
-                canvas.drawBitmap(bitmap, diffY + this.dragX
-                        + this.pieceOffsets[index][0], diffX + this.dragY
+                canvas.drawBitmap(bitmap, left + this.dragX
+                        + this.pieceOffsets[index][0], top + this.dragY
                         + this.pieceOffsets[index][1], paint);
             } else {
-                canvas.drawBitmap(bitmap, diffY
-                        + this.pieceOffsets[index][0], diffX
+                canvas.drawBitmap(bitmap, left
+                        + this.pieceOffsets[index][0], top
                         + this.pieceOffsets[index][1], paint);
             }
         } else {
 
             bitmap = this.scaledPieces.get(index);
 
-            diffX = scale * CameraApplication.getInstance().dp2px(
+            top = scale * CameraApplication.getInstance().dp2px(
                     puzzleItem.getColor().getBlue()
                             - puzzleItem.getColor().getRed());
 
-            diffY = scale * CameraApplication.getInstance().dp2px(
+            left = scale * CameraApplication.getInstance().dp2px(
                     puzzleItem.getColor().getGreen()
                             - puzzleItem.getColor().getRed());
 
@@ -631,12 +631,12 @@ public class PuzzleView extends View {
             canvas.clipPath(this.clipPath);
 
             if (this.pieceSelected[index]) {
-                canvas.drawBitmap(bitmap, diffY + this.dragX
-                        + this.pieceOffsets[index][0], diffX + this.dragY
+                canvas.drawBitmap(bitmap, left + this.dragX
+                        + this.pieceOffsets[index][0], top + this.dragY
                         + this.pieceOffsets[index][1], paint);
             } else {
-                canvas.drawBitmap(bitmap, diffY
-                        + this.pieceOffsets[index][0], diffX
+                canvas.drawBitmap(bitmap, left
+                        + this.pieceOffsets[index][0], top
                         + this.pieceOffsets[index][1], paint);
             }
         }
@@ -813,8 +813,8 @@ public class PuzzleView extends View {
         }
     }
 
-    private int toPixels(int pixels) {
-        return CameraApplication.getInstance().dp2px(pixels);
+    private int toPixels(int dp) {
+        return CameraApplication.getInstance().dp2px(dp);
     }
 
     private FloatPoint computeSpan(List<FloatPoint> pointList) {
@@ -885,8 +885,8 @@ public class PuzzleView extends View {
                 // before the square root.
                 int diffX = (int) Math.abs(toPixels(item.getColor().getGreen()) - x);
                 int diffY = (int) Math.abs(toPixels(item.getColor().getBlue()) - y);
-                int radius = (int) Math.sqrt(Math.pow(diffX, 2) + Math.pow(diffY, 2));
-                if (radius <= toPixels(item.getColor().getRed())) {
+                int distance = (int) Math.sqrt(Math.pow(diffX, 2) + Math.pow(diffY, 2));
+                if (distance <= toPixels(item.getColor().getRed())) {
                     return true;
                 }
             } else if (item.getIndex() == 1) {
@@ -901,8 +901,8 @@ public class PuzzleView extends View {
                 int diffY = (int) Math.abs(
                         CameraApplication.getInstance().dp2px(item.getColor().getBlue()) * scale - y);
 
-                int radius = (int) Math.sqrt(Math.pow(diffX, 2) + Math.pow(diffY, 2));
-                if (radius <= CameraApplication.getInstance().dp2px(item.getColor().getRed() * scale)) {
+                int distance = (int) Math.sqrt(Math.pow(diffX, 2) + Math.pow(diffY, 2));
+                if (distance <= CameraApplication.getInstance().dp2px(item.getColor().getRed() * scale)) {
                     return true;
                 }
             } else if (item.getIndex() == 1 && pathContains(this.piecePaths[i], x, y)) {
