@@ -1092,11 +1092,10 @@ public class PuzzleView extends View {
      * year.month.day. Any other label is returned unchanged. A null label throws.
      */
     private String resolveDateText(String label) {
-        Calendar Cal = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         if (label.equals("yue")) {
-            // Calendar.MONDAY has the same int value as Calendar.MONTH, so this reads the
-            // zero-based month; adding 1 gives 1 to 12.
-            int month = Cal.get(Calendar.MONDAY) + 1;
+            // Calendar.MONTH is zero-based, so adding 1 gives 1 to 12.
+            int month = calendar.get(Calendar.MONTH) + 1;
 
             switch (month) {
                 case 1:
@@ -1145,7 +1144,7 @@ public class PuzzleView extends View {
             Calendar cal = Calendar.getInstance();
 
             String year = cal.get(Calendar.YEAR) + "";
-            int month = cal.get(Calendar.MONDAY) + 1;
+            int month = cal.get(Calendar.MONTH) + 1;
             String day = cal.get(Calendar.DAY_OF_MONTH) + "";
 
             String resultMonth = "";
@@ -1193,14 +1192,14 @@ public class PuzzleView extends View {
             }
             label = resultMonth + "." + day + "." + year;
         } else if (label.equals("ri")) {
-            label = Cal.get(Calendar.DATE) + "";
+            label = calendar.get(Calendar.DATE) + "";
         } else if (label.equals("nian")) {
-            label = Cal.get(Calendar.YEAR) + "";
+            label = calendar.get(Calendar.YEAR) + "";
         } else if (label.equals("nyrn")) {
             Calendar cal = Calendar.getInstance();
 
             String year = cal.get(Calendar.YEAR) + "";
-            String month = (cal.get(Calendar.MONDAY) + 1) + "";
+            String month = (cal.get(Calendar.MONTH) + 1) + "";
             String day = cal.get(Calendar.DAY_OF_MONTH) + "";
             label = year + "." + month + "." + day;
         }
