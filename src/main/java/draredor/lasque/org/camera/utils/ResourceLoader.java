@@ -38,10 +38,10 @@ public class ResourceLoader {
      * Returns 0 when no drawable of that name exists in this package or the lookup throws, so
      * callers must treat 0 as "not found".
      */
-    public static int getDrawableId(String tileName){
+    public static int getDrawableId(String drawableName){
         int drawableId = 0;
         try{
-            drawableId = CameraApplication.getInstance().getResources().getIdentifier(tileName,"drawable",CameraApplication.getInstance().getPackageName());
+            drawableId = CameraApplication.getInstance().getResources().getIdentifier(drawableName,"drawable",CameraApplication.getInstance().getPackageName());
         }catch (Exception e){
 
         }
@@ -67,16 +67,15 @@ public class ResourceLoader {
         Matrix matrix = new Matrix();
         matrix.postScale(scale,scale);
         // Returns a new bitmap; the input is not recycled here.
-        bitmap = Bitmap.createBitmap(bitmap,0,0,bitmapW,bitmapH,matrix,true);
-        return bitmap;
+        return Bitmap.createBitmap(bitmap,0,0,bitmapW,bitmapH,matrix,true);
     }
 
     /**
      * Returns null when the asset is missing or empty, and also when any JSON field has the wrong
      * type, since every parse error aborts the whole template.
      */
-    public static PuzzleData loadPuzzleTemplate(Context mContext,String jsonFileName){
-        String jsonStr = readAssetText(mContext,jsonFileName+".json");
+    public static PuzzleData loadPuzzleTemplate(Context context,String jsonFileName){
+        String jsonStr = readAssetText(context,jsonFileName+".json");
         JSONObject jsonObject = null;
         PuzzleData puzzleData = null;
         if(!TextUtils.isEmpty(jsonStr)){
@@ -215,7 +214,7 @@ public class ResourceLoader {
                         }else if(puzzleItem.getIndex()==1){
                             JSONObject item = jsonArray.getJSONObject(i);
                             if(item.has("irregular")){
-                                PointList pointLst = new PointList();
+                                PointList pointList = new PointList();
                                 JSONObject jsonPoint = item.getJSONObject("irregular");
                                 if(jsonPoint.has("coordinates")){
                                     ArrayList<FloatPoint> points = new ArrayList<FloatPoint>();
@@ -239,9 +238,9 @@ public class ResourceLoader {
                                         points.add(point);
                                     }
 
-                                    pointLst.setPoints(points);
+                                    pointList.setPoints(points);
                                 }
-                                puzzleItem.setPoints(pointLst);
+                                puzzleItem.setPoints(pointList);
                             }
                         }
                         items.add(puzzleItem);
@@ -259,18 +258,18 @@ public class ResourceLoader {
      * Returns null if the asset cannot be opened or read. Lines are joined without separators,
      * which is harmless for JSON but changes any multi-line string content.
      */
-    public static String readAssetText(Context mContext,String fileName){
-        String retValue = null;
+    public static String readAssetText(Context context,String fileName){
+        String text = null;
         BufferedReader bufReader = null;
         try{
             StringBuilder buffer = new StringBuilder("");
             String line = "";
-            InputStreamReader inputReader = new InputStreamReader(mContext.getResources().getAssets().open(fileName));
+            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
             bufReader = new BufferedReader(inputReader);
             while((line = bufReader.readLine()) != null){
                 buffer.append(line);
             }
-            retValue = buffer.toString();
+            text = buffer.toString();
         }catch(IOException e){
             ThrowableExtension.printStackTrace(e);
         }catch (Exception e){
@@ -278,7 +277,7 @@ public class ResourceLoader {
         }finally{
             StreamUtils.close(bufReader);
         }
-        return retValue;
+        return text;
     }
 
     /**
@@ -355,9 +354,9 @@ public class ResourceLoader {
      * Returns null for a missing or empty asset or bad JSON, but an empty list when the "data" key
      * is absent.
      */
-    public static ArrayList<StringPair> loadPuzzlePhotos(Context mContext,String jsonFileName){
+    public static ArrayList<StringPair> loadPuzzlePhotos(Context context,String jsonFileName){
         ArrayList<StringPair> photos = new ArrayList<StringPair>();
-        String jsonStr = readAssetText(mContext,jsonFileName+".json");
+        String jsonStr = readAssetText(context,jsonFileName+".json");
         JSONObject jsonObject = null;
         if(!TextUtils.isEmpty(jsonStr)){
             try{
