@@ -332,17 +332,17 @@ public class ResourceLoader {
             ThrowableExtension.printStackTrace(e);
         }
         if (exifInterface != null) {
-            int oritentation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             int degree = 0;
 
-            if (oritentation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 degree = 180;
             }
-            if (oritentation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 degree = 270;
             }
-            if (oritentation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 degree = 90;
             }
             return degree;
