@@ -308,7 +308,6 @@ public class CameraUtils {
      * filled PuzzleData is never returned after a JSONException.
      */
     public static PuzzleData loadPuzzleTemplate(Context context, String name) {
-        new ArrayList<>();
         String jsonData = readAssetText(context, "puzzles/" + name + ".json");
 
         boolean isEmpty = TextUtils.isEmpty(jsonData);
@@ -337,7 +336,7 @@ public class CameraUtils {
                     result.setMode(0);
 
                 if (jsonObj.has("shapes")) {
-                    ArrayList<PuzzleItem> aPuzzleItems = new ArrayList<PuzzleItem>();
+                    ArrayList<PuzzleItem> puzzleItems = new ArrayList<PuzzleItem>();
                     JSONArray jsonArray = jsonObj.getJSONArray("shapes");
                     int count = jsonArray.length();
                     for (int i = 0; i < count; i++) {
@@ -401,10 +400,10 @@ public class CameraUtils {
                             }
                         }
 
-                        aPuzzleItems.add(item);
+                        puzzleItems.add(item);
                     }
 
-                    result.setItems(aPuzzleItems);
+                    result.setItems(puzzleItems);
                 }
             }
         } catch (JSONException e) {
