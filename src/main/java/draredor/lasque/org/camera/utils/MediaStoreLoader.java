@@ -73,19 +73,19 @@ public class MediaStoreLoader {
                     return null;
                 }
                 HashMap<String, AlbumBean> folderNames = new HashMap<>();
-                int readedCount = 0;
-                while (readedCount < allPicCount) {
+                int readCount = 0;
+                while (readCount < allPicCount) {
 
                     // Pages in steps of 500 by appending a LIMIT clause to the sort order, e.g. "
                     // limit 1000,500" reads rows 1000 to 1499.
-                    String limit = " limit " + readedCount + ",500";
+                    String limit = " limit " + readCount + ",500";
                     query = mContentResolver.query(images, new String[]{MediaStore.Images.Media.DATA},
                             selection, new String[]{"image/jpeg", "image/png"}, ORDER_BY_DATE + limit);//全部图片,按照日期逆序排序
                     if (query == null) {
                         return null;
                     }
                     int currentLoadCount = query.getCount();
-                    readedCount += currentLoadCount;
+                    readCount += currentLoadCount;
                     //循环读取500张图片
                     if (currentLoadCount == 0) {
                         query.close();
@@ -117,13 +117,13 @@ public class MediaStoreLoader {
                         } else {
                             File folder = new File(parent);
                             if (folder.exists()) {
-                                AlbumBean tmpFolder = new AlbumBean();
-                                tmpFolder.folder = folder;
-                                tmpFolder.folderName = folder.getName();
-                                tmpFolder.imageCount = 1;
-                                tmpFolder.topImagePath = path;
+                                AlbumBean album = new AlbumBean();
+                                album.folder = folder;
+                                album.folderName = folder.getName();
+                                album.imageCount = 1;
+                                album.topImagePath = path;
 
-                                folderNames.put(parent, tmpFolder);
+                                folderNames.put(parent, album);
                             }
                         }
 
@@ -211,13 +211,13 @@ public class MediaStoreLoader {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     // DATE_MODIFIED is in seconds; times 1000 gives the milliseconds Date expects,
                     // e.g. 1500000000 becomes 1500000000000.
-                    String temp = dateFormat.format(new Date(query.getLong(query.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED)) * 1000));
-                    if (TextUtils.isEmpty(temp)) {
+                    String dateText = dateFormat.format(new Date(query.getLong(query.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED)) * 1000));
+                    if (TextUtils.isEmpty(dateText)) {
                         continue;
                     }
                     // The date string is tracked but never read afterwards.
-                    if (!date.equals(temp)) {
-                        date = temp;
+                    if (!date.equals(dateText)) {
+                        date = dateText;
                     }
                     SelectPhotoEntity entity = new SelectPhotoEntity();
                     entity.id = query.getInt(query.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
@@ -300,8 +300,8 @@ public class MediaStoreLoader {
                 for (int i = 0; i < allPicCount; i++) {
                     query.moveToPosition(i);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    String temp = dateFormat.format(new Date(query.getLong(query.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED)) * 1000));
-                    if (TextUtils.isEmpty(temp)) {
+                    String dateText = dateFormat.format(new Date(query.getLong(query.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED)) * 1000));
+                    if (TextUtils.isEmpty(dateText)) {
                         continue;
                     }
                     SelectPhotoEntity entity = new SelectPhotoEntity();
