@@ -15,11 +15,11 @@ public class BitmapSaver {
 
     /**
      * Writes the bitmap to a uniquely named file in the configured directory, then reports success
-     * or failure on the UI thread. With isWaterMask the watermark is drawn on the picture first.
+     * or failure on the UI thread. With isWatermark the watermark is drawn on the picture first.
      */
-    public static void saveBitmap(final Activity activity ,Bitmap bitmap,boolean isWaterMask,final FileCallback callback){
+    public static void saveBitmap(final Activity activity ,Bitmap bitmap,boolean isWatermark,final FileCallback callback){
         File appDir  =new File(SettingsPrefs.getFilePath());
-        if (isWaterMask) bitmap = CameraUtils.addWatermark(bitmap);
+        if (isWatermark) bitmap = CameraUtils.addWatermark(bitmap);
         try {
             // createTempFile adds a random part to the timestamp prefix so concurrent saves do not
             // collide.
