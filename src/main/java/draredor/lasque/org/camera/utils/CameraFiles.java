@@ -14,10 +14,10 @@ import java.util.Date;
  */
 public class CameraFiles
 {
-    private static String rootPath = "/DCIM/Camera";
+    private static String cameraDir = "/DCIM/Camera";
     private static String gifDir = "/DCIM/Gif";
     private static String puzzleDir = "/DCIM/Puzzle";
-    private static String cameraPath = Environment.getExternalStorageDirectory().getAbsolutePath() + rootPath;
+    private static String cameraPath = Environment.getExternalStorageDirectory().getAbsolutePath() + cameraDir;
     private static String gifPath = Environment.getExternalStorageDirectory().getAbsolutePath() + gifDir;
     private static String puzzlePath = Environment.getExternalStorageDirectory().getAbsolutePath() + puzzleDir;
 
