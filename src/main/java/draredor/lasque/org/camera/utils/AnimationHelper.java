@@ -11,12 +11,12 @@ public class AnimationHelper {
      * Visibility is set before the animation starts so the view is shown, or hidden, for the whole
      * animation.
      */
-    public static void startViewAnimation(View view, final Context context, final int animation,int vis){
+    public static void startViewAnimation(View view, final Context context, final int animation,int visibility){
         // Clearing first stops any running animation, so a new one does not stack on a
         // half-finished one.
         view.clearAnimation();
         Animation anim = AnimationUtils.loadAnimation(context, animation);
-        view.setVisibility(vis);
+        view.setVisibility(visibility);
         view.startAnimation(anim);
     }
 }
