@@ -361,21 +361,21 @@ public class ResourceLoader {
         if(!TextUtils.isEmpty(jsonStr)){
             try{
                 jsonObject = new JSONObject(jsonStr);
-                StringPair label;
+                StringPair pair;
                 if(jsonObject.has("data")){
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     int length = jsonArray.length();
                     for(int i=0;i<length;i++){
-                        label = new StringPair();
+                        pair = new StringPair();
                         JSONObject obj = jsonArray.getJSONObject(i);
                         if(obj.has("photo")){
                             // "photo" is stored as the second element and "name" as the first.
-                            label.setSecond(obj.getString("photo"));
+                            pair.setSecond(obj.getString("photo"));
                         }
                         if(obj.has("name")){
-                            label.setFirst(obj.getString("name"));
+                            pair.setFirst(obj.getString("name"));
                         }
-                        photos.add(label);
+                        photos.add(pair);
                     }
                 }
             }catch(JSONException e){
