@@ -141,9 +141,9 @@ public class CameraFragment extends TuFragment implements UpdateCallback {
         // Settings strip height is 60 dp converted to pixels, e.g. 180 px at density 3.0;
         // hideSettings and showSettings slide by exactly this height.
         settingHeight = (int) (60 * CameraApplication.getInstance().getDensity());
-        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, settingHeight);
-        linearParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        settingContent.setLayoutParams(linearParams);
+        RelativeLayout.LayoutParams settingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, settingHeight);
+        settingParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        settingContent.setLayoutParams(settingParams);
         countdownText = (TextView) getViewById(R.id.tv_frag_camera_time_lapse_number);
         countdownText.setVisibility(View.VISIBLE);
         showViewIn(switchCameraButton, CameraHelper.cameraCounts() > 1);
@@ -438,8 +438,8 @@ public class CameraFragment extends TuFragment implements UpdateCallback {
         int maxSide = TuSdkGPU.getGpuType().getSize();//GPU 支持的最大边长
         // The fallback is a maxSide square, returned when no size under the GPU limit has the
         // requested ratio.
-        Camera.Size s = camera.new Size(maxSide, maxSide);
-        boolean setPreference = false;
+        Camera.Size bestSize = camera.new Size(maxSide, maxSide);
+        boolean hasBest = false;
         for (Camera.Size size : list) {
             // Sizes with either side at or above the GPU limit are never chosen.
             if (size.width >= maxSide || size.height >= maxSide)
@@ -465,21 +465,21 @@ public class CameraFragment extends TuFragment implements UpdateCallback {
             // 0.5625 matches 1920x1080 but not near ratios.
             if (size.width == preference) {
                 if (size.height / (float) size.width == ratio) {
-                    s = size;
+                    bestSize = size;
                     break;
                 }
             }
             // Otherwise the first size in sorted order with the exact ratio is kept as the
             // fallback.
-            if (!setPreference && size.height / (float) size.width == ratio) {
-                setPreference = true;
-                s = size;
+            if (!hasBest && size.height / (float) size.width == ratio) {
+                hasBest = true;
+                bestSize = size;
             }
             Log.e("aaaa", "getMaxOutputSize: " + size.width + "     " + size.height + "      " + size.height / (float) size.width + "       " + ratioSquare + "     " + ratioFourThree + "      " + ratioSixteenNine);
 
         }
         camera.release();
-        return s;
+        return bestSize;
     }
 
     public void startCamera() {//启动相机
@@ -555,13 +555,13 @@ public class CameraFragment extends TuFragment implements UpdateCallback {
                     capture();
                     break;
                 case R.id.timer:
-                    int timerlevel = timerIcon.getDrawable().getLevel();
-                    if (timerlevel == 0) {
+                    int timerLevel = timerIcon.getDrawable().getLevel();
+                    if (timerLevel == 0) {
                         // Cycles the timer 0, 4, 6, 11 and back to 0; any other level resets to 0.
                         timerIcon.getDrawable().setLevel(4);
-                    } else if (timerlevel == 4) {
+                    } else if (timerLevel == 4) {
                         timerIcon.getDrawable().setLevel(6);
-                    } else if (timerlevel == 6) {
+                    } else if (timerLevel == 6) {
                         timerIcon.getDrawable().setLevel(11);
                     } else {
                         timerIcon.getDrawable().setLevel(0);
@@ -631,9 +631,9 @@ public class CameraFragment extends TuFragment implements UpdateCallback {
 
     private TuCameraFilterView.TuCameraFilterViewDelegate filterDelegate = new TuCameraFilterView.TuCameraFilterViewDelegate() {
         @Override
-        public boolean onGroupFilterSelected(TuCameraFilterView cameraFilterView, GroupFilterItem filterItem, boolean keepShow) {//通用组滤镜选择
-            // With keepShow set, a selection triggers a capture instead of a filter change.
-            if(keepShow){
+        public boolean onGroupFilterSelected(TuCameraFilterView cameraFilterView, GroupFilterItem filterItem, boolean isSelectedSave) {//通用组滤镜选择
+            // With isSelectedSave set, a selection triggers a capture instead of a filter change.
+            if(isSelectedSave){
                 capture();
                 return true;
             }
