@@ -145,15 +145,15 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
 
     private TuCameraFilterView.TuCameraFilterViewDelegate filterDelegate = new TuCameraFilterView.TuCameraFilterViewDelegate() {
         @Override
-        public boolean onGroupFilterSelected(TuCameraFilterView groupFilterView, GroupFilterItem filterWrap, boolean isSelectedSave) {
+        public boolean onGroupFilterSelected(TuCameraFilterView groupFilterView, GroupFilterItem filterItem, boolean isSelectedSave) {
             boolean isOK = true;
 
             if (isSelectedSave) {
                 capture();
             } else {
-                switch (filterWrap.type) {
+                switch (filterItem.type) {
                     case TypeFilter:
-                        isOK = switchFilter(filterWrap.filterOption);
+                        isOK = switchFilter(filterItem.filterOption);
                         break;
                     default:
                         break;
@@ -246,7 +246,7 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
                     else
                         sizeButton.getDrawable().setLevel(0);
                     resetCamera();
-                    applyFacingTheme(sizeButton.getDrawable().getLevel());
+                    applySizeTheme(sizeButton.getDrawable().getLevel());
                     break;
                 case R.id.switchCameraButton:
                     switchCamera();
@@ -363,14 +363,14 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
             size = findPictureSize(ratio916);
         }
         camera.setOutputSize(new TuSdkSize(size.height, size.width));
-        applyFacingTheme(sizeButton.getDrawable().getLevel());
+        applySizeTheme(sizeButton.getDrawable().getLevel());
     }
 
     /**
      * Re-themes the controls for the chosen size. Levels 0 and 1 show the function bar and the
      * dark icon set on the lower controls. Level 2 hides the bar and uses the light icons.
      */
-    private void applyFacingTheme(int sizeLevel) {
+    private void applySizeTheme(int sizeLevel) {
         if (sizeLevel == 0) {
             configBar.setBackgroundColor(getContext().getResources().getColor(android.R.color.white));
             switchCameraButton.setImageResource(R.drawable.black_front_camera);
@@ -390,9 +390,9 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
             int touchLevel = touchButton.getDrawable().getLevel();
             touchButton.setImageResource(R.drawable.blacktouch);
             touchButton.getDrawable().setLevel(touchLevel);
-            int sizeLevel2 = sizeButton.getDrawable().getLevel();
+            int sizeIconLevel = sizeButton.getDrawable().getLevel();
             sizeButton.setImageResource(R.drawable.blacksize);
-            sizeButton.getDrawable().setLevel(sizeLevel2);
+            sizeButton.getDrawable().setLevel(sizeIconLevel);
             stickerButton.setImageResource(R.drawable.blackcute);
             beautyfaceButton.setImageResource(R.drawable.blackbeauty_selector);
             captureButton.setBackgroundResource(R.drawable.blackclick_selector);
@@ -415,9 +415,9 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
             int touchLevel = touchButton.getDrawable().getLevel();
             touchButton.setImageResource(R.drawable.touch);
             touchButton.getDrawable().setLevel(touchLevel);
-            int sizeLevel2 = sizeButton.getDrawable().getLevel();
+            int sizeIconLevel = sizeButton.getDrawable().getLevel();
             sizeButton.setImageResource(R.drawable.size);
-            sizeButton.getDrawable().setLevel(sizeLevel2);
+            sizeButton.getDrawable().setLevel(sizeIconLevel);
             stickerButton.setImageResource(R.drawable.blackcute);
             beautyfaceButton.setImageResource(R.drawable.blackbeauty_selector);
             captureButton.setBackgroundResource(R.drawable.blackclick_selector);
@@ -440,9 +440,9 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
             int touchLevel = touchButton.getDrawable().getLevel();
             touchButton.setImageResource(R.drawable.touch);
             touchButton.getDrawable().setLevel(touchLevel);
-            int sizeLevel2 = sizeButton.getDrawable().getLevel();
+            int sizeIconLevel = sizeButton.getDrawable().getLevel();
             sizeButton.setImageResource(R.drawable.size);
-            sizeButton.getDrawable().setLevel(sizeLevel2);
+            sizeButton.getDrawable().setLevel(sizeIconLevel);
             stickerButton.setImageResource(R.drawable.cute);
             beautyfaceButton.setImageResource(R.drawable.beauitfy);
             captureButton.setBackgroundResource(R.drawable.click);
@@ -478,7 +478,7 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
         }
 
         @Override
-        public void onFilterChanged(SelesOutInput filterWrap) {
+        public void onFilterChanged(SelesOutInput source) {
         }
 
         @Override
@@ -703,12 +703,12 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
         // Opens the default hardware camera only to read its picture sizes, and releases it before
         // returning.
         Camera camera = Camera.open();
-        List<Camera.Size> localSizes = CameraHelper.sortSizeList(camera.getParameters().getSupportedPictureSizes());
-        int gpuType = TuSdkGPU.getGpuType().getSize();
-        Camera.Size bestSize = camera.new Size(gpuType, gpuType);
+        List<Camera.Size> sizes = CameraHelper.sortSizeList(camera.getParameters().getSupportedPictureSizes());
+        int maxSide = TuSdkGPU.getGpuType().getSize();
+        Camera.Size bestSize = camera.new Size(maxSide, maxSide);
         boolean hasBest = false;
-        for (Camera.Size size : localSizes) {
-            if (size.width >= gpuType || size.height >= gpuType) continue;
+        for (Camera.Size size : sizes) {
+            if (size.width >= maxSide || size.height >= maxSide) continue;
             // When the width is outside the quality band, standard stays 1280. A 1280-wide size
             // with the exact ratio can then still win outright.
             int standard = 1280;
