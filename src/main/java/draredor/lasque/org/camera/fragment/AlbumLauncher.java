@@ -22,7 +22,7 @@ public class AlbumLauncher extends SampleItem {
     {
         if (activity == null || CameraHelper.showAlertIfNotSupportCamera(activity)) return;
         component = new TuSdkHelperComponent(activity);
-        GifCameraFragment albumComponent = new GifCameraFragment();
-        component.presentModalNavigationActivity(albumComponent, true);
+        GifCameraFragment gifCameraComponent = new GifCameraFragment();
+        component.presentModalNavigationActivity(gifCameraComponent, true);
     }
 }
