@@ -30,10 +30,10 @@ public class AdBase {
      */
     public boolean isExpired(){
         Calendar calendar = Calendar.getInstance();
-        long currMillsStamp = calendar.getTimeInMillis();
+        long nowMillis = calendar.getTimeInMillis();
         // Comparison is strict, so an age exactly equal to the cache duration still counts as
         // fresh.
-        return (config == null || currMillsStamp - lastLoaded > config.getCacheDuration());
+        return (config == null || nowMillis - lastLoaded > config.getCacheDuration());
     }
 
     public void markShown() {

@@ -60,8 +60,8 @@ public class AdMobAd extends AdBase {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // Failure sets state 2, so tryShowCachedAd stops treating this ad as cached
                     // and a refresh reloads.
                     state = 2;
