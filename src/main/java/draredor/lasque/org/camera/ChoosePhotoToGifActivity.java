@@ -131,8 +131,7 @@ public class ChoosePhotoToGifActivity extends Activity implements View.OnClickLi
         public void bindHolder(PreviewViewHolder holder,int position){
             // The selection is copied into a list so it can be read by position; this relies on
             // the copy keeping the same order on every bind.
-            ArrayList<SelectPhotoEntity> temp = new ArrayList<>(photoAdapter.selected);
-            SelectPhotoEntity photo = temp.get(position);
+            SelectPhotoEntity photo = new ArrayList<>(photoAdapter.selected).get(position);
             SelectPhotoEntity tag = (SelectPhotoEntity) holder.itemView.getTag();
             // The tag holds the photo last shown in this recycled row, so the image is reloaded
             // only when the row now shows a different path.
@@ -166,20 +165,20 @@ public class ChoosePhotoToGifActivity extends Activity implements View.OnClickLi
         gridView.setAdapter(photoAdapter);
         footerLayout = (LinearLayout) findViewById(R.id.choose_photo_footer);
 
-        int screenWith = CameraApplication.getInstance().getScreenWidth();
+        int screenWidth = CameraApplication.getInstance().getScreenWidth();
         // The footer is one grid column tall, a third of the screen width; on a 1080 px wide
         // screen that gives 360 px.
-        int columnWith = screenWith / 3;
+        int columnWidth = screenWidth / 3;
 
         RelativeLayout.LayoutParams footerLayoutParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, columnWith);
+                ViewGroup.LayoutParams.MATCH_PARENT, columnWidth);
         footerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         footerLayout.setLayoutParams(footerLayoutParams);
 
         promptLayout = (LinearLayout) findViewById(R.id.prompt_action);
         promptText = (TextView) promptLayout.findViewById(R.id.prompt);
         // The next button is 4/5 of a column wide and 1/5 tall: 288 by 72 px for a 360 px column.
-        LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(columnWith * 4 / 5,columnWith / 5);
+        LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(columnWidth * 4 / 5,columnWidth / 5);
         nextButton = (TextView) promptLayout.findViewById(R.id.next);
         nextButton.setOnClickListener(this);
         nextButton.setLayoutParams(actionParams);
@@ -253,16 +252,15 @@ public class ChoosePhotoToGifActivity extends Activity implements View.OnClickLi
      */
     @Override
     public void onClick(View v) {
-        ArrayList<String> bitmaps = new ArrayList<>();
+        ArrayList<String> imagePaths = new ArrayList<>();
         for(int i = 0; i < photoAdapter.selected.size(); i++){
-            SelectPhotoEntity e = photoAdapter.selected.get(i);
-            String path = e.path;
+            String path = photoAdapter.selected.get(i).path;
             if(BitmapFactory.decodeFile(path) != null){
-                bitmaps.add(path);
+                imagePaths.add(path);
             }
         }
 
-        if(bitmaps.size() <= 0){
+        if(imagePaths.size() <= 0){
             return;
         }
 
@@ -271,7 +269,7 @@ public class ChoosePhotoToGifActivity extends Activity implements View.OnClickLi
         // type 1 and the "bitmaps" path list are the extras GifActivity reads to build a GIF from
         // the chosen photos.
         bundle.putInt("type",1);
-        bundle.putStringArrayList("bitmaps",bitmaps);
+        bundle.putStringArrayList("bitmaps",imagePaths);
         intent.putExtras(bundle);
         startActivity(intent);
     }
