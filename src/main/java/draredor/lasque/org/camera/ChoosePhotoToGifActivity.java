@@ -98,9 +98,8 @@ public class ChoosePhotoToGifActivity extends Activity implements View.OnClickLi
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
         adContainer.removeAllViews();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, own height, centred in the
-        // container.
-        RelativeLayout.LayoutParams adLayoutParams = new  RelativeLayout.LayoutParams(-1,-2);
+        // Full width, own height, centred in the container.
+        RelativeLayout.LayoutParams adLayoutParams = new  RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         adView.setLayoutParams(adLayoutParams);
         adContainer.addView(adView);
