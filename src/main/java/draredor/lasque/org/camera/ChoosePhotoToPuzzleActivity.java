@@ -112,9 +112,9 @@ public class ChoosePhotoToPuzzleActivity extends Activity implements OnClickList
 			// The selection is copied into a list to index it by position, which costs one copy
 			// for every bind.
 			final SelectPhotoEntity entity= new ArrayList<SelectPhotoEntity>(photoAdapter.selected).get(position);
-			SelectPhotoEntity center = (SelectPhotoEntity) holder.itemView.getTag();
+			SelectPhotoEntity shown = (SelectPhotoEntity) holder.itemView.getTag();
 			// only reload the thumbnail when the recycled view showed another photo
-			if(center == null || !center.path.equals(entity.path)){
+			if(shown == null || !shown.path.equals(entity.path)){
 				new ImageLoader(ChoosePhotoToPuzzleActivity.this).display(entity.path, holder.thumbnail, 100, false, true,true);
 				holder.itemView.setTag(entity);
 			}
@@ -325,9 +325,9 @@ public class ChoosePhotoToPuzzleActivity extends Activity implements OnClickList
 		// The footer is one third of the screen width tall. For example, a 1080 px width gives 360
 		// px, making the next button 288×72 px (4/5 and 1/5 of the height).
 		int height = CameraApplication.getInstance().getScreenWidth()/3;
-		RelativeLayout.LayoutParams parames = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
-		parames.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		footer.setLayoutParams(parames);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		footer.setLayoutParams(params);
 		promptAction = (LinearLayout) findViewById(R.id.prompt_action);
 		promptText = (TextView) promptAction.findViewById(R.id.prompt);
 		if(type == 0){
@@ -335,14 +335,14 @@ public class ChoosePhotoToPuzzleActivity extends Activity implements OnClickList
 		}else{
 			promptText.setText(getResources().getString(R.string.select_9photos_prompt));
 		}
-		LinearLayout.LayoutParams promptParames = new LinearLayout.LayoutParams(height*4/5, height/5);
+		LinearLayout.LayoutParams promptParams = new LinearLayout.LayoutParams(height*4/5, height/5);
 		nextButton = (TextView) promptAction.findViewById(R.id.next);
 		nextButton.setOnClickListener(this);
-		nextButton.setLayoutParams(promptParames);
+		nextButton.setLayoutParams(promptParams);
 		previewRecycler = (RecyclerView) findViewById(R.id.previewphoto_recyclerview);
-		LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-		linearLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
-		previewRecycler.setLayoutManager(linearLayout);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		previewRecycler.setLayoutManager(layoutManager);
 		previewAdapter = new PreviewAdapter();
 		previewRecycler.setAdapter(previewAdapter);
 		selectNumber = (TextView) findViewById(R.id.selectnumber);
@@ -352,7 +352,7 @@ public class ChoosePhotoToPuzzleActivity extends Activity implements OnClickList
 		albumListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				// The position is captured as final so the callback can read the album's name
 				// after the async load finishes.
