@@ -119,7 +119,7 @@ public class AlbumActivity extends Activity
         RelativeLayout backLayout = (RelativeLayout)this.findViewById(R.id.album_back);
         backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlbumActivity.this.finish();
 			}
 		});
