@@ -278,8 +278,7 @@ public class ChoosePhotoFromGalleryActivity extends Activity {
 
         public SelectedPhotoHolder createHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.double_choose_recyclerview_adapter_item, parent, false);
-            SelectedPhotoHolder holder = new SelectedPhotoHolder(view);
-            return holder;
+            return new SelectedPhotoHolder(view);
         }
 
         public void bindHolder(final SelectedPhotoHolder holder, int position) {
