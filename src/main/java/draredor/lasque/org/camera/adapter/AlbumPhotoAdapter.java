@@ -58,15 +58,15 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<AlbumPhotoAdapter.Al
     private final ImageLoader imageLoader;
     private Activity activity;
 
-    public AlbumPhotoAdapter(Activity activity, AlbumBean ab) {
+    public AlbumPhotoAdapter(Activity activity, AlbumBean album) {
         this.activity = activity;
-        this.album = ab;
+        this.album = album;
         this.photos = new ArrayList<>();
         this.imageLoader = new ImageLoader(activity);
         screenWidth = CameraApplication.getInstance().getScreenWidth();
         // Square cells: a third of the screen width after 8 pixels of spacing, e.g. 1080 wide
         // gives (1080 - 8) / 3 = 357.
-        cellHeight = (int) ((screenWidth - 8) / 3);
+        cellHeight = (screenWidth - 8) / 3;
         cellWidth = cellHeight;
     }
 
@@ -84,9 +84,9 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<AlbumPhotoAdapter.Al
         final String path = entity.path;
         // The item view's tag holds the entity last bound to this holder; it is set after loading
         // so the next bind can skip an unchanged path.
-        final SelectPhotoEntity loadedPath = (SelectPhotoEntity) holder.itemView.getTag();
+        final SelectPhotoEntity loadedEntity = (SelectPhotoEntity) holder.itemView.getTag();
 
-        if (loadedPath == null || !loadedPath.path.equals(path)) {
+        if (loadedEntity == null || !loadedEntity.path.equals(path)) {
             this.imageLoader.display(path, holder.gifView, cellWidth, false, true, true);
         }
         holder.previewView.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<AlbumPhotoAdapter.Al
     }
 
     @Override
-    public AlbumPhotoViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public AlbumPhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_select_photo,
                 parent, false);
         return new AlbumPhotoViewHolder(view);
@@ -197,8 +197,8 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<AlbumPhotoAdapter.Al
 
 
     @Override
-    public void onBindViewHolder(AlbumPhotoViewHolder holder, int i) {
-        bindItem(holder, i);
+    public void onBindViewHolder(AlbumPhotoViewHolder holder, int position) {
+        bindItem(holder, position);
     }
 
     @Override
