@@ -110,8 +110,8 @@ public class PuzzleSelectAdapter extends ArrayAdapter<SelectPhotoEntity> impleme
                     final String path = entity.path;
                     // The select view's tag stores the last bound entity, so the same path is not
                     // loaded twice into a recycled cell.
-                    final SelectPhotoEntity loadedPath = (SelectPhotoEntity) holder.selectView.getTag();
-                    if (loadedPath == null || !loadedPath.path.equals(path)) {
+                    final SelectPhotoEntity loadedEntity = (SelectPhotoEntity) holder.selectView.getTag();
+                    if (loadedEntity == null || !loadedEntity.path.equals(path)) {
                         this.imageLoader.display(path, holder.photoView, screenWidth / 3, false, true, true);
                     }
 
@@ -128,8 +128,7 @@ public class PuzzleSelectAdapter extends ArrayAdapter<SelectPhotoEntity> impleme
                                     // as it appears on screen.
                                     ImageView photoView = (ImageView) view.findViewById(R.id.iv_photo);
                                     if (PuzzleSelectAdapter.this.activity != null) {
-                                        Drawable photoDrawable = photoView.getDrawable();
-                                        PuzzleSelectAdapter.this.addSelected(entity, photoDrawable);
+                                        PuzzleSelectAdapter.this.addSelected(entity, photoView.getDrawable());
                                         // The live selected list is passed, not a copy, so the
                                         // listener sees later changes.
                                         if (PuzzleSelectAdapter.this.activity instanceof SelectionListener) {

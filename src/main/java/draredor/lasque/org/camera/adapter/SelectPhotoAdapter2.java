@@ -98,9 +98,9 @@ public class SelectPhotoAdapter2 extends ArrayAdapter<SelectPhotoEntity> impleme
         final String path = entity.path;
         // The select view's tag remembers which entity the recycled cell last showed, so an
         // unchanged path skips reloading the image.
-        final SelectPhotoEntity loadedPath = (SelectPhotoEntity) holder.selectView.getTag();
+        final SelectPhotoEntity loadedEntity = (SelectPhotoEntity) holder.selectView.getTag();
 
-        if (loadedPath == null || !loadedPath.path.equals(path)) {
+        if (loadedEntity == null || !loadedEntity.path.equals(path)) {
             // Loads at one third of the full screen width, slightly larger than the cell itself.
             this.imageLoader.display(path, holder.photoView, screenWidth / 3, false, true, true);
         }
