@@ -60,16 +60,16 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
     }
 
     public Drawable loadDrawable(Context context, int idRes) {
-        Drawable plusIcon = null;
+        Drawable drawable = null;
         if (context != null && idRes >= 0) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                plusIcon = context.getResources().getDrawable(idRes, null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                drawable = context.getResources().getDrawable(idRes, null);
             } else {
-                plusIcon = context.getResources().getDrawable(idRes);
+                drawable = context.getResources().getDrawable(idRes);
             }
         }
 
-        return plusIcon;
+        return drawable;
     }
 
     /**
