@@ -180,7 +180,6 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
 
             viewHolder.selectIcon.setTag(entity);
 
-            final ViewHolder viewHolder1 = viewHolder;
             viewHolder.previewIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -193,7 +192,7 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
                         intent.putExtra("images", entity.path);
                         intent.putExtra("position", position);
                         int[] location = new int[2];
-                        viewHolder1.container.getLocationOnScreen(location);
+                        viewHolder.container.getLocationOnScreen(location);
 
 
                         intent.putExtra("locationX", location[0]);
@@ -235,8 +234,7 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
                             if (activity instanceof MultiSelectListener) {
                                 // The listener gets a copy, in pick order, so it
                                 // cannot change the adapter's list.
-                                final LinkedList<SelectPhotoEntity> selected = new LinkedList<>(GifSelectAdapter.this.selected);
-                                ((MultiSelectListener) activity).onSelectionChanged(selected);
+                                ((MultiSelectListener) activity).onSelectionChanged(new LinkedList<>(GifSelectAdapter.this.selected));
                             }
                         }
                     }
