@@ -32,12 +32,12 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
     }
 
     @Override
-    public PuzzleViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public PuzzleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.puzzle_item,
                 parent, false);
         // The item is captured at create time from the view type argument, not the bound position,
         // so the listener keeps it even after the holder is rebound to another item.
-        final FolderInfo item = items.get(i);
+        final FolderInfo item = items.get(viewType);
         final PuzzleViewHolder holder = new PuzzleViewHolder(view);
 
         view.setOnClickListener(new View.OnClickListener() {
