@@ -214,11 +214,11 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
                     if (bitmap != null) {
 
                         Log.i("Dana", "点击了rl photo");
-                        ImageView cb = (ImageView) v.findViewById(R.id.iv_select);
+                        ImageView selectIcon = (ImageView) v.findViewById(R.id.iv_select);
                         ImageView photo = (ImageView) v.findViewById(R.id.iv_photo);
                         if (activity != null) {
                             if (isSelected(entity)) {
-                                cb.setImageDrawable(loadDrawable(activity, R.drawable.unchoose));
+                                selectIcon.setImageDrawable(loadDrawable(activity, R.drawable.unchoose));
                                 removeSelected(entity);
                             } else {
                                 // Once full, taps on unselected cells do nothing, and the listener
@@ -227,7 +227,7 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
                                     return;
                                 }
 
-                                cb.setImageDrawable(loadDrawable(activity, R.drawable.choose));
+                                selectIcon.setImageDrawable(loadDrawable(activity, R.drawable.choose));
                                 addSelected(entity, photo.getDrawable());
                             }
 

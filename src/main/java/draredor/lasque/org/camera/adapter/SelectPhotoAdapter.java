@@ -123,7 +123,7 @@ public class SelectPhotoAdapter extends ArrayAdapter<SelectPhotoEntity> implemen
                 @Override
                 public void onClick(View v) {
                     Log.i("Dana", "点击了rl photo");
-                    ImageView cb = (ImageView) v.findViewById(R.id.iv_select);
+                    ImageView selectIcon = (ImageView) v.findViewById(R.id.iv_select);
                     if (activity != null) {
                         // Replacing selected and refreshing the whole grid is what clears the tick
                         // on the previously chosen cell.
