@@ -60,16 +60,16 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
     }
 
     public Drawable loadDrawable(Context context, int idRes) {
-        Drawable plusIcon = null;
+        Drawable drawable = null;
         if (context != null && idRes >= 0) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                plusIcon = context.getResources().getDrawable(idRes, null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                drawable = context.getResources().getDrawable(idRes, null);
             } else {
-                plusIcon = context.getResources().getDrawable(idRes);
+                drawable = context.getResources().getDrawable(idRes);
             }
         }
 
-        return plusIcon;
+        return drawable;
     }
 
     /**
@@ -180,7 +180,6 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
 
             viewHolder.selectIcon.setTag(entity);
 
-            final ViewHolder viewHolder1 = viewHolder;
             viewHolder.previewIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -193,7 +192,7 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
                         intent.putExtra("images", entity.path);
                         intent.putExtra("position", position);
                         int[] location = new int[2];
-                        viewHolder1.container.getLocationOnScreen(location);
+                        viewHolder.container.getLocationOnScreen(location);
 
 
                         intent.putExtra("locationX", location[0]);
@@ -215,11 +214,11 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
                     if (bitmap != null) {
 
                         Log.i("Dana", "点击了rl photo");
-                        ImageView cb = (ImageView) v.findViewById(R.id.iv_select);
+                        ImageView selectIcon = (ImageView) v.findViewById(R.id.iv_select);
                         ImageView photo = (ImageView) v.findViewById(R.id.iv_photo);
                         if (activity != null) {
                             if (isSelected(entity)) {
-                                cb.setImageDrawable(loadDrawable(activity, R.drawable.unchoose));
+                                selectIcon.setImageDrawable(loadDrawable(activity, R.drawable.unchoose));
                                 removeSelected(entity);
                             } else {
                                 // Once full, taps on unselected cells do nothing, and the listener
@@ -228,15 +227,14 @@ public class GifSelectAdapter extends ArrayAdapter<SelectPhotoEntity> implements
                                     return;
                                 }
 
-                                cb.setImageDrawable(loadDrawable(activity, R.drawable.choose));
+                                selectIcon.setImageDrawable(loadDrawable(activity, R.drawable.choose));
                                 addSelected(entity, photo.getDrawable());
                             }
 
                             if (activity instanceof MultiSelectListener) {
                                 // The listener gets a copy, in pick order, so it
                                 // cannot change the adapter's list.
-                                final LinkedList<SelectPhotoEntity> selected = new LinkedList<>(GifSelectAdapter.this.selected);
-                                ((MultiSelectListener) activity).onSelectionChanged(selected);
+                                ((MultiSelectListener) activity).onSelectionChanged(new LinkedList<>(GifSelectAdapter.this.selected));
                             }
                         }
                     }
