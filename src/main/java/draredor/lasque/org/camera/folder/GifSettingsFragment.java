@@ -192,43 +192,43 @@ public class GifSettingsFragment extends Fragment implements View.OnClickListene
             case R.id.width_tip:
                 // A null root is passed because AlertDialog supplies the parent. Layout params
                 // from tips are therefore ignored.
-                View view1=getLayoutInflater().inflate(R.layout.tips,null);
-                ((TextView)view1.findViewById(R.id.textview)).setText(getContext().getResources().getString(R.string.width_passage));
+                View widthTipView=getLayoutInflater().inflate(R.layout.tips,null);
+                ((TextView)widthTipView.findViewById(R.id.textview)).setText(getContext().getResources().getString(R.string.width_passage));
                 new AlertDialog.Builder(getContext())
                         .setTitle(getString(R.string.gif_width))
-                        .setView(view1)
+                        .setView(widthTipView)
                         .show();
                 break;
             case R.id.height_tip:
-                View view2=getLayoutInflater().inflate(R.layout.tips,null);
-                ((TextView)view2.findViewById(R.id.textview)).setText(getContext().getResources().getString(R.string.height_passage));
+                View heightTipView=getLayoutInflater().inflate(R.layout.tips,null);
+                ((TextView)heightTipView.findViewById(R.id.textview)).setText(getContext().getResources().getString(R.string.height_passage));
                 new AlertDialog.Builder(getContext())
                         .setTitle(getString(R.string.gif_height))
-                        .setView(view2)
+                        .setView(heightTipView)
                         .show();
                 break;
             case R.id.delay_tip:
-                View view3=getLayoutInflater().inflate(R.layout.tips,null);
-                ((TextView)view3.findViewById(R.id.textview)).setText(getContext().getResources().getString(R.string.delay_passage));
+                View delayTipView=getLayoutInflater().inflate(R.layout.tips,null);
+                ((TextView)delayTipView.findViewById(R.id.textview)).setText(getContext().getResources().getString(R.string.delay_passage));
                 new AlertDialog.Builder(getContext())
                         .setTitle(getString(R.string.gif_delay))
-                        .setView(view3)
+                        .setView(delayTipView)
                         .show();
                 break;
             case R.id.color_tip:
-                View view4=getLayoutInflater().inflate(R.layout.tips,null);
-                ((TextView)view4.findViewById(R.id.textview)).setText(getContext().getResources().getString(R.string.color_passage));
+                View colorTipView=getLayoutInflater().inflate(R.layout.tips,null);
+                ((TextView)colorTipView.findViewById(R.id.textview)).setText(getContext().getResources().getString(R.string.color_passage));
                 new AlertDialog.Builder(getContext())
                         .setTitle(getString(R.string.gif_color))
-                        .setView(view4)
+                        .setView(colorTipView)
                         .show();
                 break;
             case R.id.quality_tip:
-                View view5=getLayoutInflater().inflate(R.layout.tips,null);
-                ((TextView)view5.findViewById(R.id.textview)).setText(getContext().getResources().getString(R.string.quality_passage));
+                View qualityTipView=getLayoutInflater().inflate(R.layout.tips,null);
+                ((TextView)qualityTipView.findViewById(R.id.textview)).setText(getContext().getResources().getString(R.string.quality_passage));
                 new AlertDialog.Builder(getContext())
                         .setTitle(getString(R.string.gif_quality))
-                        .setView(view5)
+                        .setView(qualityTipView)
                         .show();
                 break;
             default:
