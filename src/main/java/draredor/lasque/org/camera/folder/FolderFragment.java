@@ -143,13 +143,13 @@ public class FolderFragment extends Fragment {
 
         // Adds a blank, unselectable footer 70dp high so the last folder is not hidden behind
         // whatever sits at the bottom of the screen.
-        View view2 = inflater.inflate(R.layout.listview_footer_view, null);
+        View footerView = inflater.inflate(R.layout.listview_footer_view, null);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
                 CameraUtils.dipToPx(getContext(), 70));
-        view2 .setLayoutParams(params);
+        footerView .setLayoutParams(params);
         // The footer must be added before setAdapter below.
-        folderList.addFooterView(view2, null, false);
+        folderList.addFooterView(footerView, null, false);
 
 
         folderList.setAdapter(adapter);
