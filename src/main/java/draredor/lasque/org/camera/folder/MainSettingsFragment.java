@@ -67,13 +67,13 @@ public class MainSettingsFragment extends Fragment implements View.OnClickListen
     {
         try
         {
-            Uri marketUri = Uri.parse("https://docs.google.com/forms/d/e/FEEDBACK_FORM_ID/viewform?usp=sf_link");
+            Uri formUri = Uri.parse("https://docs.google.com/forms/d/e/FEEDBACK_FORM_ID/viewform?usp=sf_link");
 
-            Intent intToGlass =new Intent(Intent.ACTION_VIEW, marketUri);
+            Intent formIntent =new Intent(Intent.ACTION_VIEW, formUri);
 
-            intToGlass.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            formIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            getContext().startActivity(intToGlass);
+            getContext().startActivity(formIntent);
 
         }
         catch(Exception e)
