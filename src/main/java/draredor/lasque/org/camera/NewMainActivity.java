@@ -197,21 +197,21 @@ public class NewMainActivity extends Activity
         public void bindHolder(FunctionViewHolder holder, int position)
         {
             final PhotoItem item = functions.get(position);
-            // step 1, get resource id.
-            int sid = getResources().getIdentifier(item.getPath(), "string", getPackageName());
+            // get resource id.
+            int stringId = getResources().getIdentifier(item.getPath(), "string", getPackageName());
             // getIdentifier returns 0 when no string resource has this name, so the path text is
             // shown as is.
-            if (sid == 0)
+            if (stringId == 0)
             {
                 holder.description.setText(item.getPath());
             }
             else
             {
-                holder.description.setText(getResources().getString(sid));
+                holder.description.setText(getResources().getString(stringId));
             }
             // The title names a drawable resource; an unknown name gives id 0.
-            int id = getResources().getIdentifier(item.getTitle(), "drawable", getPackageName());
-            holder.logo.setImageResource(id);
+            int drawableId = getResources().getIdentifier(item.getTitle(), "drawable", getPackageName());
+            holder.logo.setImageResource(drawableId);
             // thumbPath holds a colour string; Color.parseColor throws IllegalArgumentException if
             // it is not a valid colour.
             holder.itemView.setBackgroundColor(Color.parseColor(item.getThumbPath()));
