@@ -37,9 +37,9 @@ public class NewPuzzleActivity extends Activity
     private RecyclerView recyclerView;
     private ArrayList<StringPair> pairs;
     private int selectIndex = 0;
-    private ImageView backimg;
-    private TextView backimgtext;
-    private ImageView shareimg;
+    private ImageView backButton;
+    private TextView titleView;
+    private ImageView shareButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -49,16 +49,16 @@ public class NewPuzzleActivity extends Activity
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 
         super.onCreate(savedInstanceState);
-        ArrayList<String> list = getIntent().getStringArrayListExtra("SelectPhotoEntity");
-        if (list != null && list.size() > 0)
+        ArrayList<String> paths = getIntent().getStringArrayListExtra("SelectPhotoEntity");
+        if (paths != null && paths.size() > 0)
         {
-            for (int i = 0; i < list.size(); i++)
+            for (int i = 0; i < paths.size(); i++)
             {
                 try
                 {
                     // The photo is decoded sampled to about the screen size; an unreadable file
                     // decodes to null and is skipped.
-                    Bitmap b = CameraUtils.decodeSampledBitmap(list.get(i), CameraApplication.getInstance().getScreenWidth(),
+                    Bitmap b = CameraUtils.decodeSampledBitmap(paths.get(i), CameraApplication.getInstance().getScreenWidth(),
                             CameraApplication.getInstance().getScreenHeight());
                     if (b != null)
                         bitmaps.add(b);
@@ -82,8 +82,8 @@ public class NewPuzzleActivity extends Activity
                 Window.FEATURE_CUSTOM_TITLE, R.layout.puzzle_header_layout);
 
         puzzleView = (NewPuzzleView) findViewById(R.id.newpuzzleview);
-        backimg = (ImageView) findViewById(R.id.iv_back);
-        backimg.setOnClickListener(new OnClickListener()
+        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -92,8 +92,8 @@ public class NewPuzzleActivity extends Activity
             }
         });
 
-        backimgtext = (TextView) findViewById(R.id.title);
-        shareimg = (ImageView) findViewById(R.id.iv_home);
+        titleView = (TextView) findViewById(R.id.title);
+        shareButton = (ImageView) findViewById(R.id.iv_home);
         recyclerView = (RecyclerView) findViewById(R.id.puzzle_recyclerview);
 
         // The photo count picks the template folder; only counts 1 to 5 are mapped, so any other
@@ -103,7 +103,7 @@ public class NewPuzzleActivity extends Activity
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(new PuzzleThumbAdapter());
-        shareimg.setOnClickListener(new OnClickListener()
+        shareButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -134,11 +134,11 @@ public class NewPuzzleActivity extends Activity
     }
 
     // loads the default template and the template list for the given photo count
-    private void loadPuzzleLayout(int id)
+    private void loadPuzzleLayout(int photoCount)
     {
 
         PuzzleData puzzleData = null;
-        switch (id) {
+        switch (photoCount) {
             case 1:
                 puzzleData = ResourceLoader.loadPuzzleTemplate(this, "puzzles/one/puzzle0");
                 pairs = ResourceLoader.loadPuzzlePhotos(this, "puzzles/model/one/puzzle");
