@@ -63,9 +63,9 @@ public class PuzzleActivity extends Activity {
      * The photo count (1 to 5) selects both the template and the thumbnail list. Any other count
      * leaves puzzleData null and items unchanged.
      */
-    private void loadPuzzle(int position){
+    private void loadPuzzle(int photoCount){
         PuzzleData puzzleData=null;
-        switch (position){
+        switch (photoCount){
             case 1:
                 puzzleData= ResourceLoader.loadPuzzleTemplate(this,"puzzles/one/puzzle0");
                 items=ResourceLoader.loadPuzzlePhotos(this, "puzzles/model/one/puzzle");
@@ -123,8 +123,8 @@ public class PuzzleActivity extends Activity {
         }
 
         public ThumbnailHolder inflateHolder(ViewGroup parent, int viewType) {
-            View filterView = LayoutInflater.from(PuzzleActivity.this).inflate(R.layout.preview_image_item, null);
-            return new ThumbnailHolder(filterView);
+            View view = LayoutInflater.from(PuzzleActivity.this).inflate(R.layout.preview_image_item, null);
+            return new ThumbnailHolder(view);
         }
 
         public void bindHolder(ThumbnailHolder holder, final int position) {
@@ -231,7 +231,7 @@ public class PuzzleActivity extends Activity {
                                 Bitmap bitmap = BitmapFactory.decodeFile(paths.get(0));
                                 if (angle != 0) {
                                     Matrix matrix = new Matrix();
-                                    matrix.postRotate((float) angle);
+                                    matrix.postRotate(angle);
                                     // Applies the EXIF rotation so the photo shows upright. The
                                     // filter flag smooths the rotated pixels.
                                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -250,7 +250,7 @@ public class PuzzleActivity extends Activity {
                                 Bitmap bitmap = BitmapFactory.decodeFile(paths.get(i));
                                 if (angle != 0) {
                                     Matrix matrix = new Matrix();
-                                    matrix.postRotate((float) angle);
+                                    matrix.postRotate(angle);
                                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                 }
                                 bitmap = ResourceLoader.scaleBitmap(bitmap,
@@ -265,7 +265,7 @@ public class PuzzleActivity extends Activity {
                                             CameraApplication.getInstance().getScreenWidth() / 4, CameraApplication.getInstance().getScreenHeight() / 4);
                                     if (angle != 0) {
                                         Matrix matrix = new Matrix();
-                                        matrix.postRotate((float) angle);
+                                        matrix.postRotate(angle);
                                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                     }
                                     bitmap = ResourceLoader.scaleBitmap(bitmap,
@@ -280,7 +280,7 @@ public class PuzzleActivity extends Activity {
                                                 CameraApplication.getInstance().getScreenWidth() / 8, CameraApplication.getInstance().getScreenHeight() / 8);
                                         if (angle != 0) {
                                             Matrix matrix = new Matrix();
-                                            matrix.postRotate((float) angle);
+                                            matrix.postRotate(angle);
                                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                         }
                                         bitmap = ResourceLoader.scaleBitmap(bitmap,
@@ -295,7 +295,7 @@ public class PuzzleActivity extends Activity {
                                                     CameraApplication.getInstance().getScreenWidth() / 16, CameraApplication.getInstance().getScreenHeight() / 16);
                                             if (angle != 0) {
                                                 Matrix matrix = new Matrix();
-                                                matrix.postRotate((float) angle);
+                                                matrix.postRotate(angle);
                                                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                             }
                                             bitmap = ResourceLoader.scaleBitmap(bitmap,
