@@ -72,8 +72,8 @@ public class PipActivity extends Activity {
             options.inSampleSize = 1;
         } else {
             if (height > maxHeight || width > maxWidth) {
-                int heightRatio = Math.round((float) height / (float) maxHeight);
-                int widthRatio = Math.round((float) width / (float) maxWidth);
+                int heightRatio = Math.round((float) height / maxHeight);
+                int widthRatio = Math.round((float) width / maxWidth);
                 options.inSampleSize = heightRatio > widthRatio ? widthRatio : heightRatio;
             }
         }
@@ -252,12 +252,12 @@ public class PipActivity extends Activity {
     private void exportPhoto() {
         // Renders the view at its current on-screen size; this throws if the view has not been
         // laid out yet (width or height 0).
-        Bitmap b = Bitmap.createBitmap(pipView.getWidth(), pipView.getHeight(),
+        Bitmap bitmap = Bitmap.createBitmap(pipView.getWidth(), pipView.getHeight(),
                 Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        pipView.draw(c);
-        if (b != null) {
-            saveAndShare(b);
+        Canvas canvas = new Canvas(bitmap);
+        pipView.draw(canvas);
+        if (bitmap != null) {
+            saveAndShare(bitmap);
         }
     }
 
