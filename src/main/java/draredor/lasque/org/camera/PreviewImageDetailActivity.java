@@ -19,7 +19,7 @@ public class PreviewImageDetailActivity extends Activity {
     private int locationY;
     private int width;
     private int height;
-    private String imagesUrl;
+    private String imageUrl;
     TransformImageView imageView = null;
 
     @Override
@@ -40,7 +40,7 @@ public class PreviewImageDetailActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imagesUrl = getIntent().getStringExtra("images");
+        imageUrl = getIntent().getStringExtra("images");
         position = getIntent().getIntExtra("position", 0);
         locationX = getIntent().getIntExtra("locationX", 0);
         locationY = getIntent().getIntExtra("locationY", 0);
@@ -56,7 +56,7 @@ public class PreviewImageDetailActivity extends Activity {
 
         setContentView(imageView);
 
-        new ImageLoader(this).display(imagesUrl, imageView, getResources().getDisplayMetrics().widthPixels, false, true, true);
+        new ImageLoader(this).display(imageUrl, imageView, getResources().getDisplayMetrics().widthPixels, false, true, true);
     }
 
     @Override
