@@ -30,7 +30,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     private ImageView homeButton;
     private TextView titleView;
     private View divideView;
-    private LinearLayout shareFaceLayout, shareInstagramLayout, shareTwitterLayout, shareMoreLayout;
+    private LinearLayout shareFacebookLayout, shareInstagramLayout, shareTwitterLayout, shareMoreLayout;
     private RelativeLayout beautyLayout, puzzleLayout, cropLayout, gifLayout, adContainer, simplePuzzleLayout;
     private ImageView backButton;
     private File imageFile;
@@ -265,8 +265,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 startActivity(it);
             }
         });
-        shareFaceLayout = (LinearLayout) findViewById(R.id.share_face);
-        shareFaceLayout.setOnClickListener(new View.OnClickListener() {
+        shareFacebookLayout = (LinearLayout) findViewById(R.id.share_face);
+        shareFacebookLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareToFacebook(imageFile);
