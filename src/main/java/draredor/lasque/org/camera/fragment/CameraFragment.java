@@ -98,7 +98,7 @@ public class CameraFragment extends TuFragment implements UpdateCallback {
                     // level of 1 captures on the first message with no visible number.
                     if (countdown > 0) {
                         countdownText.setText(countdown + "");
-                        AnimationHelper.startViewAnimation(countdownText, getActivity(), R.anim.anim_text_scale, 0);
+                        AnimationHelper.startViewAnimation(countdownText, getActivity(), R.anim.anim_text_scale, View.VISIBLE);
                         Message message = countdownHandler.obtainMessage(1);
                         countdownHandler.sendMessageDelayed(message, 1000);
                     } else {
@@ -129,7 +129,7 @@ public class CameraFragment extends TuFragment implements UpdateCallback {
         cameraView.setUpdateCallback(this);
         // Flag is true while touch mode is 0; touch mode 1 turns a tap on the preview into a
         // capture, see the cameraView click case.
-        cameraView.setFlag(touchMode == 0);
+        cameraView.setInterceptEnabled(touchMode == 0);
         cameraView.setOnClickListener(clickListener);
 
         settingsButton = (ImageView) getViewById(R.id.iv_settings);
@@ -604,7 +604,7 @@ public class CameraFragment extends TuFragment implements UpdateCallback {
                     // Toggles between 0 and 1 based on the icon's current level.
                     touchMode = (touchIcon.getDrawable().getLevel() + 1) % 2;
                     touchIcon.getDrawable().setLevel(touchMode);
-                    cameraView.setFlag(touchMode == 0);
+                    cameraView.setInterceptEnabled(touchMode == 0);
                     break;
                 }
                 case R.id.size: {

@@ -115,7 +115,7 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
                     countdown--;
                     if (countdown > 0) {
                         timeLapseNumber.setText("" + countdown);
-                        AnimationHelper.startViewAnimation(timeLapseNumber, getActivity(), R.anim.anim_text_scale, 0);
+                        AnimationHelper.startViewAnimation(timeLapseNumber, getActivity(), R.anim.anim_text_scale, View.VISIBLE);
                         Message message = handler.obtainMessage(1);
                         handler.sendMessageDelayed(message, 1000);
                     } else {
@@ -309,7 +309,7 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
                     // capture. The layout flag is set only while touch-to-shoot is off.
                     touchFlag = (touchButton.getDrawable().getLevel() + 1) % 2;
                     touchButton.getDrawable().setLevel(touchFlag);
-                    cameraView.setFlag(touchFlag == 0);
+                    cameraView.setInterceptEnabled(touchFlag == 0);
                     break;
                 case R.id.beautyfaceButton:
                     hideSettingPanel();
@@ -774,7 +774,7 @@ public class GifCameraFragment extends TuFragment implements UpdateCallback {
 
         cameraView = (SelfRelativeLayout) getViewById(R.id.cameraView);
         cameraView.setUpdateCallback(this);
-        cameraView.setFlag(touchFlag == 0);
+        cameraView.setInterceptEnabled(touchFlag == 0);
         cameraView.setOnClickListener(clickListener);
         settingsButton = (ImageView) getViewById(R.id.iv_settings);
         settingsButton.setOnClickListener(clickListener);

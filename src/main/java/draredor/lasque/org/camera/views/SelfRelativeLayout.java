@@ -46,7 +46,7 @@ public class SelfRelativeLayout extends RelativeLayout {
         return interceptEnabled ? super.onInterceptTouchEvent(ev) : true;
     }
 
-    public void setFlag(boolean interceptEnabled) {
+    public void setInterceptEnabled(boolean interceptEnabled) {
         this.interceptEnabled = interceptEnabled;
     }
 

@@ -31,12 +31,12 @@ public class SelfRelativeLayoutTest {
         layout.setUpdateCallback(() -> updates[0]++);
         MotionEvent down = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 50, 50, 0);
 
-        layout.setFlag(false);
+        layout.setInterceptEnabled(false);
         assertTrue(layout.onInterceptTouchEvent(down));
         layout.dispatchTouchEvent(down);
         assertEquals(0, childTouches[0]);
 
-        layout.setFlag(true);
+        layout.setInterceptEnabled(true);
         assertFalse(layout.onInterceptTouchEvent(down));
         layout.dispatchTouchEvent(down);
         assertEquals(1, childTouches[0]);
