@@ -353,17 +353,17 @@ public class CameraUtils {
                                 // jsonObj is reused here. This works only because every top-level
                                 // field has already been read above this point.
                                 jsonObj = jsonItem.getJSONObject("circle");
-                                RgbColor color = new RgbColor();
+                                RgbColor circle = new RgbColor();
                                 if (jsonObj.has("radius"))
-                                    color.setRed(jsonObj.getInt("radius"));
+                                    circle.setRadius(jsonObj.getInt("radius"));
 
                                 if (jsonObj.has("centerX"))
-                                    color.setGreen(jsonObj.getInt("centerX"));
+                                    circle.setCenterX(jsonObj.getInt("centerX"));
 
                                 if (jsonObj.has("centerY"))
-                                    color.setBlue(jsonObj.getInt("centerY"));
+                                    circle.setCenterY(jsonObj.getInt("centerY"));
 
-                                item.setColor(color);
+                                item.setCircle(circle);
                             }
                         } else if (item.getIndex() == 1) {
                             jsonItem = jsonArray.getJSONObject(i);

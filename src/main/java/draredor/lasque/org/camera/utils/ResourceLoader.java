@@ -128,8 +128,6 @@ public class ResourceLoader {
                     }
                     puzzleData.setImages(imgs);
                 }
-                // Each text entry is packed into PieceData fields; note "left" goes to index and
-                // "top", "right", "bottom" shift one field over, to left, top and right.
                 if(jsonObject.has("texts")){
                     ArrayList<PieceData> data = new ArrayList<PieceData>();
                     JSONArray jsonArray = jsonObject.getJSONArray("texts");
@@ -141,22 +139,22 @@ public class ResourceLoader {
                             piece.setLabel(obj.getString("text"));
                         }
                         if(obj.has("textSize")){
-                            piece.setBottom(obj.getInt("textSize"));
+                            piece.setTextSize(obj.getInt("textSize"));
                         }
                         if(obj.has("textColor")){
-                            piece.setImagePath(obj.getString("textColor"));
+                            piece.setTextColor(obj.getString("textColor"));
                         }
                         if(obj.has("left")){
-                            piece.setIndex(obj.getInt("left"));
+                            piece.setLeft(obj.getInt("left"));
                         }
                         if(obj.has("top")){
-                            piece.setLeft(obj.getInt("top"));
+                            piece.setTop(obj.getInt("top"));
                         }
                         if(obj.has("right")){
-                            piece.setTop(obj.getInt("right"));
+                            piece.setRight(obj.getInt("right"));
                         }
                         if(obj.has("bottom")){
-                            piece.setRight(obj.getInt("bottom"));
+                            piece.setBottom(obj.getInt("bottom"));
                         }
                         data.add(piece);
                     }
@@ -197,19 +195,17 @@ public class ResourceLoader {
                             JSONObject item = jsonArray.getJSONObject(i);
                             if(item.has("circle")){
                                 JSONObject jsonCircle = item.getJSONObject("circle");
-                                // Circle geometry is carried in an RgbColor: radius in red,
-                                // centerX in green, centerY in blue.
-                                RgbColor rgb = new RgbColor();
+                                RgbColor circle = new RgbColor();
                                 if(jsonCircle.has("radius")){
-                                    rgb.setRed(jsonCircle.getInt("radius"));
+                                    circle.setRadius(jsonCircle.getInt("radius"));
                                 }
                                 if(jsonCircle.has("centerX")){
-                                    rgb.setGreen(jsonCircle.getInt("centerX"));
+                                    circle.setCenterX(jsonCircle.getInt("centerX"));
                                 }
                                 if(jsonCircle.has("centerY")){
-                                    rgb.setBlue(jsonCircle.getInt("centerY"));
+                                    circle.setCenterY(jsonCircle.getInt("centerY"));
                                 }
-                                puzzleItem.setColor(rgb);
+                                puzzleItem.setCircle(circle);
                             }
                         }else if(puzzleItem.getIndex()==1){
                             JSONObject item = jsonArray.getJSONObject(i);

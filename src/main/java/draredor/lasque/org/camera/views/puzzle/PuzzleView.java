@@ -235,12 +235,12 @@ public class PuzzleView extends View {
                     // top edges of the circle's bounding square.
                     if (puzzleItem.getIndex() == 0) {
                         float startY = scale * CameraApplication.getInstance().dp2px(
-                                puzzleItem.getColor().getBlue()
-                                        - puzzleItem.getColor().getRed());
+                                puzzleItem.getCircle().getCenterY()
+                                        - puzzleItem.getCircle().getRadius());
 
                         float startX = scale * CameraApplication.getInstance().dp2px(
-                                puzzleItem.getColor().getGreen()
-                                        - puzzleItem.getColor().getRed());
+                                puzzleItem.getCircle().getCenterX()
+                                        - puzzleItem.getCircle().getRadius());
 
                         canvas.drawBitmap(maskBitmaps.get(i), startX, startY,
                                 paint);
@@ -277,12 +277,12 @@ public class PuzzleView extends View {
                     final PuzzleItem puzzleItem = template.getItems().get(i);
                     if (puzzleItem.getIndex() == 0) {
                         float startY = scale * CameraApplication.getInstance().dp2px(
-                                puzzleItem.getColor().getBlue()
-                                        - puzzleItem.getColor().getRed());
+                                puzzleItem.getCircle().getCenterY()
+                                        - puzzleItem.getCircle().getRadius());
 
                         float startX = scale * CameraApplication.getInstance().dp2px(
-                                puzzleItem.getColor().getGreen()
-                                        - puzzleItem.getColor().getRed());
+                                puzzleItem.getCircle().getCenterX()
+                                        - puzzleItem.getCircle().getRadius());
                         canvas.drawBitmap(stickerBitmaps.get(i), startX, startY,
                                 paint);
                     } else if (puzzleItem.getIndex() == 1) {
@@ -354,9 +354,8 @@ public class PuzzleView extends View {
     }
 
     /**
-     * Text items reuse PieceData fields. index, left, top and right form the box's left, top,
-     * right and bottom; bottom is the text size; imagePath is the colour string passed to
-     * Color.parseColor. Items with an empty label are skipped.
+     * Text items: left, top, right and bottom form the box; textColor is the colour string passed
+     * to Color.parseColor. Items with an empty label are skipped.
      */
     private void drawTexts(Canvas canvas, Paint paint) {
 
@@ -367,24 +366,24 @@ public class PuzzleView extends View {
                 if (!TextUtils.isEmpty(pieceMap.getLabel())) {
                     Rect rect = new Rect(
                             (int) (CameraApplication.getInstance().dp2px(
-                                    pieceMap.getIndex()) * scale),
-                            (int) (CameraApplication.getInstance().dp2px(
                                     pieceMap.getLeft()) * scale),
                             (int) (CameraApplication.getInstance().dp2px(
                                     pieceMap.getTop()) * scale),
                             (int) (CameraApplication.getInstance().dp2px(
-                                    pieceMap.getRight()) * scale));
+                                    pieceMap.getRight()) * scale),
+                            (int) (CameraApplication.getInstance().dp2px(
+                                    pieceMap.getBottom()) * scale));
 
                     paint.reset();
                     paint.setFlags(Paint.ANTI_ALIAS_FLAG);
                     paint.setStrokeWidth(3.0f);
 
                     paint.setTextSize(CameraApplication.getInstance().dp2px(
-                            pieceMap.getBottom()) * scale);
+                            pieceMap.getTextSize()) * scale);
 
                     paint.setColor(Color.TRANSPARENT);
                     canvas.drawRect(rect, paint);
-                    paint.setColor(Color.parseColor(pieceMap.getImagePath()));
+                    paint.setColor(Color.parseColor(pieceMap.getTextColor()));
 
                     Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
                     // Vertically centres the text in the box. Example: top 100 and bottom 200 with
@@ -585,17 +584,17 @@ public class PuzzleView extends View {
         float left;
         if (template.getPadding() == 0) {
             bitmap = this.pieceBitmaps.get(index);
-            top = toPixels(puzzleItem.getColor().getBlue()
-                    - puzzleItem.getColor().getRed());
-            left = toPixels(puzzleItem.getColor().getGreen()
-                    - puzzleItem.getColor().getRed());
+            top = toPixels(puzzleItem.getCircle().getCenterY()
+                    - puzzleItem.getCircle().getRadius());
+            left = toPixels(puzzleItem.getCircle().getCenterX()
+                    - puzzleItem.getCircle().getRadius());
 
             this.clipPath = new Path();
 
             this.clipPath.addCircle(
-                    toPixels(puzzleItem.getColor().getGreen()),
-                    toPixels(puzzleItem.getColor().getBlue()),
-                    toPixels(puzzleItem.getColor().getRed()), Path.Direction.CCW);
+                    toPixels(puzzleItem.getCircle().getCenterX()),
+                    toPixels(puzzleItem.getCircle().getCenterY()),
+                    toPixels(puzzleItem.getCircle().getRadius()), Path.Direction.CCW);
 
             canvas.clipPath(this.clipPath);
 
@@ -613,19 +612,19 @@ public class PuzzleView extends View {
             bitmap = this.scaledPieces.get(index);
 
             top = scale * CameraApplication.getInstance().dp2px(
-                    puzzleItem.getColor().getBlue()
-                            - puzzleItem.getColor().getRed());
+                    puzzleItem.getCircle().getCenterY()
+                            - puzzleItem.getCircle().getRadius());
 
             left = scale * CameraApplication.getInstance().dp2px(
-                    puzzleItem.getColor().getGreen()
-                            - puzzleItem.getColor().getRed());
+                    puzzleItem.getCircle().getCenterX()
+                            - puzzleItem.getCircle().getRadius());
 
             this.clipPath = new Path();
 
             this.clipPath.addCircle(
-                    scale * CameraApplication.getInstance().dp2px(puzzleItem.getColor().getGreen()),
-                    scale * CameraApplication.getInstance().dp2px(puzzleItem.getColor().getBlue()),
-                    scale * CameraApplication.getInstance().dp2px(puzzleItem.getColor().getRed()),
+                    scale * CameraApplication.getInstance().dp2px(puzzleItem.getCircle().getCenterX()),
+                    scale * CameraApplication.getInstance().dp2px(puzzleItem.getCircle().getCenterY()),
+                    scale * CameraApplication.getInstance().dp2px(puzzleItem.getCircle().getRadius()),
                     Path.Direction.CCW);
 
             canvas.clipPath(this.clipPath);
@@ -719,11 +718,11 @@ public class PuzzleView extends View {
      */
     private void shrinkPiece(PuzzleItem item) {
         if (item.getIndex() == 0) {
-            RgbColor color = new RgbColor();
-            color.setRed((int) (item.getColor().getRed() * (1.0f - this.shrinkRatio)));
-            color.setGreen((int) (item.getColor().getGreen() * (1.0f - this.shrinkRatio)));
-            color.setBlue((int) (item.getColor().getBlue() * (1.0f - this.shrinkRatio)));
-            item.setColor(color);
+            RgbColor circle = new RgbColor();
+            circle.setRadius((int) (item.getCircle().getRadius() * (1.0f - this.shrinkRatio)));
+            circle.setCenterX((int) (item.getCircle().getCenterX() * (1.0f - this.shrinkRatio)));
+            circle.setCenterY((int) (item.getCircle().getCenterY() * (1.0f - this.shrinkRatio)));
+            item.setCircle(circle);
         } else if (item.getIndex() == 1) {
             for (int i = 0; i < item.getPoints().getPointList().size(); i++) {
                 FloatPoint floatPoint = item.getPoints().getPointList().get(i);
@@ -832,13 +831,13 @@ public class PuzzleView extends View {
 
         if (template.getPadding() == 0) {
             if (piece.getIndex() == 0) {
-                return toPixels(piece.getColor().getRed() * 2);
+                return toPixels(piece.getCircle().getRadius() * 2);
             }
             return 0;
         } else {
 
             if (piece.getIndex() == 0) {
-                return CameraApplication.getInstance().dp2px(piece.getColor().getRed() * scale * 2);
+                return CameraApplication.getInstance().dp2px(piece.getCircle().getRadius() * scale * 2);
             } else {
                 return 0;
             }
@@ -848,12 +847,12 @@ public class PuzzleView extends View {
     public int pieceHeight(PuzzleItem piece) {
         if (template.getPadding() == 0) {
             if (piece.getIndex() == 0) {
-                return toPixels(piece.getColor().getRed() * 2);
+                return toPixels(piece.getCircle().getRadius() * 2);
             }
             return 0;
         } else {
             if (piece.getIndex() == 0) {
-                return CameraApplication.getInstance().dp2px(piece.getColor().getRed() * scale * 2);
+                return CameraApplication.getInstance().dp2px(piece.getCircle().getRadius() * scale * 2);
             } else {
                 return 0;
             }
@@ -883,10 +882,10 @@ public class PuzzleView extends View {
             if (item.getIndex() == 0) {
                 // Distance from the touch to the circle centre, with each axis truncated to int
                 // before the square root.
-                int diffX = (int) Math.abs(toPixels(item.getColor().getGreen()) - x);
-                int diffY = (int) Math.abs(toPixels(item.getColor().getBlue()) - y);
+                int diffX = (int) Math.abs(toPixels(item.getCircle().getCenterX()) - x);
+                int diffY = (int) Math.abs(toPixels(item.getCircle().getCenterY()) - y);
                 int distance = (int) Math.sqrt(Math.pow(diffX, 2) + Math.pow(diffY, 2));
-                if (distance <= toPixels(item.getColor().getRed())) {
+                if (distance <= toPixels(item.getCircle().getRadius())) {
                     return true;
                 }
             } else if (item.getIndex() == 1) {
@@ -897,12 +896,12 @@ public class PuzzleView extends View {
         } else {
             if (item.getIndex() == 0) {
                 int diffX = (int) Math.abs(
-                        CameraApplication.getInstance().dp2px(item.getColor().getGreen()) * scale - x);
+                        CameraApplication.getInstance().dp2px(item.getCircle().getCenterX()) * scale - x);
                 int diffY = (int) Math.abs(
-                        CameraApplication.getInstance().dp2px(item.getColor().getBlue()) * scale - y);
+                        CameraApplication.getInstance().dp2px(item.getCircle().getCenterY()) * scale - y);
 
                 int distance = (int) Math.sqrt(Math.pow(diffX, 2) + Math.pow(diffY, 2));
-                if (distance <= CameraApplication.getInstance().dp2px(item.getColor().getRed() * scale)) {
+                if (distance <= CameraApplication.getInstance().dp2px(item.getCircle().getRadius() * scale)) {
                     return true;
                 }
             } else if (item.getIndex() == 1 && pathContains(this.piecePaths[i], x, y)) {

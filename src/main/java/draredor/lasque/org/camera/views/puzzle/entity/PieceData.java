@@ -1,17 +1,16 @@
 package draredor.lasque.org.camera.views.puzzle.entity;
 
 /**
- * A text item of a template. The loader packs its box into index, left, top and right, the text
- * size into bottom and the colour into imagePath.
+ * A text item of a template: its label, text colour, box and text size.
  */
 public class PieceData {
     private String label;
-    private String imagePath;
-    private int index;
+    private String textColor;
     private int left;
     private int top;
     private int right;
     private int bottom;
+    private int textSize;
 
     public String getLabel() {
         return label;
@@ -21,20 +20,12 @@ public class PieceData {
         this.label = label;
     }
 
-    public String getImagePath() {
-        return imagePath;
+    public String getTextColor() {
+        return textColor;
     }
 
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
+    public void setTextColor(String textColor) {
+        this.textColor = textColor;
     }
 
     public int getLeft() {
@@ -67,5 +58,13 @@ public class PieceData {
 
     public void setBottom(int bottom) {
         this.bottom = bottom;
+    }
+
+    public int getTextSize() {
+        return textSize;
+    }
+
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
     }
 }

@@ -3,8 +3,8 @@ package draredor.lasque.org.camera.views.puzzle.entity;
 /**
  * One piece of a template. index is the shape type (0 circle, 1 polygon); width and height hold
  * the piece's left and top, zIndex and rotation the left and top of its decoration, imagePath
- * its mask drawable and name its decoration drawable. A circle's geometry is in color (also
- * given as getCircle), a polygon's outline in points (also given as getPolygon).
+ * its mask drawable and name its decoration drawable. A circle's geometry is in circle, a
+ * polygon's outline in points (also given as getPolygon).
  */
 public class PuzzleItem {
     private int index;
@@ -14,7 +14,7 @@ public class PuzzleItem {
     private String name;
     private int zIndex;
     private int rotation;
-    private RgbColor color;
+    private RgbColor circle;
     private PointList points;
 
     public int getIndex() {
@@ -73,16 +73,12 @@ public class PuzzleItem {
         this.rotation = rotation;
     }
 
-    public RgbColor getColor() {
-        return color;
-    }
-
-    public void setColor(RgbColor color) {
-        this.color = color;
-    }
-
     public RgbColor getCircle() {
-        return color;
+        return circle;
+    }
+
+    public void setCircle(RgbColor circle) {
+        this.circle = circle;
     }
 
     public PointList getPoints() {

@@ -1,47 +1,34 @@
 package draredor.lasque.org.camera.views.puzzle.entity;
 
 /**
- * The geometry of a circle piece, kept in three ints: radius in red, centerX in green and
- * centerY in blue. getRadius, getCenterX and getCenterY read the same values.
+ * The geometry of a circle piece: its radius and centre.
  */
 public class RgbColor {
-    private int red;
-    private int green;
-    private int blue;
-
-    public int getRed() {
-        return red;
-    }
-
-    public void setRed(int red) {
-        this.red = red;
-    }
-
-    public int getGreen() {
-        return green;
-    }
-
-    public void setGreen(int green) {
-        this.green = green;
-    }
-
-    public int getBlue() {
-        return blue;
-    }
-
-    public void setBlue(int blue) {
-        this.blue = blue;
-    }
+    private int radius;
+    private int centerX;
+    private int centerY;
 
     public int getRadius() {
-        return red;
+        return radius;
+    }
+
+    public void setRadius(int radius) {
+        this.radius = radius;
     }
 
     public int getCenterX() {
-        return green;
+        return centerX;
+    }
+
+    public void setCenterX(int centerX) {
+        this.centerX = centerX;
     }
 
     public int getCenterY() {
-        return blue;
+        return centerY;
+    }
+
+    public void setCenterY(int centerY) {
+        this.centerY = centerY;
     }
 }
