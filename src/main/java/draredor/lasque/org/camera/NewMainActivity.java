@@ -33,7 +33,7 @@ import draredor.lasque.org.camera.utils.CameraUtils;
 
 /**
  * Start screen: a two-row horizontal grid of function tiles; each tile's click action depends on
- * its item's count value.
+ * its item's function value.
  */
 public class NewMainActivity extends Activity
 {
@@ -198,47 +198,47 @@ public class NewMainActivity extends Activity
         {
             final PhotoItem item = functions.get(position);
             // get resource id.
-            int stringId = getResources().getIdentifier(item.getPath(), "string", getPackageName());
-            // getIdentifier returns 0 when no string resource has this name, so the path text is
-            // shown as is.
+            int stringId = getResources().getIdentifier(item.getDescription(), "string", getPackageName());
+            // getIdentifier returns 0 when no string resource has this name, so the description
+            // text is shown as is.
             if (stringId == 0)
             {
-                holder.description.setText(item.getPath());
+                holder.description.setText(item.getDescription());
             }
             else
             {
                 holder.description.setText(getResources().getString(stringId));
             }
-            // The title names a drawable resource; an unknown name gives id 0.
-            int drawableId = getResources().getIdentifier(item.getTitle(), "drawable", getPackageName());
+            // The logo names a drawable resource; an unknown name gives id 0.
+            int drawableId = getResources().getIdentifier(item.getLogo(), "drawable", getPackageName());
             holder.logo.setImageResource(drawableId);
-            // thumbPath holds a colour string; Color.parseColor throws IllegalArgumentException if
+            // color holds a colour string; Color.parseColor throws IllegalArgumentException if
             // it is not a valid colour.
-            holder.itemView.setBackgroundColor(Color.parseColor(item.getThumbPath()));
+            holder.itemView.setBackgroundColor(Color.parseColor(item.getColor()));
             holder.itemView.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    if (item.getCount() == 0)
+                    if (item.getFunction() == 0)
                     {
                         Intent intent = new Intent(NewMainActivity.this, GalleryActivity.class);
                         startActivity(intent);
                         return;
                     }
 
-                    if (item.getCount() == 1)
+                    if (item.getFunction() == 1)
                     {
                         new AlbumLauncher().launch(NewMainActivity.this);
                         return;
                     }
-                    if (item.getCount() == 2)
+                    if (item.getFunction() == 2)
                     {
                         Intent intent = new Intent(NewMainActivity.this, ChoosePhotoToPuzzleActivity.class);
                         startActivity(intent);
                         return;
                     }
-                    else if (item.getCount() == 3)
+                    else if (item.getFunction() == 3)
                     {
                         // The crop flow needs storage access first; if it is denied, the result
                         // comes back through onRequestPermissionsResult with code 0.
@@ -257,14 +257,14 @@ public class NewMainActivity extends Activity
                         }
                         return;
                     }
-                    else if (item.getCount() == 4)
+                    else if (item.getFunction() == 4)
                     {
                         Intent intent = new Intent(NewMainActivity.this, ChoosePhotoToPuzzleActivity.class);
                         intent.putExtra("type", 1);
                         startActivity(intent);
                         return;
                     }
-                    else if (item.getCount() == 5) {
+                    else if (item.getFunction() == 5) {
                         Intent intent = new Intent(NewMainActivity.this, ChoosePhotoFromGalleryActivity.class);
                         intent.putExtra("type", 0);
                         startActivity(intent);

@@ -150,9 +150,9 @@ public class PuzzleActivity extends Activity {
                     // No layout switch happens until decoding has produced at least one bitmap.
                     if(bitmaps.size()>0) {
                         currentLayout = ResourceLoader.loadPuzzleTemplate(PuzzleActivity.this, pair.getFirst());
-                        // A template with zero padding goes through updateTemplate. Any other
-                        // padding goes through setupTemplate and then needs an extra layout pass.
-                        if (currentLayout.getPadding() == 0) {
+                        // A template of style type 0 goes through updateTemplate. Any other
+                        // style goes through setupTemplate and then needs an extra layout pass.
+                        if (currentLayout.getStyleType() == 0) {
                             puzzleView.updateTemplate(bitmaps, currentLayout);
                         } else {
                             puzzleView.setupTemplate(bitmaps, currentLayout);

@@ -145,15 +145,15 @@ public class PuzzleJobTest {
     /** Two polygon slots side by side in a 60 x 60 image, the right one with a mask over it. */
     static PuzzleData padded(String background, String frame) {
         PuzzleData data = new PuzzleData();
-        data.setPadding(1);
+        data.setStyleType(1);
         data.setBackgroundPath(background);
-        data.setName(frame);
+        data.setDecoration(frame);
         data.setItems(new ArrayList<>());
         for (int left : new int[] {0, 30}) {
             PuzzleItem slot = new PuzzleItem();
-            slot.setIndex(1);
-            slot.setImagePath(left > 0 ? "pip_mask_0" : null);
-            slot.setZIndex(left);
+            slot.setShapeType(1);
+            slot.setMask(left > 0 ? "pip_mask_0" : null);
+            slot.setDecorationX(left);
             slot.setPoints(new PointList());
             slot.getPoints().setPoints(new ArrayList<>(Arrays.asList(new FloatPoint(left, 0), new FloatPoint(left + 30, 0),
                     new FloatPoint(left + 30, 60), new FloatPoint(left, 60))));

@@ -1,49 +1,49 @@
 package draredor.lasque.org.camera.entity;
 
 /**
- * Plain holder for one photo or album row. index can be set but not read back.
+ * Plain holder for one function tile of the main screen. type can be set but not read back.
  */
 public class PhotoItem {
-    private int index;
+    private int type;
 
-    private int count;
-    private String title;
-    private String thumbPath;
-    private String path;
+    private int function;
+    private String logo;
+    private String color;
+    private String description;
 
-    public int getCount() {
-        return count;
+    public int getFunction() {
+        return function;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLogo() {
+        return logo;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setFunction(int function) {
+        this.function = function;
     }
 
-    public void setThumbPath(String thumbPath) {
-        this.thumbPath = thumbPath;
+    public void setColor(String color) {
+        this.color = color;
     }
 
-    public String getThumbPath() {
-        return thumbPath;
+    public String getColor() {
+        return color;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getPath() {
-        return path;
+    public String getDescription() {
+        return description;
     }
 }

@@ -184,15 +184,15 @@ public class CameraUtils {
                         // Every key is optional, and a missing key leaves that PhotoItem field at
                         // whatever value the new object holds.
                         if (jsonItem.has("type"))
-                            item.setIndex(jsonItem.getInt("type"));
+                            item.setType(jsonItem.getInt("type"));
                         if (jsonItem.has("function"))
-                            item.setCount(jsonItem.getInt("function"));
+                            item.setFunction(jsonItem.getInt("function"));
                         if (jsonItem.has("logo"))
-                            item.setTitle(jsonItem.getString("logo"));
+                            item.setLogo(jsonItem.getString("logo"));
                         if (jsonItem.has("color"))
-                            item.setThumbPath(jsonItem.getString("color"));
+                            item.setColor(jsonItem.getString("color"));
                         if (jsonItem.has("description"))
-                            item.setPath(jsonItem.getString("description"));
+                            item.setDescription(jsonItem.getString("description"));
 
                         functionItems.add(item);
                     }
@@ -321,19 +321,19 @@ public class CameraUtils {
                     result.setTitle(jsonObj.getString("name"));
 
                 if (jsonObj.has("width"))
-                    result.setRows(jsonObj.getInt("width"));
+                    result.setWidth(jsonObj.getInt("width"));
 
                 if (jsonObj.has("height"))
-                    result.setColumns(jsonObj.getInt("height"));
+                    result.setHeight(jsonObj.getInt("height"));
 
                 if (jsonObj.has("background"))
                     result.setBackgroundPath(jsonObj.getString("background"));
 
-                // A missing "type" key is stored as mode 0.
+                // A missing "type" key is stored as type 0.
                 if (jsonObj.has("type"))
-                    result.setMode(jsonObj.getInt("type"));
+                    result.setType(jsonObj.getInt("type"));
                 else
-                    result.setMode(0);
+                    result.setType(0);
 
                 if (jsonObj.has("shapes")) {
                     ArrayList<PuzzleItem> puzzleItems = new ArrayList<PuzzleItem>();
@@ -344,10 +344,10 @@ public class CameraUtils {
 
                         JSONObject jsonItem = jsonArray.getJSONObject(i);
                         if (jsonItem.has("shapetype"))
-                            item.setIndex(jsonItem.getInt("shapetype"));
+                            item.setShapeType(jsonItem.getInt("shapetype"));
 
                         // shape type 0 is a circle, 1 an irregular polygon
-                        if (item.getIndex() == 0) {
+                        if (item.getShapeType() == 0) {
                             jsonItem = jsonArray.getJSONObject(i);
                             if (jsonItem.has("circle")) {
                                 // jsonObj is reused here. This works only because every top-level
@@ -365,7 +365,7 @@ public class CameraUtils {
 
                                 item.setCircle(circle);
                             }
-                        } else if (item.getIndex() == 1) {
+                        } else if (item.getShapeType() == 1) {
                             jsonItem = jsonArray.getJSONObject(i);
                             if (jsonItem.has("irregular")) {
                                 PointList points = new PointList();

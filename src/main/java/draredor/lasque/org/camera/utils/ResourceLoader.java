@@ -82,31 +82,29 @@ public class ResourceLoader {
             try{
                 jsonObject = new JSONObject(jsonStr);
                 puzzleData = new PuzzleData();
-                // JSON keys are stored into setters with unrelated names (for example "width" into
-                // setRows); readers of PuzzleData must use this same mapping.
                 if(jsonObject.has("name")){
                     puzzleData.setTitle(jsonObject.getString("name"));
                 }
                 if(jsonObject.has("decorate")){
-                    puzzleData.setName(jsonObject.getString("decorate"));
+                    puzzleData.setDecoration(jsonObject.getString("decorate"));
                 }
                 if(jsonObject.has("width")){
-                    puzzleData.setRows(jsonObject.getInt("width"));
+                    puzzleData.setWidth(jsonObject.getInt("width"));
                 }
                 if(jsonObject.has("height")){
-                    puzzleData.setColumns(jsonObject.getInt("height"));
+                    puzzleData.setHeight(jsonObject.getInt("height"));
                 }
                 if(jsonObject.has("background")){
                     puzzleData.setBackgroundPath(jsonObject.getString("background"));
                 }
                 if(jsonObject.has("styleType")){
-                    puzzleData.setPadding(jsonObject.getInt("styleType"));
+                    puzzleData.setStyleType(jsonObject.getInt("styleType"));
                 }
-                // A template without "type" gets mode 0 explicitly rather than the entity default.
+                // A template without "type" gets type 0 explicitly rather than the entity default.
                 if(jsonObject.has("type")){
-                    puzzleData.setMode(jsonObject.getInt("type"));
+                    puzzleData.setType(jsonObject.getInt("type"));
                 }else{
-                    puzzleData.setMode(0);
+                    puzzleData.setType(0);
                 }
                 if(jsonObject.has("decorates")){
                     ArrayList<ImageInfo> imgs = new ArrayList<ImageInfo>();
@@ -119,10 +117,10 @@ public class ResourceLoader {
                             imgInfo.setPath(obj.getString("decorate"));
                         }
                         if(obj.has("startX")){
-                            imgInfo.setWidth(obj.getInt("startX"));
+                            imgInfo.setStartX(obj.getInt("startX"));
                         }
                         if(obj.has("startY")){
-                            imgInfo.setHeight(obj.getInt("startY"));
+                            imgInfo.setStartY(obj.getInt("startY"));
                         }
                         imgs.add(imgInfo);
                     }
@@ -160,7 +158,7 @@ public class ResourceLoader {
                     }
                     puzzleData.setPieces(data);
                 }
-                // A shape's "shapetype" is stored as the item index and chooses which geometry
+                // A shape's "shapetype" is stored as the item's shape type and chooses which geometry
                 // block is read: 0 for circle, 1 for irregular polygon; other values read no
                 // geometry.
                 if(jsonObject.has("shapes")){
@@ -171,27 +169,27 @@ public class ResourceLoader {
                         PuzzleItem puzzleItem = new PuzzleItem();
                         JSONObject obj = jsonArray.getJSONObject(i);
                         if(obj.has("shapetype")){
-                            puzzleItem.setIndex(obj.getInt("shapetype"));
+                            puzzleItem.setShapeType(obj.getInt("shapetype"));
                         }
                         if(obj.has("startX")){
-                            puzzleItem.setWidth(obj.getInt("startX"));
+                            puzzleItem.setStartX(obj.getInt("startX"));
                         }
                         if(obj.has("startY")){
-                            puzzleItem.setHeight(obj.getInt("startY"));
+                            puzzleItem.setStartY(obj.getInt("startY"));
                         }
                         if(obj.has("mask")){
-                            puzzleItem.setImagePath(obj.getString("mask"));
+                            puzzleItem.setMask(obj.getString("mask"));
                         }
                         if(obj.has("decorate")){
-                            puzzleItem.setName(obj.getString("decorate"));
+                            puzzleItem.setDecoration(obj.getString("decorate"));
                         }
                         if(obj.has("decorateStartX")){
-                            puzzleItem.setZIndex(obj.getInt("decorateStartX"));
+                            puzzleItem.setDecorationX(obj.getInt("decorateStartX"));
                         }
                         if(obj.has("decorateStartY")){
-                            puzzleItem.setRotation(obj.getInt("decorateStartY"));
+                            puzzleItem.setDecorationY(obj.getInt("decorateStartY"));
                         }
-                        if(puzzleItem.getIndex()==0){
+                        if(puzzleItem.getShapeType()==0){
                             JSONObject item = jsonArray.getJSONObject(i);
                             if(item.has("circle")){
                                 JSONObject jsonCircle = item.getJSONObject("circle");
@@ -207,7 +205,7 @@ public class ResourceLoader {
                                 }
                                 puzzleItem.setCircle(circle);
                             }
-                        }else if(puzzleItem.getIndex()==1){
+                        }else if(puzzleItem.getShapeType()==1){
                             JSONObject item = jsonArray.getJSONObject(i);
                             if(item.has("irregular")){
                                 PointList pointList = new PointList();

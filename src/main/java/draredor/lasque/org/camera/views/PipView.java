@@ -93,14 +93,14 @@ public class PipView extends View {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             for (int i = 0; i < layout.getItems().size(); i++) {
                 PuzzleItem piece = layout.getItems().get(i);
-                // An index of 0 marks a circle piece and 1 a polygon piece, and the same rule is
+                // A shape type of 0 marks a circle piece and 1 a polygon piece, and the same rule is
                 // used throughout this class.
-                if (piece.getIndex() == 0) {
+                if (piece.getShapeType() == 0) {
                     y = scale * CameraApplication.getInstance().dp2px(piece.getCircle().getCenterY() - piece.getCircle().getRadius());
                     x = scale * CameraApplication.getInstance().dp2px(piece.getCircle().getCenterX() - piece.getCircle().getRadius());
                     canvas.drawBitmap(maskBitmaps.get(i), x, y, paint);
-                } else if (piece.getIndex() == 1) {
-                    canvas.drawBitmap(maskBitmaps.get(i), CameraApplication.getInstance().dp2px(layout.getItems().get(i).getWidth() * scale), CameraApplication.getInstance().dp2px(layout.getItems().get(i).getHeight() * scale), paint);
+                } else if (piece.getShapeType() == 1) {
+                    canvas.drawBitmap(maskBitmaps.get(i), CameraApplication.getInstance().dp2px(layout.getItems().get(i).getStartX() * scale), CameraApplication.getInstance().dp2px(layout.getItems().get(i).getStartY() * scale), paint);
                 }
             }
         } catch (Exception e) {
@@ -161,7 +161,7 @@ public class PipView extends View {
     private boolean hitTest(int i, float x, float y) {
         boolean hit = false;
         PuzzleItem pieceGroup = layout.getItems().get(i);
-        if (pieceGroup.getIndex() == 0) {
+        if (pieceGroup.getShapeType() == 0) {
             int distance;
             int dx = (int) Math.abs(CameraApplication.getInstance().dp2px(pieceGroup.getCircle().getCenterX()) * scale - x);
             int dy = (int) Math.abs(CameraApplication.getInstance().dp2px(pieceGroup.getCircle().getCenterY()) * scale - y);
@@ -171,7 +171,7 @@ public class PipView extends View {
             if (distance <= CameraApplication.getInstance().dp2px(pieceGroup.getCircle().getRadius()) * scale) {
                 hit = true;
             }
-        } else if (pieceGroup.getIndex() == 1) {
+        } else if (pieceGroup.getShapeType() == 1) {
             hit = pathContains(piecePaths[i], x, y);
         }
         return hit;
@@ -225,22 +225,22 @@ public class PipView extends View {
             selected[i] = false;
             pieceOffsets[i][0] = 0;
             pieceOffsets[i][1] = 0;
-            Bitmap maskBitmap = scaleBitmap(BitmapFactory.decodeResource(this.getContext().getResources(), ResourceLoader.getDrawableId(pieceGroups.getItems().get(i).getImagePath())), scale);
+            Bitmap maskBitmap = scaleBitmap(BitmapFactory.decodeResource(this.getContext().getResources(), ResourceLoader.getDrawableId(pieceGroups.getItems().get(i).getMask())), scale);
             maskBitmaps.add(maskBitmap);
             PuzzleItem pieceGroup = pieceGroups.getItems().get(i);
-            if (pieceGroup.getIndex() == 0) {
+            if (pieceGroup.getShapeType() == 0) {
                 // A circle piece's crop is the scaled diameter square; for example, radius 50 dp
                 // at scale 0.5 gives a 50 dp square.
                 Bitmap pieceBitmap = ResourceLoader.scaleBitmap(photo, pieceWidth(pieceGroup), pieceHeight(pieceGroup));
                 pieceBitmaps.add(pieceBitmap);
-            } else if (pieceGroup.getIndex() == 1) {
+            } else if (pieceGroup.getShapeType() == 1) {
                 FloatPoint boundsSize = boundsSize(pieceGroups.getItems().get(i).getPolygon().getPoints());
                 Bitmap pieceBitmap = ResourceLoader.scaleBitmap(photo, (int) (scale * CameraApplication.getInstance().dp2px((int) boundsSize.getX())),
                         (int) (scale * CameraApplication.getInstance().dp2px((int) boundsSize.getY())));
                 pieceBitmaps.add(pieceBitmap);
             }
             // Only polygon pieces get a path; the entries for circle pieces stay null.
-            if (pieceGroups.getItems().get(i).getIndex() == 1) {
+            if (pieceGroups.getItems().get(i).getShapeType() == 1) {
                 piecePaths[i] = new Path();
                 for (int j = 0; j < pieceGroups.getItems().get(i).getPolygon().getPoints().size(); j++) {
                     if (j == 0) {
@@ -292,9 +292,9 @@ public class PipView extends View {
         for (int i = 0; i < layout.getItems().size(); i++) {
             canvas.save();
             PuzzleItem pieceGroup = layout.getItems().get(i);
-            if (pieceGroup.getIndex() == 0) {
+            if (pieceGroup.getShapeType() == 0) {
                 drawCirclePiece(canvas, paint, i, pieceGroup);
-            } else if (pieceGroup.getIndex() == 1) {
+            } else if (pieceGroup.getShapeType() == 1) {
                 drawPolygonPiece(canvas, paint, i);
             }
             canvas.restore();
@@ -334,7 +334,7 @@ public class PipView extends View {
      */
     public int pieceWidth(PuzzleItem pieceGroup) {
         int size = 0;
-        if (pieceGroup.getIndex() == 0) {
+        if (pieceGroup.getShapeType() == 0) {
             // For radius 40 dp at scale 1.5, the size is dp2px(120).
             size = CameraApplication.getInstance().dp2px(pieceGroup.getCircle().getRadius() * scale * 2);
         }
@@ -397,7 +397,7 @@ public class PipView extends View {
      */
     public int pieceHeight(PuzzleItem pieceGroup) {
         int size = 0;
-        if (pieceGroup.getIndex() == 0) {
+        if (pieceGroup.getShapeType() == 0) {
             //即直径
             size = CameraApplication.getInstance().dp2px(pieceGroup.getCircle().getRadius() * scale * 2);
         }
@@ -461,7 +461,7 @@ public class PipView extends View {
                         pieceOffsets[i][0] += event.getRawX() - getX() - touchDownX;
                         pieceOffsets[i][1] += event.getRawY() - getY() - touchDownY;
                         //如果是圆形
-                        if (pieceGroup.getIndex() == 0) {
+                        if (pieceGroup.getShapeType() == 0) {
                             // Offsets are clamped between zero and minus the amount the bitmap is
                             // larger than the piece, so the photo always covers the piece; a 300
                             // px bitmap over a 200 px piece allows offsets from -100 to 0.
@@ -477,7 +477,7 @@ public class PipView extends View {
                             if (pieceOffsets[i][1] < -(bitmap.getHeight() - pieceHeight(pieceGroup))) {
                                 pieceOffsets[i][1] = -(bitmap.getHeight() - pieceHeight(pieceGroup));
                             }
-                        } else if (pieceGroup.getIndex() == 1) {
+                        } else if (pieceGroup.getShapeType() == 1) {
                             if (pieceOffsets[i][0] > 0) {
                                 pieceOffsets[i][0] = 0;
                             }

@@ -28,13 +28,13 @@ public class ResourceLoaderTest {
     public void fieldsMapToTheHoldersTheViewsRead() {
         PuzzleData square = ResourceLoader.loadPuzzleTemplate(context, "photoinphoto/style/pip0");
         assertEquals("pip_frame_0", square.getBackgroundPath());
-        assertEquals(0, square.getMode());
-        assertEquals(0, square.getPadding());
+        assertEquals(0, square.getType());
+        assertEquals(0, square.getStyleType());
         PuzzleItem piece = square.getItems().get(0);
-        assertEquals(1, piece.getIndex());
-        assertEquals(80, piece.getWidth());
-        assertEquals(80, piece.getHeight());
-        assertEquals("pip_mask_0", piece.getImagePath());
+        assertEquals(1, piece.getShapeType());
+        assertEquals(80, piece.getStartX());
+        assertEquals(80, piece.getStartY());
+        assertEquals("pip_mask_0", piece.getMask());
         FloatPoint corner = piece.getPolygon().getPoints().get(2);
         assertEquals(4, piece.getPolygon().getPoints().size());
         assertEquals(320f, corner.getX(), 0f);
@@ -42,14 +42,14 @@ public class ResourceLoaderTest {
 
         PuzzleItem round = ResourceLoader.loadPuzzleTemplate(context, "photoinphoto/style/pip1").getItems().get(0);
         RgbColor circle = round.getCircle();
-        assertEquals(0, round.getIndex());
+        assertEquals(0, round.getShapeType());
         assertEquals(120, circle.getRadius());
         assertEquals(200, circle.getCenterX());
         assertEquals(200, circle.getCenterY());
 
         PuzzleData wide = ResourceLoader.loadPuzzleTemplate(context, "puzzles/one/puzzle1");
-        assertEquals(300, wide.getRows());
-        assertEquals(200, wide.getColumns());
+        assertEquals(300, wide.getWidth());
+        assertEquals(200, wide.getHeight());
 
         StringPair listed = ResourceLoader.loadPuzzlePhotos(context, "puzzles/model/two/puzzle").get(1);
         assertEquals("puzzles/two/puzzle1", listed.getFirst());

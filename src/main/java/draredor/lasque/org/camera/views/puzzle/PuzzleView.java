@@ -34,7 +34,7 @@ import draredor.lasque.org.camera.views.puzzle.entity.RgbColor;
 
 /**
  * Custom view that lays user photos into puzzle template slots and lets each photo be dragged
- * inside its slot. Two rendering paths exist: when the template padding is 0, sizes come straight
+ * inside its slot. Two rendering paths exist: when the template style type is 0, sizes come straight
  * from dp via toPixels and pieceBitmaps is used; otherwise every template value is multiplied by
  * scale and scaledPieces, masks, stickers, frame and background are used. Each path's bitmap list
  * must be filled before the first draw or touch.
@@ -101,7 +101,7 @@ public class PuzzleView extends View {
     }
 
     /**
-     * Entry point for the padding-0 path. An empty or null photo list is ignored and the previous
+     * Entry point for the style-0 path. An empty or null photo list is ignored and the previous
      * template stays in place. A null template makes loadPieces fall back to a built-in one.
      */
     public void updateTemplate(final ArrayList<Bitmap> bitmaps, final PuzzleData template) {
@@ -119,7 +119,7 @@ public class PuzzleView extends View {
      * conversion, so a 99.7 dp span is treated as 99 dp. Requires a non-empty point list.
      */
     private float spanWidth(List<FloatPoint> pointList) {
-        if (template.getPadding() == 0) {
+        if (template.getStyleType() == 0) {
             return toPixels((int) (maxPointX(pointList) - minPointX(pointList)));
         } else {
             return scale * CameraApplication.getInstance().dp2px(
@@ -132,7 +132,7 @@ public class PuzzleView extends View {
      * requirement.
      */
     private float spanHeight(List<FloatPoint> pointList) {
-        if (template.getPadding() == 0) {
+        if (template.getStyleType() == 0) {
             return toPixels((int) (maxPointY(pointList) - minPointY(pointList)));
         } else {
             return scale * CameraApplication.getInstance().dp2px(
@@ -165,24 +165,24 @@ public class PuzzleView extends View {
     }
 
     /**
-     * Padding-0 rendering. Each piece is drawn inside its own save/restore so that one piece's
-     * clip never limits the next. In mode 1 the background is drawn after the pieces and therefore
-     * covers them; onDraw draws it first in mode 0.
+     * Style-0 rendering. Each piece is drawn inside its own save/restore so that one piece's
+     * clip never limits the next. In type 1 the background is drawn after the pieces and therefore
+     * covers them; onDraw draws it first in type 0.
      */
     private void drawPiecesAndText(final Canvas canvas, final Paint paint) {
         for (int i = 0; i < template.getItems().size(); i++) {
             canvas.save();
 
             final PuzzleItem puzzleItem = template.getItems().get(i);
-            if (puzzleItem.getIndex() == 0) {
+            if (puzzleItem.getShapeType() == 0) {
                 drawCirclePiece(canvas, paint, i, puzzleItem);
-            } else if (puzzleItem.getIndex() == 1) {
+            } else if (puzzleItem.getShapeType() == 1) {
                 drawPolygonPiece(canvas, paint, i);
             }
             canvas.restore();
         }
 
-        if (template.getMode() == 1) {
+        if (template.getType() == 1) {
             drawTemplateBackground(canvas, paint);
         }
     }
@@ -198,9 +198,9 @@ public class PuzzleView extends View {
             canvas.save();
 
             final PuzzleItem puzzleItem = template.getItems().get(i);
-            if (puzzleItem.getIndex() == 0) {
+            if (puzzleItem.getShapeType() == 0) {
                 drawCirclePiece(canvas, paint, i, puzzleItem);
-            } else if (puzzleItem.getIndex() == 1) {
+            } else if (puzzleItem.getShapeType() == 1) {
                 drawPolygonPiece(canvas, paint, i);
             }
             canvas.restore();
@@ -233,7 +233,7 @@ public class PuzzleView extends View {
                     // For circles, the colour channels hold geometry: red is the radius, green the
                     // centre x and blue the centre y. green - red and blue - red give the left and
                     // top edges of the circle's bounding square.
-                    if (puzzleItem.getIndex() == 0) {
+                    if (puzzleItem.getShapeType() == 0) {
                         float startY = scale * CameraApplication.getInstance().dp2px(
                                 puzzleItem.getCircle().getCenterY()
                                         - puzzleItem.getCircle().getRadius());
@@ -244,16 +244,16 @@ public class PuzzleView extends View {
 
                         canvas.drawBitmap(maskBitmaps.get(i), startX, startY,
                                 paint);
-                    } else if (puzzleItem.getIndex() == 1) {
-                        // Polygon masks are positioned at (zIndex, rotation), each scaled then
+                    } else if (puzzleItem.getShapeType() == 1) {
+                        // Polygon masks are positioned at (decorationX, decorationY), each scaled then
                         // converted from dp.
                         canvas.drawBitmap(
                                 maskBitmaps.get(i),
 
                                 CameraApplication.getInstance().dp2px(
-                                        template.getItems().get(i).getZIndex() * scale),
+                                        template.getItems().get(i).getDecorationX() * scale),
 
-                                CameraApplication.getInstance().dp2px(template.getItems().get(i).getRotation() * scale),
+                                CameraApplication.getInstance().dp2px(template.getItems().get(i).getDecorationY() * scale),
                                 paint);
                     }
                 }
@@ -275,7 +275,7 @@ public class PuzzleView extends View {
                 if (stickerBitmaps.size() > i && stickerBitmaps.get(i) != null) {
 
                     final PuzzleItem puzzleItem = template.getItems().get(i);
-                    if (puzzleItem.getIndex() == 0) {
+                    if (puzzleItem.getShapeType() == 0) {
                         float startY = scale * CameraApplication.getInstance().dp2px(
                                 puzzleItem.getCircle().getCenterY()
                                         - puzzleItem.getCircle().getRadius());
@@ -285,27 +285,27 @@ public class PuzzleView extends View {
                                         - puzzleItem.getCircle().getRadius());
                         canvas.drawBitmap(stickerBitmaps.get(i), startX, startY,
                                 paint);
-                    } else if (puzzleItem.getIndex() == 1) {
+                    } else if (puzzleItem.getShapeType() == 1) {
 
-                        // A polygon sticker with no positive width or height falls back to the
-                        // (zIndex, rotation) position used by masks. Otherwise width and height
-                        // are used as its x and y.
-                        if (puzzleItem.getWidth() <= 0
-                                && puzzleItem.getHeight() <= 0) {
+                        // A polygon sticker with no positive startX or startY falls back to the
+                        // (decorationX, decorationY) position used by masks. Otherwise startX and
+                        // startY are used as its x and y.
+                        if (puzzleItem.getStartX() <= 0
+                                && puzzleItem.getStartY() <= 0) {
                             canvas.drawBitmap(
                                     stickerBitmaps.get(i),
                                     CameraApplication.getInstance().dp2px(
-                                            puzzleItem.getZIndex() * scale),
+                                            puzzleItem.getDecorationX() * scale),
                                     CameraApplication.getInstance().dp2px(
-                                            puzzleItem.getRotation()
+                                            puzzleItem.getDecorationY()
                                                     * scale), paint);
                         } else {
                             canvas.drawBitmap(
                                     stickerBitmaps.get(i),
                                     CameraApplication.getInstance().dp2px(
-                                            puzzleItem.getWidth() * scale),
+                                            puzzleItem.getStartX() * scale),
                                     CameraApplication.getInstance().dp2px(
-                                            puzzleItem.getHeight() * scale),
+                                            puzzleItem.getStartY() * scale),
                                     paint);
                         }
                     }
@@ -345,8 +345,8 @@ public class PuzzleView extends View {
                     Bitmap bitmap = scaleBitmap(BitmapFactory.decodeResource(getContext().getResources(), resId), scale);
 
                     canvas.drawBitmap(bitmap,
-                            CameraApplication.getInstance().dp2px(item.getWidth() * scale),
-                            CameraApplication.getInstance().dp2px(item.getHeight() * scale), paint);
+                            CameraApplication.getInstance().dp2px(item.getStartX() * scale),
+                            CameraApplication.getInstance().dp2px(item.getStartY() * scale), paint);
                 }
             }
         } catch (Exception e) {
@@ -413,7 +413,7 @@ public class PuzzleView extends View {
     }
 
     /**
-     * Builds the padding-0 state for the current template: view size, per-piece drag offsets,
+     * Builds the style-0 state for the current template: view size, per-piece drag offsets,
      * selection flags, scaled photos and polygon paths. The template must have at least as many
      * items as photos, because items are read by photo index.
      */
@@ -424,10 +424,9 @@ public class PuzzleView extends View {
                     "three/puzzle15");
         }
 
-        // templateWidth is taken from getRows and templateHeight from getColumns. These two values
-        // drive the view's aspect ratio.
-        this.templateWidth = this.template.getRows();
-        this.templateHeight = this.template.getColumns();
+        // The template's width and height drive the view's aspect ratio.
+        this.templateWidth = this.template.getWidth();
+        this.templateHeight = this.template.getHeight();
 
         this.viewWidth = (int) toPixels(this.templateWidth);
         this.viewHeight = (int) toPixels(this.templateHeight);
@@ -466,11 +465,11 @@ public class PuzzleView extends View {
 
             // Circle photos are scaled to the circle's diameter square. Polygon photos are scaled
             // to the polygon's bounding box.
-            if (this.template.getItems().get(i).getIndex() == 0) {
+            if (this.template.getItems().get(i).getShapeType() == 0) {
                 this.pieceBitmaps.add(i,
                         ResourceLoader.scaleBitmap(bitmaps.get(i), pieceWidth(this.template.getItems().get(i)),
                                 pieceHeight(this.template.getItems().get(i))));
-            } else if (this.template.getItems().get(i).getIndex() == 1) {
+            } else if (this.template.getItems().get(i).getShapeType() == 1) {
                 FloatPoint floatPoint = computeSpan(this.template.getItems().get(i).getPoints().getPointList());
                 this.pieceBitmaps.add(i, ResourceLoader.scaleBitmap(bitmaps.get(i),
                         toPixels((int) floatPoint.getX()),
@@ -479,7 +478,7 @@ public class PuzzleView extends View {
 
             // The polygon path is built in view pixels and later used both as a clip and for hit
             // testing. Points are truncated to whole dp before conversion.
-            if (this.template.getItems().get(i).getIndex() == 1) {
+            if (this.template.getItems().get(i).getShapeType() == 1) {
                 this.piecePaths[i] = new Path();
                 for (int j = 0; j < this.template.getItems().get(i).getPoints().getPointList().size(); j++) {
                     FloatPoint floatPoint = this.template.getItems().get(i).getPoints().getPointList().get(j);
@@ -516,7 +515,7 @@ public class PuzzleView extends View {
             this.pieceOffsets[i][0] = 0;
             this.pieceOffsets[i][1] = 0;
 
-            int maskResId = ResourceLoader.getDrawableId(template.getItems().get(i).getImagePath());
+            int maskResId = ResourceLoader.getDrawableId(template.getItems().get(i).getMask());
             if (maskResId != 0) {
                 Bitmap bitmap = scaleBitmap(BitmapFactory.decodeResource(getContext().getResources(), maskResId), scale);
                 this.maskBitmaps.add(bitmap);
@@ -524,7 +523,7 @@ public class PuzzleView extends View {
                 this.maskBitmaps.add(null);
             }
 
-            int stickerResId = ResourceLoader.getDrawableId(template.getItems().get(i).getName());
+            int stickerResId = ResourceLoader.getDrawableId(template.getItems().get(i).getDecoration());
             if (stickerResId != 0) {
                 Bitmap bitmap = scaleBitmap(BitmapFactory.decodeResource(getContext().getResources(), stickerResId),
                         scale);
@@ -539,10 +538,10 @@ public class PuzzleView extends View {
             } else {
                 originalBitmap = bitmaps.get(i);
             }
-            if (template.getItems().get(i).getIndex() == 0) {
+            if (template.getItems().get(i).getShapeType() == 0) {
                 this.scaledPieces.add(ResourceLoader.scaleBitmap(originalBitmap,
                         pieceWidth(template.getItems().get(i)), pieceHeight(template.getItems().get(i))));
-            } else if (template.getItems().get(i).getIndex() == 1) {
+            } else if (template.getItems().get(i).getShapeType() == 1) {
                 FloatPoint fp = computeSpan(template.getItems().get(i).getPoints().getPointList());
                 this.scaledPieces.add(ResourceLoader.scaleBitmap(originalBitmap,
                         (int) (scale * CameraApplication.getInstance().dp2px((int) fp.getX())),
@@ -552,7 +551,7 @@ public class PuzzleView extends View {
 
             // The path scales each point before truncating and converting from dp.
             // drawPolygonPiece clips with it and hitTestPiece tests against it.
-            if (template.getItems().get(i).getIndex() == 1) {
+            if (template.getItems().get(i).getShapeType() == 1) {
                 this.piecePaths[i] = new Path();
                 for (int j = 0; j < template.getItems().get(i).getPoints().getPointList().size(); j++) {
                     FloatPoint pt = template.getItems().get(i).getPoints().getPointList().get(j);
@@ -582,7 +581,7 @@ public class PuzzleView extends View {
         final Bitmap bitmap;
         float top;
         float left;
-        if (template.getPadding() == 0) {
+        if (template.getStyleType() == 0) {
             bitmap = this.pieceBitmaps.get(index);
             top = toPixels(puzzleItem.getCircle().getCenterY()
                     - puzzleItem.getCircle().getRadius());
@@ -650,7 +649,7 @@ public class PuzzleView extends View {
         canvas.clipPath(this.piecePaths[index]);
         canvas.drawColor(Color.GRAY);
 
-        if (template.getPadding() == 0) {
+        if (template.getStyleType() == 0) {
             if (this.pieceSelected[index]) {
                 final Bitmap bitmap = this.pieceBitmaps.get(index);
                 final float diffX = toPixels((int) minPointX(this.template.getItems().get(index)
@@ -717,13 +716,13 @@ public class PuzzleView extends View {
      * drop fractions.
      */
     private void shrinkPiece(PuzzleItem item) {
-        if (item.getIndex() == 0) {
+        if (item.getShapeType() == 0) {
             RgbColor circle = new RgbColor();
             circle.setRadius((int) (item.getCircle().getRadius() * (1.0f - this.shrinkRatio)));
             circle.setCenterX((int) (item.getCircle().getCenterX() * (1.0f - this.shrinkRatio)));
             circle.setCenterY((int) (item.getCircle().getCenterY() * (1.0f - this.shrinkRatio)));
             item.setCircle(circle);
-        } else if (item.getIndex() == 1) {
+        } else if (item.getShapeType() == 1) {
             for (int i = 0; i < item.getPoints().getPointList().size(); i++) {
                 FloatPoint floatPoint = item.getPoints().getPointList().get(i);
                 floatPoint.setX(floatPoint.getX()
@@ -778,7 +777,7 @@ public class PuzzleView extends View {
     }
 
     /**
-     * The padding value selects the rendering path. A template must be set before the first draw,
+     * The style type selects the rendering path. A template must be set before the first draw,
      * because template is dereferenced without a null check.
      */
     @Override
@@ -789,8 +788,8 @@ public class PuzzleView extends View {
         paint.setAntiAlias(true);
 
         // Mode 0 draws the background first so that the pieces appear on top of it.
-        if (template.getPadding() == 0) {
-            if (template.getMode() == 0) {
+        if (template.getStyleType() == 0) {
+            if (template.getType() == 0) {
                 drawTemplateBackground(canvas, paint);
             }
 
@@ -829,14 +828,14 @@ public class PuzzleView extends View {
      */
     public int pieceWidth(PuzzleItem piece) {
 
-        if (template.getPadding() == 0) {
-            if (piece.getIndex() == 0) {
+        if (template.getStyleType() == 0) {
+            if (piece.getShapeType() == 0) {
                 return toPixels(piece.getCircle().getRadius() * 2);
             }
             return 0;
         } else {
 
-            if (piece.getIndex() == 0) {
+            if (piece.getShapeType() == 0) {
                 return CameraApplication.getInstance().dp2px(piece.getCircle().getRadius() * scale * 2);
             } else {
                 return 0;
@@ -845,13 +844,13 @@ public class PuzzleView extends View {
     }
 
     public int pieceHeight(PuzzleItem piece) {
-        if (template.getPadding() == 0) {
-            if (piece.getIndex() == 0) {
+        if (template.getStyleType() == 0) {
+            if (piece.getShapeType() == 0) {
                 return toPixels(piece.getCircle().getRadius() * 2);
             }
             return 0;
         } else {
-            if (piece.getIndex() == 0) {
+            if (piece.getShapeType() == 0) {
                 return CameraApplication.getInstance().dp2px(piece.getCircle().getRadius() * scale * 2);
             } else {
                 return 0;
@@ -878,8 +877,8 @@ public class PuzzleView extends View {
 
     private boolean hitTestPiece(int i, float x, float y) {
         PuzzleItem item = this.template.getItems().get(i);
-        if (template.getPadding() == 0) {
-            if (item.getIndex() == 0) {
+        if (template.getStyleType() == 0) {
+            if (item.getShapeType() == 0) {
                 // Distance from the touch to the circle centre, with each axis truncated to int
                 // before the square root.
                 int diffX = (int) Math.abs(toPixels(item.getCircle().getCenterX()) - x);
@@ -888,13 +887,13 @@ public class PuzzleView extends View {
                 if (distance <= toPixels(item.getCircle().getRadius())) {
                     return true;
                 }
-            } else if (item.getIndex() == 1) {
+            } else if (item.getShapeType() == 1) {
                 if (pathContains(this.piecePaths[i], x, y)) { // 点在多边形内
                     return true;
                 }
             }
         } else {
-            if (item.getIndex() == 0) {
+            if (item.getShapeType() == 0) {
                 int diffX = (int) Math.abs(
                         CameraApplication.getInstance().dp2px(item.getCircle().getCenterX()) * scale - x);
                 int diffY = (int) Math.abs(
@@ -904,7 +903,7 @@ public class PuzzleView extends View {
                 if (distance <= CameraApplication.getInstance().dp2px(item.getCircle().getRadius() * scale)) {
                     return true;
                 }
-            } else if (item.getIndex() == 1 && pathContains(this.piecePaths[i], x, y)) {
+            } else if (item.getShapeType() == 1 && pathContains(this.piecePaths[i], x, y)) {
                 return true;
             }
         }
@@ -918,9 +917,9 @@ public class PuzzleView extends View {
                 for (int i = 0; i < this.pieceSelected.length; i++) {
                     this.pieceSelected[i] = false;
                 }
-                if (template.getPadding() == 0) {
+                if (template.getStyleType() == 0) {
                     // Records where the finger went down relative to the view, so that MOVE can
-                    // produce a delta from 0. The padding-0 path assumes the view sits at the
+                    // produce a delta from 0. The style-0 path assumes the view sits at the
                     // centring offset and a fixed 100 dp from the top of the screen.
                     this.touchOffsetX = event.getRawX() - toPixels(this.offsetX);
                     this.touchOffsetY = event.getRawY() - toPixels(100);
@@ -937,7 +936,7 @@ public class PuzzleView extends View {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                if (template.getPadding() == 0) {
+                if (template.getStyleType() == 0) {
                     this.dragX = event.getRawX() - toPixels(this.offsetX)
                             - this.touchOffsetX;
                     this.dragY = event.getRawY() - toPixels(100)
@@ -954,7 +953,7 @@ public class PuzzleView extends View {
 
             case MotionEvent.ACTION_UP:
 
-                if (template.getPadding() == 0) {
+                if (template.getStyleType() == 0) {
                     for (int i = 0; i < this.pieceBitmaps.size(); i++) {
                         final Bitmap bitmap = this.pieceBitmaps.get(i);
                         final PuzzleItem item = this.template.getItems().get(i);
@@ -967,7 +966,7 @@ public class PuzzleView extends View {
                             // The offset is clamped to the range -(bitmap size - slot size) to 0,
                             // so the photo always covers its slot. Example: a 300 px photo in a
                             // 200 px slot can shift between -100 and 0.
-                            if (item.getIndex() == 0) {
+                            if (item.getShapeType() == 0) {
                                 if (this.pieceOffsets[i][0] > 0) {
                                     this.pieceOffsets[i][0] = 0;
                                 }
@@ -984,7 +983,7 @@ public class PuzzleView extends View {
                                     this.pieceOffsets[i][1] = -(bitmap
                                             .getHeight() - pieceHeight(item));
                                 }
-                            } else if (item.getIndex() == 1) {
+                            } else if (item.getShapeType() == 1) {
                                 if (this.pieceOffsets[i][0] > 0) {
                                     this.pieceOffsets[i][0] = 0;
                                 }
@@ -1029,7 +1028,7 @@ public class PuzzleView extends View {
                             this.pieceOffsets[i][1] += event.getRawY() - getY()
                                     - this.touchOffsetY;
 
-                            if (item.getIndex() == 0) {
+                            if (item.getShapeType() == 0) {
                                 if (this.pieceOffsets[i][0] > 0) {
                                     this.pieceOffsets[i][0] = 0;
                                 }
@@ -1046,7 +1045,7 @@ public class PuzzleView extends View {
                                     this.pieceOffsets[i][1] = -(bitmap
                                             .getHeight() - pieceHeight(item));
                                 }
-                            } else if (item.getIndex() == 1) {
+                            } else if (item.getShapeType() == 1) {
                                 if (this.pieceOffsets[i][0] > 0) {
                                     this.pieceOffsets[i][0] = 0;
                                 }
@@ -1214,7 +1213,7 @@ public class PuzzleView extends View {
     public void setupTemplate(ArrayList<Bitmap> bitmaps, PuzzleData template) {
         // A template with neither a background nor a frame has nothing to size the view by, so
         // the current one stays in place.
-        if (ResourceLoader.getDrawableId(template.getBackgroundPath()) == 0 && ResourceLoader.getDrawableId(template.getName()) == 0) {
+        if (ResourceLoader.getDrawableId(template.getBackgroundPath()) == 0 && ResourceLoader.getDrawableId(template.getDecoration()) == 0) {
             return;
         }
         this.viewWidth = CameraApplication.getInstance().getScreenWidth() - CameraApplication.getInstance().dp2px(50.0f);
@@ -1284,7 +1283,7 @@ public class PuzzleView extends View {
                 this.viewHeight = (int) (backgroundBitmap.getHeight() * scale);
             }
 
-            resourceId = ResourceLoader.getDrawableId(template.getName());
+            resourceId = ResourceLoader.getDrawableId(template.getDecoration());
             if (resourceId != 0) {
 
                 frameBitmap = BitmapFactory.decodeResource(getContext().getResources(), resourceId);
@@ -1300,7 +1299,7 @@ public class PuzzleView extends View {
         } else {
 
             // Without a background, the frame image sets the scale and height.
-            resourceId = ResourceLoader.getDrawableId(template.getName());
+            resourceId = ResourceLoader.getDrawableId(template.getDecoration());
             if (resourceId != 0) {
                 frameBitmap = BitmapFactory.decodeResource(getContext().getResources(), resourceId);
 

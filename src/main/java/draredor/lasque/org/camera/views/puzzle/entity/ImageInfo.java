@@ -1,13 +1,12 @@
 package draredor.lasque.org.camera.views.puzzle.entity;
 
 /**
- * A decoration image of a template: the drawable name in path, its left in width and its top in
- * height (as the loader maps "startX" and "startY").
+ * A decoration image of a template: the drawable name in path and its left and top.
  */
 public class ImageInfo {
     private String path;
-    private int width;
-    private int height;
+    private int startX;
+    private int startY;
 
     public String getPath() {
         return path;
@@ -17,19 +16,19 @@ public class ImageInfo {
         this.path = path;
     }
 
-    public int getWidth() {
-        return width;
+    public int getStartX() {
+        return startX;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setStartX(int startX) {
+        this.startX = startX;
     }
 
-    public int getHeight() {
-        return height;
+    public int getStartY() {
+        return startY;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setStartY(int startY) {
+        this.startY = startY;
     }
 }

@@ -3,18 +3,17 @@ package draredor.lasque.org.camera.views.puzzle.entity;
 import java.util.ArrayList;
 
 /**
- * A puzzle or picture-in-picture template as the loaders read it: the template's width in rows,
- * its height in columns, its style type in padding, its decoration drawable in name. title can
- * be set but not read back.
+ * A puzzle or picture-in-picture template as the loaders read it. title can be set but not read
+ * back.
  */
 public class PuzzleData {
     private String title;
-    private String name;
-    private int rows;
-    private int columns;
+    private String decoration;
+    private int width;
+    private int height;
     private String backgroundPath;
-    private int padding;
-    private int mode;
+    private int styleType;
+    private int type;
     private ArrayList<ImageInfo> images;
     private ArrayList<PieceData> pieces;
     private ArrayList<PuzzleItem> items;
@@ -23,28 +22,28 @@ public class PuzzleData {
         this.title = title;
     }
 
-    public String getName() {
-        return name;
+    public String getDecoration() {
+        return decoration;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDecoration(String decoration) {
+        this.decoration = decoration;
     }
 
-    public int getRows() {
-        return rows;
+    public int getWidth() {
+        return width;
     }
 
-    public void setRows(int rows) {
-        this.rows = rows;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public int getColumns() {
-        return columns;
+    public int getHeight() {
+        return height;
     }
 
-    public void setColumns(int columns) {
-        this.columns = columns;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public String getBackgroundPath() {
@@ -55,20 +54,20 @@ public class PuzzleData {
         this.backgroundPath = backgroundPath;
     }
 
-    public int getPadding() {
-        return padding;
+    public int getStyleType() {
+        return styleType;
     }
 
-    public void setPadding(int padding) {
-        this.padding = padding;
+    public void setStyleType(int styleType) {
+        this.styleType = styleType;
     }
 
-    public int getMode() {
-        return mode;
+    public int getType() {
+        return type;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public ArrayList<ImageInfo> getImages() {

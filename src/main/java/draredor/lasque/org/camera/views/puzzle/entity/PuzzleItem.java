@@ -1,76 +1,76 @@
 package draredor.lasque.org.camera.views.puzzle.entity;
 
 /**
- * One piece of a template. index is the shape type (0 circle, 1 polygon); width and height hold
- * the piece's left and top, zIndex and rotation the left and top of its decoration, imagePath
- * its mask drawable and name its decoration drawable. A circle's geometry is in circle, a
- * polygon's outline in points (also given as getPolygon).
+ * One piece of a template. shapeType is 0 for a circle, 1 for a polygon; startX and startY are
+ * the piece's left and top, decorationX and decorationY those of its decoration drawable, mask
+ * its mask drawable. A circle's geometry is in circle, a polygon's outline in points (also given
+ * as getPolygon).
  */
 public class PuzzleItem {
-    private int index;
-    private int width;
-    private int height;
-    private String imagePath;
-    private String name;
-    private int zIndex;
-    private int rotation;
+    private int shapeType;
+    private int startX;
+    private int startY;
+    private String mask;
+    private String decoration;
+    private int decorationX;
+    private int decorationY;
     private RgbColor circle;
     private PointList points;
 
-    public int getIndex() {
-        return index;
+    public int getShapeType() {
+        return shapeType;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setShapeType(int shapeType) {
+        this.shapeType = shapeType;
     }
 
-    public int getWidth() {
-        return width;
+    public int getStartX() {
+        return startX;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setStartX(int startX) {
+        this.startX = startX;
     }
 
-    public int getHeight() {
-        return height;
+    public int getStartY() {
+        return startY;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setStartY(int startY) {
+        this.startY = startY;
     }
 
-    public String getImagePath() {
-        return imagePath;
+    public String getMask() {
+        return mask;
     }
 
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
+    public void setMask(String mask) {
+        this.mask = mask;
     }
 
-    public String getName() {
-        return name;
+    public String getDecoration() {
+        return decoration;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDecoration(String decoration) {
+        this.decoration = decoration;
     }
 
-    public int getZIndex() {
-        return zIndex;
+    public int getDecorationX() {
+        return decorationX;
     }
 
-    public void setZIndex(int zIndex) {
-        this.zIndex = zIndex;
+    public void setDecorationX(int decorationX) {
+        this.decorationX = decorationX;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getDecorationY() {
+        return decorationY;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setDecorationY(int decorationY) {
+        this.decorationY = decorationY;
     }
 
     public RgbColor getCircle() {
