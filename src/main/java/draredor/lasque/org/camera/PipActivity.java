@@ -181,7 +181,7 @@ public class PipActivity extends Activity {
 
         public void bindHolder(StyleViewHolder holder, int position) {
             final ResourceInfo info = styles.get(position);
-            int resId = ResourceLoader.getDrawableId(info.getTitle());
+            int resId = ResourceLoader.getDrawableId(info.getPreview());
             if (resId != 0) {
                 holder.preview.setImageResource(resId);
             } else {
@@ -191,10 +191,10 @@ public class PipActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     // Clicking the style that is already selected does nothing. The default style
-                    // is treated as index 0.
-                    if (info.getIndex() != selectedStyle) {
-                        selectedStyle = info.getIndex();
-                        PuzzleData puzzleData = ResourceLoader.loadPuzzleTemplate(PipActivity.this, info.getSummary());
+                    // is treated as id 0.
+                    if (info.getId() != selectedStyle) {
+                        selectedStyle = info.getId();
+                        PuzzleData puzzleData = ResourceLoader.loadPuzzleTemplate(PipActivity.this, info.getStyle());
                         if(puzzleData != null && pipView != null && photo != null) {
                             pipView.setLayoutImage(photo, puzzleData);
                             pipView.requestLayout();

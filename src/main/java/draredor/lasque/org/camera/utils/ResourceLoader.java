@@ -294,16 +294,16 @@ public class ResourceLoader {
                 res = new ResourceInfo();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 if(jsonObject.has("id")){
-                    res.setIndex(jsonObject.getInt("id"));
+                    res.setId(jsonObject.getInt("id"));
                 }
                 if(jsonObject.has("type")){
-                    res.setCount(jsonObject.getInt("type"));
+                    res.setType(jsonObject.getInt("type"));
                 }
                 if(jsonObject.has("preview")){
-                    res.setTitle(jsonObject.getString("preview"));
+                    res.setPreview(jsonObject.getString("preview"));
                 }
                 if(jsonObject.has("style")){
-                    res.setSummary(jsonObject.getString("style"));
+                    res.setStyle(jsonObject.getString("style"));
                 }
                 resourceInfos.add(res);
             }

@@ -56,9 +56,9 @@ public class ResourceLoaderTest {
         assertEquals("puzzle_thumb_2_1", listed.getSecond());
 
         ResourceInfo style = ResourceLoader.loadPuzzleItems("photoinphoto/pip").get(1);
-        assertEquals(1, style.getIndex());
-        assertEquals("pip_thumb_1", style.getTitle());
-        assertEquals("photoinphoto/style/pip1", style.getSummary());
+        assertEquals(1, style.getId());
+        assertEquals("pip_thumb_1", style.getPreview());
+        assertEquals("photoinphoto/style/pip1", style.getStyle());
     }
 
     @Test

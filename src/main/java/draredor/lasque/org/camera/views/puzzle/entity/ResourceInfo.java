@@ -1,40 +1,40 @@
 package draredor.lasque.org.camera.views.puzzle.entity;
 
 /**
- * A style entry of a list: id in index, type in count, preview drawable in title and the style's
- * template asset in summary. count can be set but not read back.
+ * A style entry of a list: its id, type, preview drawable and the style's template asset. type
+ * can be set but not read back.
  */
 public class ResourceInfo {
-    private int index;
-    private int count;
-    private String title;
-    private String summary;
+    private int id;
+    private int type;
+    private String preview;
+    private String style;
 
-    public int getIndex() {
-        return index;
+    public int getId() {
+        return id;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPreview() {
+        return preview;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPreview(String preview) {
+        this.preview = preview;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getStyle() {
+        return style;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setStyle(String style) {
+        this.style = style;
     }
 }
